@@ -1,0 +1,32 @@
+package pl.mimedex.ibokmobile.api.dto.invoice_dto;
+
+import java.util.List;
+
+import pl.mimedex.ibokmobile.model.invoice.InvoiceItemListModel;
+
+public class InvoiceListDto {
+    private List<InvoiceItemListModel> invoice;
+
+    /**
+     * The argument is kept as given, with no copy and no null check.
+     */
+    public InvoiceListDto(List<InvoiceItemListModel> InvoiceModels) {
+        this.invoice = InvoiceModels;
+    }
+
+    public List<InvoiceItemListModel> getInvoice() {
+        return invoice;
+    }
+
+    public void setInvoice(List<InvoiceItemListModel> InvoiceModels) {
+        this.invoice = InvoiceModels;
+    }
+
+    @Override
+    public String toString() {
+        // An empty list prints as invoice=[] and a null list prints as invoice=null.
+        return "InvoiceListDto{" +
+                "invoice=" + invoice +
+                '}';
+    }
+}

@@ -1,0 +1,30 @@
+package pl.mimedex.ibokmobile.api.dto.readout_dto;
+
+import java.util.List;
+
+import pl.mimedex.ibokmobile.model.readout.PointModel;
+
+public class PointDto {
+    private List<PointModel> pointModels;
+
+    /**
+     * The list is not copied, so later edits by the caller are visible through the getter.
+     */
+    public PointDto(List<PointModel> pointModels) {
+        this.pointModels = pointModels;
+    }
+
+    /**
+     * The getter is named getPointModelsList while the setter is setPointModels, so name-based
+     * mapping sees two different properties.
+     */
+    public List<PointModel> getPointModelsList() {
+        return pointModels;
+    }
+
+    public void setPointModels(List<PointModel> pointModels) {
+        this.pointModels = pointModels;
+    }
+
+
+}

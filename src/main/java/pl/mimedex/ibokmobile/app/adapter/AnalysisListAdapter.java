@@ -1,0 +1,143 @@
+package pl.mimedex.ibokmobile.app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import pl.mimedex.ibokmobile.R;
+
+/**
+ * Shows chart values as rows, each paired with the month at the same index in dataRange; filtering
+ * narrows the shown list.
+ */
+public class AnalysisListAdapter extends RecyclerView.Adapter<AnalysisListAdapter.MyViewHolder> implements Filterable {
+	private ArrayList<String> chartDataArrayList;
+	private ArrayList<String> filteredChartDataList;
+	private AnalysisDataItemClickListener analysisDataItemClickListener;
+	private HashMap<String, Object> dataForItem;
+	private String[] dataRange;
+
+	protected Context context;
+
+	public AnalysisListAdapter(Context context, ArrayList<String> chartDataArrayList, AnalysisDataItemClickListener analysisDataItemClickListener, HashMap<String, Object> dataForItem) {
+		this.context = context;
+		this.chartDataArrayList = chartDataArrayList;
+		this.filteredChartDataList = chartDataArrayList;
+		this.analysisDataItemClickListener = analysisDataItemClickListener;
+		this.dataForItem = dataForItem;
+		// Requires a String[] under "dataRange"; a missing key leaves it null and binding then
+		// fails on its length.
+		this.dataRange = (String[]) dataForItem.get("dataRange");
+	}
+
+	@Override
+	public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+		View itemView = LayoutInflater.from(viewGroup.getContext())
+							.inflate(R.layout.simple_analysis_data_item, viewGroup, false);
+		final MyViewHolder myViewHolder = new MyViewHolder(itemView);
+
+		itemView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Reads from the filtered list, so the item matches what is on screen; the
+				// position is the adapter position, not the index in the full list.
+				analysisDataItemClickListener.onItemClick(filteredChartDataList.get(myViewHolder.getAdapterPosition()),
+															myViewHolder.getAdapterPosition());
+			}
+		});
+
+		return myViewHolder;
+	}
+
+	@Override
+	public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
+		String valueNamePrefix = "wartość: ";
+		// A "valueName" entry replaces the default label prefix.
+		if (this.dataForItem.containsKey("valueName")) valueNamePrefix = this.dataForItem.get("valueName") + ": ";
+		myViewHolder.tvRange.setText(valueNamePrefix);
+		myViewHolder.tvValue.setText(String.valueOf(this.filteredChartDataList.get(i)));
+		// The year is shown only when a unit is given; otherwise both unit and year fields are
+		// filled from other values.
+		if (this.dataForItem.containsKey("unit")) {
+			myViewHolder.tvUnitValue.setText(String.valueOf(this.dataForItem.get("unit")));
+			myViewHolder.tvYearValue.setText(String.valueOf(this.dataForItem.get("year")));
+		} else {
+			myViewHolder.tvUnitValue.setText(String.valueOf(this.dataForItem.get("")));
+			myViewHolder.tvYearValue.setText("");
+		}
+
+		// Months are looked up by the filtered index, so after filtering the month may not belong
+		// to the shown value, and dataRange must be at least as long as the list.
+		if (this.dataRange.length > 0) {
+			myViewHolder.tvRangeText.setText("za miesiąc: ");
+			myViewHolder.tvMonthValue.setText(this.dataRange[i]);
+			myViewHolder.tvYearText.setText("rok: ");
+		} else {
+			myViewHolder.tvRangeText.setText("");
+			myViewHolder.tvMonthValue.setText("");
+			myViewHolder.tvYearText.setText("");
+		}
+	}
+
+	@Override
+	public int getItemCount() {
+		return this.filteredChartDataList.size();
+	}
+
+	@Override
+	public Filter getFilter() {
+		return new Filter() {
+			@Override
+			public FilterResults performFiltering(CharSequence constraint) {
+				// Matching is case-sensitive substring search; an empty constraint restores the
+				// full list.
+				String charString = constraint.toString();
+				if (charString.isEmpty()) {
+					filteredChartDataList = chartDataArrayList;
+				} else {
+					ArrayList<String> filteredList = new ArrayList<>();
+					for (String chartData : chartDataArrayList) {
+						if (String.valueOf(chartData).contains(charString)) filteredList.add(chartData);
+					}
+					filteredChartDataList = filteredList;
+				}
+
+				FilterResults filterResults = new FilterResults();
+				filterResults.values = filteredChartDataList;
+				return filterResults;
+			}
+
+			@Override
+			protected void publishResults(CharSequence constraint, FilterResults results) {
+				// The list is also assigned in performFiltering, off the main thread; this
+				// assignment repeats it on the main thread before the refresh.
+				filteredChartDataList = (ArrayList<String>) results.values;
+				notifyDataSetChanged();
+			}
+		};
+	}
+
+	static class MyViewHolder extends RecyclerView.ViewHolder {
+		private TextView tvRange, tvValue, tvUnitValue, tvRangeText, tvMonthValue, tvYearText, tvYearValue;
+
+		MyViewHolder(View view) {
+			super(view);
+			tvRange = view.findViewById(R.id.tvValueText);
+			tvValue = view.findViewById(R.id.tvValue);
+			tvUnitValue = view.findViewById(R.id.tvUnitValue);
+			tvRangeText = view.findViewById(R.id.tvRangeText);
+			tvMonthValue = view.findViewById(R.id.tvMonthValue);
+			tvYearText = view.findViewById(R.id.tvYearText);
+			tvYearValue = view.findViewById(R.id.tvYearValue);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package pl.mimedex.ibokmobile.util;
+
+public interface TimerUtilsInterface {
+    void onTimeChanged(String time);
+
+    void onFinish();
+}

@@ -1,0 +1,7 @@
+package pl.mimedex.ibokmobile.util;
+
+public interface UtilListener {
+    interface ContentActivityAction {
+        void callNavigationDrawer(boolean canNavigate);
+    }
+}

@@ -1,0 +1,85 @@
+package pl.welrilin.p24lib.bank;
+
+import java.util.Map;
+
+import pl.welrilin.p24lib.util.P24Keys;
+
+/**
+ * Konfiguracja dla pojedyńczego banku
+ */
+
+public class BankConfig {
+    private String bankId;
+    private String param1;
+    private String param2;
+    private String param3;
+    private String param4;
+    private String param5;
+    private int param6 = 1;
+    private boolean flag7;
+    private boolean flag8;
+
+
+    public BankConfig(String bankId) {
+        this.bankId = bankId;
+    }
+
+    public String getParam4(){
+        return param4;
+    }
+
+    public void loadParams(Map<String, String> params) {
+        param1 = params.get(P24Keys.BANK_PARAM_1.toString());
+        param2 = params.get(P24Keys.BANK_PARAM_2.toString());
+        param3 = params.get(P24Keys.BANK_PARAM_3.toString());
+        param4 = params.get(P24Keys.BANK_PARAM_4.toString());
+        param5 = params.get(P24Keys.BANK_PARAM_5.toString());
+        flag7 = Boolean.parseBoolean(params.get(P24Keys.BANK_PARAM_7.toString()));
+        flag8 = Boolean.parseBoolean(params.get(P24Keys.BANK_PARAM_8.toString()));
+        try {
+            param6 = Integer.parseInt(params.get(P24Keys.BANK_PARAM_6.toString()));
+        } catch (Exception ignored) {
+        }
+    }
+
+    public String getParam5(){
+        return param5;
+    }
+
+    public int getParam6(){
+        return param6;
+    }
+
+    public String getBankId() {
+        return bankId;
+    }
+
+    public String getParam1() {
+        return param1;
+    }
+
+    public String getParam2() {
+        return param2;
+    }
+
+    public String getParam3() {
+        return param3;
+    }
+
+    public boolean isFlag7() {
+        return flag7;
+    }
+
+    public boolean isFlag8() {
+        return flag8;
+    }
+
+    public boolean isIncomplete() {
+        if (bankId == null || bankId.equals(""))
+            return true;
+        else if (param1 == null || param1.equals(""))
+            return true;
+        else return (param2 == null || param2.equals("")) && (param3 == null || param3.equals(""));
+    }
+
+}
