@@ -78,9 +78,9 @@ public class ManagedConfigurationActivity extends BaseActivity implements Connec
         if (App.isApprovedRegulations()) {
             checkVersionAndApiAccess();
         } else {
-            // Regulations are fetched from a fixed address before any user server is known; the
-            // reply arrives as an ActivityDto.
-            connector.getMethod().getApplicationRegulations("https://services.example/actservices/");
+            // Regulations are fetched from a fixed address (the setting ibok.regulations_url points runs and
+            // tests elsewhere) before any user server is known; the reply arrives as an ActivityDto.
+            connector.getMethod().getApplicationRegulations(System.getProperty("ibok.regulations_url", "https://services.example/actservices/"));
         }
     }
 

@@ -302,7 +302,7 @@ public class BmPaymentActivity extends BaseActivity implements Connector.OnConne
       }
     });
     // Counts down for 7000 ms; onFinish then leaves the screen.
-    returnTimer.startTimer(7000);
+    returnTimer.startTimer(7000L);
   }
 
   @Override

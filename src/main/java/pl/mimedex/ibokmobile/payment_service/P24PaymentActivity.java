@@ -220,9 +220,9 @@ public class P24PaymentActivity extends BaseActivity implements  Connector.OnCon
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final AlertDialog alertDialog;
 
-        builder.setMessage("Płatności Online są w tej chwili niedostępne. Proszę spróbować ponownie później.")
+        builder.setMessage(message)
                 .setCancelable(false)
-                .setTitle("System Płatności Online")
+                .setTitle(title)
                  .setPositiveButton(R.string.dialog_ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, final int id) {

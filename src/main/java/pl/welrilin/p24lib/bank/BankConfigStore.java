@@ -18,10 +18,9 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import pl.welrilin.p24lib.bank.bridge.CredentialsStorage;
 import pl.welrilin.p24lib.config.ConfigParser;
 import pl.welrilin.p24lib.config.DefaultConfigSource;
-import pl.welrilin.p24lib.tools.Logger;
+import pl.welrilin.p24lib.support.Logger;
 import pl.welrilin.p24lib.settings.PaymentSettingsActivity;
 import pl.welrilin.p24lib.settings.SdkSettings;
 import pl.welrilin.p24lib.util.P24Keys;
@@ -235,7 +234,7 @@ public class BankConfigStore {
 
     private void installBankFiles() {
         for (String configName : listBankNames()) {
-            CredentialsStorage.clear(configName, context);
+            pl.welrilin.p24lib.webform.BankConfigStore.deleteBankConfig(configName, context);
         }
     }
 

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
-import pl.welrilin.p24lib.bank.autofill.AutoFillHelper;
-import pl.welrilin.p24lib.bank.autofill.AutoFillListener;
-import pl.welrilin.p24lib.bank.bridge.JsBridge;
 import pl.welrilin.p24lib.tools.NetworkUtils;
 import pl.welrilin.p24lib.settings.SdkSettings;
+import pl.welrilin.p24lib.sms.AutoFillHelper;
+import pl.welrilin.p24lib.sms.AutoFillListener;
 import pl.welrilin.p24lib.util.P24Keys;
+import pl.welrilin.p24lib.webform.JsBridge;
 
 /**
  * Wstrzykuje skrypty i style banku do WebView.
@@ -161,7 +161,7 @@ public class BankWebHandler implements WebViewController, BankWebInterface {
     @Override
     public void setJsCallback(JsCallback callback) {
         if (bridge != null)
-            bridge.setCallback(callback);
+            bridge.setListener(callback);
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import pl.welrilin.p24lib.tools.Logger;
+import pl.welrilin.p24lib.support.Logger;
 
 public class BankWebRegistry {
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import pl.welrilin.p24lib.web.P24BaseActivity;
+import pl.welrilin.p24lib.base.P24BaseActivity;
 import pl.welrilin.p24lib.web.PageLoadListener;
 import pl.welrilin.p24lib.texts.Strings;
 import pl.welrilin.p24lib.util.P24Keys;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import pl.welrilin.p24lib.base.P24BaseActivity;
-import pl.welrilin.p24lib.strings.Strings;
+import pl.welrilin.p24lib.texts.Strings;
 import pl.welrilin.p24lib.support.Dialogs;
 
 /**

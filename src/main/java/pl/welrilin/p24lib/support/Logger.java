@@ -20,6 +20,12 @@ public class Logger {
     public static void logError(String tag, Throwable throwable) {
     }
 
+    public static void log(String tag, String message) {
+    }
+
+    public static void logError(String tag, String message, Throwable throwable) {
+    }
+
     public static void logThrowable(Throwable throwable) {
         // The message text is used as the tag, so the throwable must not be null.
         logError(throwable.getLocalizedMessage(), throwable);

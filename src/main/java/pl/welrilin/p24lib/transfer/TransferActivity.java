@@ -94,6 +94,13 @@ public class TransferActivity extends P24BaseActivity implements BanksSetupCallb
 		return intent;
 	}
 
+	/**
+	 * Result of a payment returned by this activity with RESULT_OK.
+	 */
+	public static TransferResult parseResult(Intent data) {
+		return (TransferResult) data.getSerializableExtra(EXTRA_RESULT);
+	}
+
 	@Override
 	protected boolean shouldGoToBankList() {
 		return true;

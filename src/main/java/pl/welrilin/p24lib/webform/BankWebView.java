@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.webkit.WebSettings;
 
-import pl.welrilin.p24lib.bank.BankListRequest;
-import pl.welrilin.p24lib.bank.BankRepository;
+import pl.welrilin.p24lib.bank.BankConfigStore;
+import pl.welrilin.p24lib.bank.ConfigId;
+import pl.welrilin.p24lib.config.banks.BanksSetupCallback;
 import pl.welrilin.p24lib.util.ProgressDialogHelper;
 import pl.welrilin.p24lib.web.BaseWebView;
 import pl.welrilin.p24lib.web.WebViewTracker;
@@ -17,10 +18,10 @@ public class BankWebView extends BaseWebView implements PageLoadedBridge.FormsLo
     private PageSetupTask loadTask;
     private boolean formsLoaded;
     private BanksSetupCallback listener;
-    private BankListRequest bank;
+    private ConfigId bank;
     private ProgressDialogHelper progressDialog;
 
-    public BankWebView(Activity activity, BanksSetupCallback listener, BankListRequest bankName) {
+    public BankWebView(Activity activity, BanksSetupCallback listener, ConfigId bankName) {
         super(activity);
         this.activity = activity;
         this.listener = listener;
@@ -84,7 +85,7 @@ public class BankWebView extends BaseWebView implements PageLoadedBridge.FormsLo
 
         @Override
         protected Void doInBackground(Void[] params) {
-            BankRepository.getInstance(activity.getApplicationContext())
+            BankConfigStore.setup2(activity.getApplicationContext())
                     .refreshBanks(bank);
             return null;
         }

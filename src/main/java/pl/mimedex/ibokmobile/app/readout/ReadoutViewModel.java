@@ -1,0 +1,6 @@
+package pl.mimedex.ibokmobile.app.readout;
+
+import androidx.lifecycle.ViewModel;
+
+public class ReadoutViewModel extends ViewModel {
+}

@@ -1,0 +1,5 @@
+package pl.welrilin.p24lib.config.banks;
+
+public interface BanksSetupCallback {
+    void onBanksSetupCompleted();
+}

@@ -1,0 +1,25 @@
+package pl.welrilin.p24lib.settings;
+
+import pl.welrilin.p24lib.bank.ConfigId;
+
+public class ExtraFeaturesConfig {
+
+    private static String remoteConfigUrl;
+    private static ConfigId featureConfigId;
+
+    public static String getRemoteConfigUrl() {
+        return remoteConfigUrl;
+    }
+
+    public static void setRemoteConfigUrl(String url) {
+        remoteConfigUrl = url;
+    }
+
+    public static ConfigId getFeatureConfigId() {
+        return featureConfigId;
+    }
+
+    public static void setFeatureConfigId(ConfigId configId) {
+        featureConfigId = configId;
+    }
+}

@@ -1,0 +1,27 @@
+package pl.welrilin.p24lib.transfer.passage;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PassageCart implements Serializable {
+
+    private final List<PassageItem> items = new ArrayList<>();
+
+    public PassageCart add(PassageItem item) {
+        items.add(item);
+        return this;
+    }
+
+    public List<PassageItem> getItems() {
+        return items;
+    }
+
+    public int getSummaryPrice() {
+        int sum = 0;
+        for (PassageItem item : items) {
+            sum += item.getPrice() * item.getQuantity();
+        }
+        return sum;
+    }
+}

@@ -1,0 +1,82 @@
+package pl.mimedex.ibokmobile;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+
+/**
+ * Starts the app as a phone would: the launcher activity of the manifest under Robolectric, with the
+ * host doing the rest. Each screen it reaches is saved to target/screens and printed with its texts.
+ * Optional user input: -Dlaunch.input="click:idName,type:idName=text,..." (each done once its view shows).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+    @Test
+    public void launch() throws Exception {
+        Deque<String> input = new ArrayDeque<>();
+        String given = System.getProperty("launch.input", "");
+        if (!given.isEmpty()) input.addAll(Arrays.asList(given.split(",")));
+        long seconds = Long.getLong("launch.seconds", 15);
+        Host host = new Host();
+        host.launch();
+        String shown = "";
+        int screen = 0;
+        long changed = System.currentTimeMillis(), end = changed + seconds * 1000;
+        while (System.currentTimeMillis() < end) {
+            host.step(100);
+            Thread.sleep(20);
+            Activity top = host.top();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+            String now = top.getClass().getSimpleName() + (root == top.getWindow().getDecorView() ? "" : " (dialog)") + " " + Host.texts(root);
+            if (!now.equals(shown)) {
+                shown = now;
+                changed = System.currentTimeMillis();
+                screen++;
+                System.out.println("SCREEN " + screen + ": " + now);
+                save(root, screen + "-" + top.getClass().getSimpleName());
+            } else if (!input.isEmpty() && System.currentTimeMillis() - changed > 500 && act(top, input.peek())) {
+                System.out.println("INPUT " + input.pop());
+            }
+        }
+    }
+
+    private static boolean act(Activity activity, String step) {
+        String[] parts = step.split(":", 2);
+        String[] target = parts[1].split("=", 2);
+        int id = activity.getResources().getIdentifier(target[0], "id", activity.getPackageName());
+        View view = id == 0 ? null : activity.findViewById(id);
+        if (view == null || !view.isShown()) return false;
+        if (parts[0].equals("type")) ((TextView) view).setText(target[1]);
+        else view.performClick();
+        return true;
+    }
+
+    private static void save(View root, String name) throws Exception {
+        if (root.getWidth() == 0) return;
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
