@@ -19,9 +19,11 @@ import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
 
+import stubs.portal.PortalServer;
+
 /**
  * Starts the app as a phone would: the launcher activity of the manifest under Robolectric, with the
- * host doing the rest. Each screen it reaches is saved to target/screens and printed with its texts.
+ * host doing the rest, and the portal stand-in (stubs/portal) on 127.0.0.1 (-Dportal.port, default 8089). Each screen it reaches is saved to target/screens and printed with its texts.
  * Optional user input: -Dlaunch.input="click:idName,type:idName=text,..." (each done once its view shows).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,10 @@ public class AppLauncher {
         String given = System.getProperty("launch.input", "");
         if (!given.isEmpty()) input.addAll(Arrays.asList(given.split(",")));
         long seconds = Long.getLong("launch.seconds", 15);
+        PortalServer portal = PortalServer.start(Integer.getInteger("portal.port", 8089));
+        System.setProperty("ibok.regulations_url", portal.url());
+        System.out.println("Portal stand-in at " + portal.url());
+        for (File old : new File("target/screens").listFiles() == null ? new File[0] : new File("target/screens").listFiles()) old.delete();
         Host host = new Host();
         host.launch();
         String shown = "";
@@ -56,6 +62,7 @@ public class AppLauncher {
                 System.out.println("INPUT " + input.pop());
             }
         }
+        portal.stop();
     }
 
     private static boolean act(Activity activity, String step) {
