@@ -41,6 +41,11 @@ public class StartTest {
     }
 
     private WelcomeScreenActivity acceptRegulations() throws Exception {
+        return acceptRegulations(host);
+    }
+
+    /** Fresh install: from the launcher through the app regulations to the welcome slider. */
+    static WelcomeScreenActivity acceptRegulations(Host host) throws Exception {
         assertTrue(host.launch() instanceof SplashScreenActivity);
         AppRegulationsActivity regulations = host.untilTop(AppRegulationsActivity.class, 10000);
         Button accept = regulations.findViewById(R.id.btnApproved);

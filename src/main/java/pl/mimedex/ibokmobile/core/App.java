@@ -160,6 +160,7 @@ public class App extends Application {
         SharedPreferences.Editor editor = instance.getSharedPreferences(SESSION, MODE_PRIVATE).edit();
         editor.putString(SERVER_URL, url);
         editor.apply();
+        USER_SERVER_URL = url;
     }
 
     /**
@@ -267,9 +268,9 @@ public class App extends Application {
      * Compares a version string from the server with R.string.app_version. Any listed punctuation
      * makes it false at once. Dots and letters split the parts, so "2.1b3" becomes 2, 1, 3. It is
      * true when the installed major is higher than the latest one, or when every latest part
-     * equals the installed one. It is also true when any later installed part is higher. For
-     * example, latest "1.2" with installed "1.3" gives true, and latest "1.4" with installed "1.3"
-     * gives false.
+     * equals the installed one. Otherwise the first part that differs decides. For example,
+     * latest "1.2" with installed "1.3" gives true, and latest "2.0" with installed "1.3.0" gives
+     * false.
      */
     public static boolean checkLatestVersion(String latestVersion) {
         String regex = "(.*)[!@#$%^&*`\\[\\](),?\"{}|<>](.*)";
@@ -291,12 +292,14 @@ public class App extends Application {
         if (checkVersionsCompatibility(latestVersions, actualVersions))
             return true;
 
-        for (int i = 1; i < latestVersions.length; i++) {
+        for (int i = 0; i < latestVersions.length; i++) {
             if (actualVersions.length < i + 1)
                 return false;
 
             if (Integer.parseInt(actualVersions[i]) > Integer.parseInt(latestVersions[i]))
                 return true;
+            if (Integer.parseInt(actualVersions[i]) < Integer.parseInt(latestVersions[i]))
+                return false;
         }
 
         return false;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 
@@ -109,17 +110,16 @@ public class Theme extends AppCompatActivity {
      */
     public static boolean setTheme(EnumThemeSet enumTheme) {
         try {
-            // These are int resource ids, not colour strings; the getThemeXxx readers call
-            // Color.parseColor on whatever is stored.
-            App.saveToSharedPreferences(EnumThemeSet.Default.getKey() + "_background", enumTheme.getBackground(), false, "pl.mimedex.ebokmobile.app.THEME");
-            App.saveToSharedPreferences(EnumThemeSet.Default.getKey() + "_texttitle", enumTheme.getTextTitle(), false, "pl.mimedex.ebokmobile.app.THEME");
-            App.saveToSharedPreferences(EnumThemeSet.Default.getKey() + "_text", enumTheme.getText(), false, "pl.mimedex.ebokmobile.app.THEME");
-            App.saveToSharedPreferences(EnumThemeSet.Default.getKey() + "_text2", enumTheme.getText2(), false, "pl.mimedex.ebokmobile.app.THEME");
-            App.saveToSharedPreferences(EnumThemeSet.Default.getKey() + "_textonwhite", enumTheme.getTextOnWhite(), false, "pl.mimedex.ebokmobile.app.THEME");
-            App.saveToSharedPreferences(EnumThemeSet.Default.getKey() + "_main", enumTheme.getMain(), false, "pl.mimedex.ebokmobile.app.THEME");
-            App.saveToSharedPreferences(EnumThemeSet.Default.getKey() + "_color", enumTheme.getColor(), false, "pl.mimedex.ebokmobile.app.THEME");
-            App.saveToSharedPreferences(EnumThemeSet.Default.getKey() + "_color2", enumTheme.getColor2(), false, "pl.mimedex.ebokmobile.app.THEME");
-            App.saveToSharedPreferences(EnumThemeSet.Default.getKey() + "_colorsigninbutton", enumTheme.getColorSignInButton(), false, "pl.mimedex.ebokmobile.app.THEME");
+            // Stored as colour strings, since the getThemeXxx readers call Color.parseColor on them.
+            App.saveToSharedPreferences(EnumThemeSet.Default.getKey() + "_background", colour(enumTheme.getBackground()), false, "pl.mimedex.ebokmobile.app.THEME");
+            App.saveToSharedPreferences(EnumThemeSet.Default.getKey() + "_texttitle", colour(enumTheme.getTextTitle()), false, "pl.mimedex.ebokmobile.app.THEME");
+            App.saveToSharedPreferences(EnumThemeSet.Default.getKey() + "_text", colour(enumTheme.getText()), false, "pl.mimedex.ebokmobile.app.THEME");
+            App.saveToSharedPreferences(EnumThemeSet.Default.getKey() + "_text2", colour(enumTheme.getText2()), false, "pl.mimedex.ebokmobile.app.THEME");
+            App.saveToSharedPreferences(EnumThemeSet.Default.getKey() + "_textonwhite", colour(enumTheme.getTextOnWhite()), false, "pl.mimedex.ebokmobile.app.THEME");
+            App.saveToSharedPreferences(EnumThemeSet.Default.getKey() + "_main", colour(enumTheme.getMain()), false, "pl.mimedex.ebokmobile.app.THEME");
+            App.saveToSharedPreferences(EnumThemeSet.Default.getKey() + "_color", colour(enumTheme.getColor()), false, "pl.mimedex.ebokmobile.app.THEME");
+            App.saveToSharedPreferences(EnumThemeSet.Default.getKey() + "_color2", colour(enumTheme.getColor2()), false, "pl.mimedex.ebokmobile.app.THEME");
+            App.saveToSharedPreferences(EnumThemeSet.Default.getKey() + "_colorsigninbutton", colour(enumTheme.getColorSignInButton()), false, "pl.mimedex.ebokmobile.app.THEME");
             App.saveToSharedPreferences(EnumThemeSet.Default.getKey() + "_logosigninwhite", enumTheme.isLogoSignInWhite(), false, "pl.mimedex.ebokmobile.app.THEME");
             App.saveToSharedPreferences("theme_set", enumTheme.getName(), false, "pl.mimedex.ebokmobile.app.THEME");
             App.saveToSharedPreferences("background_image", enumTheme.getBackgroundImage(), false, "pl.mimedex.ebokmobile.app.THEME");
@@ -127,6 +127,10 @@ public class Theme extends AppCompatActivity {
         } catch (Exception ex) {
             return false;
         }
+    }
+
+    private static String colour(int colorId) {
+        return String.format("#%08X", ContextCompat.getColor(App.getInstance(), colorId));
     }
 
     /**
