@@ -3,7 +3,6 @@ package pl.mimedex.ibokmobile.model;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-@SuppressWarnings("unused")
 public class UserInfoModel {
 
     @SerializedName("email")
@@ -13,4 +12,20 @@ public class UserInfoModel {
     @SerializedName("phone")
     @Expose
     private String phone;
+
+    @SerializedName("consent")
+    @Expose
+    private String consent;
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getConsent() {
+        return consent;
+    }
 }

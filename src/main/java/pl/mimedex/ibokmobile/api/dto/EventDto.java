@@ -8,4 +8,8 @@ public class EventDto {
     this.eventCode = eventCode;
     this.eventMsg = eventMsg;
   }
+
+  public String getEventMsg() {
+    return eventMsg;
+  }
 }

@@ -14,6 +14,9 @@ public class MessageModel {
     @SerializedName("short")
     @Expose
     private String _short;
+    @SerializedName("text")
+    @Expose
+    private String text;
 
     public String getTitle() {
         return title;
@@ -25,5 +28,9 @@ public class MessageModel {
 
     public String getShort() {
         return _short;
+    }
+
+    public String getText() {
+        return text;
     }
 }
