@@ -98,7 +98,7 @@ public class GooglePayActivity extends P24BaseActivity
     }
 
     private void showConnectionError() {
-        Dialogs.showMessageDialog(this, Strings.CONNECTION_ERROR_TITLE, Strings.CONNECTION_ERROR_MESSAGE, new DialogInterface.OnClickListener() {
+        Dialogs.showMessageDialog(this, Strings.CONNECTION_ERROR_MESSAGE, Strings.CONNECTION_ERROR_TITLE, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 GooglePayActivity.this.finish();

@@ -50,7 +50,7 @@ public class SmsPermissionHelper {
     }
 
     private void showPermissionRationale(final Activity activity) {
-        Dialogs.showThreeButtonDialog(activity, Strings.SMS_PERMISSION_TITLE, Strings.SMS_PERMISSION_MESSAGE, Strings.BUTTON_ALLOW,
+        Dialogs.showThreeButtonDialog(activity, Strings.SMS_PERMISSION_MESSAGE, Strings.SMS_PERMISSION_TITLE, Strings.BUTTON_ALLOW,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -68,7 +68,7 @@ public class FormWebViewClient extends BaseWebViewClient {
             int action = NetworkUtils.getCredentialsAction(context);
             // 0 - użytkownik jeszcze nie wybrał, czy zapamiętywać dane logowania
             if(SdkSettings.isSaveCredentialsEnabled() && action == 0) {
-                Dialogs.showThreeButtonDialog(context, Strings.SAVE_CREDENTIALS_TITLE, Strings.SAVE_CREDENTIALS_MESSAGE,
+                Dialogs.showThreeButtonDialog(context, Strings.SAVE_CREDENTIALS_MESSAGE, Strings.SAVE_CREDENTIALS_TITLE,
                         Strings.BUTTON_OK,
                         new DialogInterface.OnClickListener() {
                             @Override
