@@ -17,4 +17,11 @@ public class GooglePayResult implements Serializable {
     static GooglePayResult error(String error) {
         return new GooglePayResult(error);
     }
+
+    /**
+     * Kod błędu; null, gdy płatność została zrealizowana.
+     */
+    public String getError() {
+        return error;
+    }
 }
