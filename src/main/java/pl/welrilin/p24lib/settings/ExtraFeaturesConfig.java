@@ -11,15 +11,7 @@ public class ExtraFeaturesConfig {
         return remoteConfigUrl;
     }
 
-    public static void setRemoteConfigUrl(String url) {
-        remoteConfigUrl = url;
-    }
-
     public static ConfigId getFeatureConfigId() {
         return featureConfigId;
-    }
-
-    public static void setFeatureConfigId(ConfigId configId) {
-        featureConfigId = configId;
     }
 }

@@ -8,11 +8,6 @@ public class PassageCart implements Serializable {
 
     private final List<PassageItem> items = new ArrayList<>();
 
-    public PassageCart add(PassageItem item) {
-        items.add(item);
-        return this;
-    }
-
     public List<PassageItem> getItems() {
         return items;
     }

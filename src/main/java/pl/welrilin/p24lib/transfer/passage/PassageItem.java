@@ -4,23 +4,13 @@ import java.io.Serializable;
 
 public class PassageItem implements Serializable {
 
-    private final String name;
-    private final String description;
-    private final int quantity;
-    private final int price;
-    private final int number;
-    private final int targetAmount;
-    private final int targetPosId;
-
-    public PassageItem(String name, String description, int quantity, int price, int number, int targetAmount, int targetPosId) {
-        this.name = name;
-        this.description = description;
-        this.quantity = quantity;
-        this.price = price;
-        this.number = number;
-        this.targetAmount = targetAmount;
-        this.targetPosId = targetPosId;
-    }
+    private String name;
+    private String description;
+    private int quantity;
+    private int price;
+    private int number;
+    private int targetAmount;
+    private int targetPosId;
 
     public String getName() {
         return name;
