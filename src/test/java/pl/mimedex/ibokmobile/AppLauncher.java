@@ -19,11 +19,13 @@ import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
 
+import stubs.gateway.GatewayServer;
 import stubs.portal.PortalServer;
 
 /**
  * Starts the app as a phone would: the launcher activity of the manifest under Robolectric, with the
- * host doing the rest, and the portal stand-in (stubs/portal) on 127.0.0.1 (-Dportal.port, default 8089). Each screen it reaches is saved to target/screens and printed with its texts.
+ * host doing the rest, the portal stand-in (stubs/portal) on 127.0.0.1 (-Dportal.port, default 8089)
+ * and the payment gateway stand-in (stubs/gateway, free port, set as p24lib.gateway). Each screen it reaches is saved to target/screens and printed with its texts.
  * Optional user input: -Dlaunch.input="click:idName,type:idName=text,..." (each done once its view shows).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,9 @@ public class AppLauncher {
         PortalServer portal = PortalServer.start(Integer.getInteger("portal.port", 8089));
         System.setProperty("ibok.regulations_url", portal.url());
         System.out.println("Portal stand-in at " + portal.url());
+        GatewayServer gateway = GatewayServer.start(0);
+        System.setProperty("p24lib.gateway", gateway.url());
+        System.out.println("Payment gateway stand-in at " + gateway.url());
         for (File old : new File("target/screens").listFiles() == null ? new File[0] : new File("target/screens").listFiles()) old.delete();
         Host host = new Host();
         host.launch();
@@ -63,6 +68,7 @@ public class AppLauncher {
             }
         }
         portal.stop();
+        gateway.stop();
     }
 
     private static boolean act(Activity activity, String step) {
