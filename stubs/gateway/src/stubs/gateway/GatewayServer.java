@@ -3,10 +3,14 @@ package stubs.gateway;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
@@ -15,7 +19,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -25,13 +31,23 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Serves the bank package (ZIP of package/), the trnRequest and trnDirect payment pages, the bank pages, and returns to the transaction's return URL. */
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Serves the bank package (ZIP of package/), the trnRequest and trnDirect payment pages, the bank pages, the card registration page,
+ * and returns to the transaction's return URL; the same over TLS (a certificate made at start) with the Google Pay RPC.
+ */
 public class GatewayServer {
     private static final String HTML = "text/html; charset=utf-8";
 
     private final HttpServer http;
+    private final HttpsServer https;
+    private static KeyStore keys;
+    private static final char[] PASS = Long.toString(new SecureRandom().nextLong() & Long.MAX_VALUE, 36).toCharArray();
     private final Path dir;
     private final Map<String, Tx> txs = new HashMap<>();
+    private final Map<String, String> cards = new HashMap<>();
     private final SecureRandom rnd = new SecureRandom();
 
     private static class Tx { int amount; String back; boolean paid; }
@@ -41,7 +57,39 @@ public class GatewayServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::handle);
         http.start();
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        try {
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys(), PASS);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        https.createContext("/", this::handle);
+        https.start();
     }
+
+    /** A self-signed certificate for 127.0.0.1, made once per process with the JDK's keytool. */
+    private static synchronized KeyStore keys() throws Exception {
+        if (keys != null) return keys;
+        Path file = Files.createTempFile("gateway", ".p12");
+        Files.delete(file);
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "EC", "-alias", "gateway",
+                "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "2", "-keystore", file.toString(), "-storetype", "PKCS12",
+                "-storepass", new String(PASS), "-keypass", new String(PASS)).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        if (p.waitFor() != 0) throw new IOException("keytool failed");
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(file)) { store.load(in, PASS); }
+        Files.delete(file);
+        return keys = store;
+    }
+
+    /** The certificate the TLS side presents (for a client's trust store). */
+    public X509Certificate certificate() throws Exception { return (X509Certificate) keys().getCertificate("gateway"); }
+
+    public String httpsUrl() { return "https://127.0.0.1:" + https.getAddress().getPort(); }
 
     public static GatewayServer start(int port) throws IOException {
         return new GatewayServer(port, new File(new File("stubs/gateway/package").isDirectory() ? "stubs/gateway/package" : "package").toPath());
@@ -49,12 +97,19 @@ public class GatewayServer {
 
     public String url() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
 
-    public void stop() { http.stop(0); }
+    public void stop() { http.stop(0); https.stop(0); }
 
     /** A merchant's registration: a new unpaid transaction; returns its token. */
     public synchronized String register(int amount, String returnUrl) {
         String token = new BigInteger(80, rnd).toString(36).toUpperCase();
         txs.put(token, tx(amount, returnUrl));
+        return token;
+    }
+
+    /** A merchant's card registration: returns the token of its page /card/<token>, which ends at returnUrl. */
+    public synchronized String registerCard(String returnUrl) {
+        String token = new BigInteger(80, rnd).toString(36).toUpperCase();
+        cards.put(token, returnUrl);
         return token;
     }
 
@@ -94,6 +149,15 @@ public class GatewayServer {
                         code = 303;
                         body = new byte[0];
                     } else body = page(p.substring(12));
+                } else if (p.equals("/api/googlepay") && post && ex instanceof HttpsExchange) {
+                    type = "application/json";
+                    body = rpc(f.get("trnToken")).getBytes(StandardCharsets.UTF_8);
+                } else if (p.startsWith("/card/") && cards.containsKey(p.substring(6))) {
+                    if (post) {
+                        ex.getResponseHeaders().set("Location", cards.remove(p.substring(6)) + "?status=" + (validCard(f) ? "success" : "error"));
+                        code = 303;
+                        body = new byte[0];
+                    } else body = cardPage(p);
                 } else if (p.matches("/bank/\\w+/") && txs.containsKey(q.get("token")) && Files.isRegularFile(dir.resolve("banks" + p.substring(5, p.length() - 1)))) {
                     body = html("<h3>" + p.substring(6, p.length() - 1) + " (stand-in)</h3><form method=\"post\" action=\"/trnRequest/" + q.get("token") + "\">"
                             + "<input name=\"login\"/><input type=\"password\" name=\"password\"/><input name=\"sms\"/><button>Zatwierdź</button></form>");
@@ -110,6 +174,34 @@ public class GatewayServer {
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         if (body.length > 0) try (OutputStream o = ex.getResponseBody()) { o.write(body); }
         ex.close();
+    }
+
+    /** Google Pay RPC: a paid transaction completes (action 4), an unpaid one goes to its payment page (1), an unknown one is an error (3). */
+    private String rpc(String token) {
+        Tx t = txs.get(token);
+        if (t == null) return "{\"response\":[{\"action\":\"3\"}],\"errors\":{\"errorCode\":\"err_unknown_transaction\"}}";
+        return t.paid ? "{\"response\":[{\"action\":\"4\"}]}" : "{\"response\":[{\"action\":\"1\",\"url\":\"" + url() + "/trnRequest/" + token + "\"}]}";
+    }
+
+    private static byte[] cardPage(String path) {
+        StringBuilder months = new StringBuilder("<option value=\"\">--</option>");
+        for (int m = 1; m <= 12; m++) months.append(String.format("<option>%02d</option>", m));
+        return html("<h3>Rejestracja karty (stand-in)</h3><form method=\"post\" action=\"" + path + "\"><input name=\"cardNumber\"/>"
+                + "<select id=\"cardMM\" name=\"cardMM\">" + months + "</select><input id=\"cardYY\" name=\"cardYY\"/><input name=\"cardCVV\"/><button>Zarejestruj</button></form>");
+    }
+
+    /** Card number by the Luhn check, a month 1-12, a year not past, a CVV of 3-4 digits. */
+    private static boolean validCard(Map<String, String> f) {
+        String number = String.valueOf(f.get("cardNumber")), month = String.valueOf(f.get("cardMM")), year = String.valueOf(f.get("cardYY"));
+        if (!number.matches("\\d{12,19}") || !month.matches("\\d{1,2}") || !year.matches("\\d{4}") || !String.valueOf(f.get("cardCVV")).matches("\\d{3,4}")) return false;
+        int sum = 0;
+        for (int i = 0; i < number.length(); i++) {
+            int d = number.charAt(number.length() - 1 - i) - '0';
+            sum += i % 2 == 1 ? (d * 2 > 9 ? d * 2 - 9 : d * 2) : d;
+        }
+        int m = Integer.parseInt(month), y = Integer.parseInt(year);
+        java.time.YearMonth now = java.time.YearMonth.now();
+        return sum % 10 == 0 && m >= 1 && m <= 12 && (y > now.getYear() || y == now.getYear() && m >= now.getMonthValue());
     }
 
     private byte[] page(String id) throws IOException {
