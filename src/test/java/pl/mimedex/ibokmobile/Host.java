@@ -48,6 +48,11 @@ public class Host {
         return controller.get();
     }
 
+    /** The top activity goes to the background and comes back, as behind a system dialog (a permission question). */
+    public void pauseAndResume() {
+        stack.get(stack.size() - 1).pause().resume();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
