@@ -103,8 +103,7 @@ public class ConfigurationTest {
                 {"-abcd.pl", "Adres nie może zaczynać się od znaków specjalnych"}, {"abc!d.pl", "Adres nie może zawierać znaków specjalnych"}};
         for (String[] rule : cases) {
             verify(rule[0]);
-            host.step(100);
-            assertTrue(rule[1], Host.texts(welcome.getWindow().getDecorView()).contains(rule[1]));
+            host.until(() -> Host.texts(welcome.getWindow().getDecorView()).contains(rule[1]), 5000);
         }
         verify("http://127.0.0.1:9/");
         host.until(() -> text(R.id.tvText).equals(welcome.getString(R.string.config_verify_err_text_404)), 15000);
