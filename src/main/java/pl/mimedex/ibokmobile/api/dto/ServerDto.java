@@ -11,8 +11,8 @@ import retrofit2.Response;
 
 public class ServerDto {
   private AuthorizationModel authorizationModel;
-  private Response response;
-  private ResponseBody responseBody;
+  private transient Response response;
+  private transient ResponseBody responseBody;
   private List list;
   private String text;
   private Integer numericValue;
