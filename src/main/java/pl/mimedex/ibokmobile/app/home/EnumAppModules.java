@@ -17,11 +17,7 @@ public enum EnumAppModules {
     Maps("Maps","Mapy" , R.id.nav_gis),
     Message("Message","Wiadomości" , R.id.nav_message),
     Settings("Settings","Ustawienia" , R.id.nav_settings),
-    /**
-     * The id "Logout" differs from the constant name SignOut, so EnumAppModules.valueOf on a
-     * server id of "Logout" throws IllegalArgumentException.
-     */
-    SignOut("Logout", "Wyloguj", R.id.nav_logout);
+    Logout("Logout", "Wyloguj", R.id.nav_logout);
 
     private String id;
     private String name;

@@ -36,6 +36,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import pl.mimedex.ibokmobile.R;
+import pl.mimedex.ibokmobile.api.ErrorsCode;
 import pl.mimedex.ibokmobile.api.controller.DataProvider;
 import pl.mimedex.ibokmobile.api.dto.ErrorsDto;
 import pl.mimedex.ibokmobile.api.dto.content_dto.ModulesAvailableDto;
@@ -347,8 +348,8 @@ public class HomeFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onErrorEvent(ErrorsDto data) {
-        // Only error code -2 is handled here; other codes are ignored by this fragment.
-        if (data.getErrorCode() == -2) {
+        // Only a failed modules call is handled here; other codes are ignored by this fragment.
+        if (data.getErrorCode() == ErrorsCode.ErrGetAvailableModules.getCode()) {
             showMessageInSnackbar(getView(), "Menu niedostępne", EnumSnackbarColour.Err);
         }
 
