@@ -55,16 +55,7 @@ public class Host {
     /** One step of the host: runs what is due on the main thread, then follows starts and finishes. */
     public void step(long millis) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        Activity requester = top();
-        ShadowActivity.IntentForResult next = shadowOf(requester).getNextStartedActivityForResult();
-        for (; next != null; next = shadowOf(requester).getNextStartedActivityForResult()) {
-            if (next.intent.getComponent() == null || !next.intent.getComponent().getPackageName().equals(requester.getPackageName())) {
-                external.add(next.intent);
-                continue;
-            }
-            Activity started = start(next.intent);
-            if (next.requestCode >= 0) forResult.put(started, next.intent);
-        }
+        follow(top());
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = stack.get(i);
             if (!controller.get().isFinishing()) continue;
@@ -77,7 +68,23 @@ public class Host {
             if (i > 0 && request != null) {
                 shadowOf(stack.get(i - 1).get()).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
             }
-            if (i > 0 && wasTop) stack.get(i - 1).restart().resume();
+            if (i > 0 && wasTop) {
+                stack.get(i - 1).restart().resume();
+                follow(stack.get(i - 1).get());
+            }
+        }
+    }
+
+    /** Starts the activities the requester asked for (its own app's) and keeps the others in external. */
+    private void follow(Activity requester) throws Exception {
+        ShadowActivity.IntentForResult next = shadowOf(requester).getNextStartedActivityForResult();
+        for (; next != null; next = shadowOf(requester).getNextStartedActivityForResult()) {
+            if (next.intent.getComponent() == null || !next.intent.getComponent().getPackageName().equals(requester.getPackageName())) {
+                external.add(next.intent);
+                continue;
+            }
+            Activity started = start(next.intent);
+            if (next.requestCode >= 0) forResult.put(started, next.intent);
         }
     }
 
