@@ -35,8 +35,11 @@ import pl.mimedex.ibokmobile.app.analysis.AnalysisFragment;
 import pl.mimedex.ibokmobile.app.home.EnumHomeViewModel;
 import pl.mimedex.ibokmobile.app.home.HomeFragment;
 import pl.mimedex.ibokmobile.app.home.HomeViewModel;
+import pl.mimedex.ibokmobile.app.message.MessageFragment;
 import pl.mimedex.ibokmobile.app.readout.ReadoutFragment;
+import pl.mimedex.ibokmobile.app.readout.ReadoutListFragment;
 import pl.mimedex.ibokmobile.app.report.ReportFragment;
+import pl.mimedex.ibokmobile.app.settings.SettingsFragment;
 import pl.mimedex.ibokmobile.app.smart_gis.MapFragment;
 import pl.mimedex.ibokmobile.app.splashscreen.NetworkStateSplashScreenActivity;
 import pl.mimedex.ibokmobile.core.App;
@@ -138,6 +141,15 @@ public class ContentActivity extends BaseActivity implements Connector.OnConnect
                 break;
             case R.id.nav_gis:
                 fragment = new MapFragment();
+                break;
+            case R.id.nav_readout_list:
+                fragment = new ReadoutListFragment();
+                break;
+            case R.id.nav_message:
+                fragment = new MessageFragment();
+                break;
+            case R.id.nav_settings:
+                fragment = new SettingsFragment();
                 break;
             case R.id.nav_logout:
                 signOut();
