@@ -61,8 +61,8 @@ import stubs.portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class SignInContentTest {
 
-    private Host host = new Host();
-    private PortalServer portal;
+    Host host = new Host();
+    PortalServer portal;
 
     @Before
     public void configuredInstall() throws Exception {
@@ -106,13 +106,13 @@ public class SignInContentTest {
         return host.untilTop(next, 10000);
     }
 
-    private ContentActivity content(boolean remember) throws Exception {
+    ContentActivity content(boolean remember) throws Exception {
         ContentActivity content = signIn(start(), "Haslo123!", remember, ContentActivity.class);
         host.until(() -> tiles(content).getAdapter() != null, 10000);
         return content;
     }
 
-    private void shows(Activity activity, String text) throws Exception {
+    void shows(Activity activity, String text) throws Exception {
         host.until(() -> Host.texts(activity.getWindow().getDecorView()).contains(text), 10000);
     }
 
@@ -127,7 +127,7 @@ public class SignInContentTest {
         host.step(100);
     }
 
-    private void drawer(ContentActivity content, int item) throws Exception {
+    void drawer(ContentActivity content, int item) throws Exception {
         ((NavigationView) content.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         host.step(100);
     }
