@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,22 +50,28 @@ public class AppLauncher {
         Host host = new Host();
         host.launch();
         String shown = "";
+        boolean printed = false;
         int screen = 0;
-        long changed = System.currentTimeMillis(), end = changed + seconds * 1000;
+        long acted = 0, changed = System.currentTimeMillis(), end = changed + seconds * 1000;
         while (System.currentTimeMillis() < end) {
             host.step(100);
             Thread.sleep(20);
             Activity top = host.top();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
-            String now = top.getClass().getSimpleName() + (root == top.getWindow().getDecorView() ? "" : " (dialog)") + " " + Host.texts(root);
+            boolean inDialog = dialog != null && dialog.isShowing();
+            View root = inDialog ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+            String now = top + (inDialog ? " (dialog)" : "") + (top instanceof FragmentActivity ? ((FragmentActivity) top).getSupportFragmentManager().getFragments() : "");
             if (!now.equals(shown)) {
                 shown = now;
                 changed = System.currentTimeMillis();
+                printed = false;
+            } else if (!printed && System.currentTimeMillis() - changed > 600) {
+                printed = true;
                 screen++;
-                System.out.println("SCREEN " + screen + ": " + now);
+                System.out.println("SCREEN " + screen + ": " + top.getClass().getSimpleName() + (inDialog ? " (dialog) " : " ") + Host.texts(root));
                 save(root, screen + "-" + top.getClass().getSimpleName());
-            } else if (!input.isEmpty() && System.currentTimeMillis() - changed > 500 && act(top, input.peek())) {
+            } else if (printed && !input.isEmpty() && System.currentTimeMillis() - acted > 700 && act(top, input.peek())) {
+                acted = System.currentTimeMillis();
                 System.out.println("INPUT " + input.pop());
             }
         }

@@ -60,6 +60,7 @@ public class Host {
     /** One step of the host: runs what is due on the main thread, then follows starts and finishes. */
     public void step(long millis) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        if (stack.isEmpty()) return;
         follow(top());
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = stack.get(i);

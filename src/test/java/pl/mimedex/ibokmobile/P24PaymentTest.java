@@ -21,13 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.google.gson.JsonParser;
+import com.google.gson.Gson;
 
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
+import pl.mimedex.ibokmobile.api.controller.Connector;
+import pl.mimedex.ibokmobile.api.dto.ServerDto;
 import pl.mimedex.ibokmobile.core.App;
 import pl.mimedex.ibokmobile.payment_service.P24PaymentActivity;
 import pl.welrilin.p24lib.bank.BankConfig;
@@ -52,9 +53,10 @@ public class P24PaymentTest {
         gateway = GatewayServer.start(0);
         System.setProperty("p24lib.gateway", gateway.url());
         App.USER_SERVER_URL = portal.url();
-        // The app's own sign-in (ConnectorMethods.signInByPost) fails on JDK 17 in its Gson write of ServerDto; sign in on the portal directly.
-        HttpURLConnection login = post(portal.url() + "api/?method=login", "user=jan.kowalski&pass=Haslo123%21");
-        App.saveSid(App.SESSION, new JsonParser().parse(new InputStreamReader(login.getInputStream(), "UTF-8")).getAsJsonObject().get("sid").getAsString());
+        new Connector(RuntimeEnvironment.getApplication()).getMethod().signInByPost("jan.kowalski", "Haslo123!");
+        host.until(() -> App.getDataFromSharedPreferences(App.SESSION).contains(App.REMEMBERED_SESSION), 5000);
+        String remembered = App.getDataFromSharedPreferences(App.SESSION).getString(App.REMEMBERED_SESSION, "");
+        App.saveSid(App.SESSION, new Gson().fromJson(remembered, ServerDto.class).getAuthorizationModel().getSid());
     }
 
     private void open() throws Exception {
