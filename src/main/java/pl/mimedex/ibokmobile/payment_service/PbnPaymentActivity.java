@@ -70,6 +70,13 @@ public class PbnPaymentActivity extends BaseActivity implements Connector.OnConn
         tvResultTransaction = findViewById(R.id.tvResultTransaction);
         tvText = findViewById(R.id.tvText);
         btnReturn = findViewById(R.id.btnReturn);
+        btnReturn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (returnTimer != null) returnTimer.cancel();
+                onBackPressed();
+            }
+        });
 
         ivCheck = findViewById(R.id.ivCheck);
         ivErr = findViewById(R.id.ivErrCheck);
