@@ -167,7 +167,6 @@ public class PortalServer {
         if (p.contains("/images/")) return file("images", name);
         if (p.contains("/resources/modules/icons/")) return file("icons", name);
         if (p.contains("/docs/") && db.getAsJsonObject("documents").has(name)) return new Reply(200, HTML, "<html><body>" + str(db.getAsJsonObject("documents"), name) + "</body></html>");
-        if (p.contains("/pdf/") && stored.containsKey(name)) return new Reply(200, "application/pdf", stored.get(name));
         if (p.endsWith("/gateway")) return gateway(r);
         if (p.endsWith("index.php/") && r.s == null) return new Reply(401, TEXT, "");
         JsonObject inv = p.endsWith("index.php/") ? find(customer(r.s).getAsJsonArray("invoices"), "id", r.q.get("invoiceId")) : null;
@@ -240,9 +239,7 @@ public class PortalServer {
             case "invoicetopdf": {
                 JsonObject inv = find(invoices, "id", r.q.get("id"));
                 if (inv == null) return new Reply(404, JSON, "{}");
-                String name = token() + ".pdf";
-                stored.put(name, invoicePdf(c, inv));
-                return json(obj("result", r.base + "pdf/" + name));
+                return json(obj("result", r.base + "index.php/?module=invoice&action=pdf&invoiceId=" + str(inv, "id")));
             }
             case "readout":
                 if (post && "add".equals(r.q.get("action"))) {
@@ -531,6 +528,7 @@ public class PortalServer {
         int st = tx == null ? -1 : tx.get("status").getAsInt();
         if ("cancel".equals(action)) {
             if (st == STARTED) tx.addProperty("status", REJECT);
+            if (st == SUCCESS) return new Reply(409, TEXT, "Transakcja została opłacona");
             return new Reply(200, TEXT, st == STARTED ? "1" : "0");
         }
         if ("continue".equals(action)) return new Reply(200, HTML, st == STARTED && tx.has("invoice") ? form(r.base, tx) : "");
