@@ -5,8 +5,10 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,12 +31,14 @@ import pl.mimedex.ibokmobile.api.controller.Connector;
 import pl.mimedex.ibokmobile.api.controller.DataProvider;
 import pl.mimedex.ibokmobile.api.dto.ErrorsDto;
 import pl.mimedex.ibokmobile.api.dto.ServerDto;
+import pl.mimedex.ibokmobile.api.dto.content_dto.ContentServerDto;
 import pl.mimedex.ibokmobile.api.dto.logout_dto.LogoutDataDto;
 import pl.mimedex.ibokmobile.api.dto.online_configuration_dto.OnlineConfigurationDto;
 import pl.mimedex.ibokmobile.app.analysis.AnalysisFragment;
 import pl.mimedex.ibokmobile.app.home.EnumHomeViewModel;
 import pl.mimedex.ibokmobile.app.home.HomeFragment;
 import pl.mimedex.ibokmobile.app.home.HomeViewModel;
+import pl.mimedex.ibokmobile.app.invoice.InvoiceFragment;
 import pl.mimedex.ibokmobile.app.readout.ReadoutFragment;
 import pl.mimedex.ibokmobile.app.report.ReportFragment;
 import pl.mimedex.ibokmobile.app.smart_gis.MapFragment;
@@ -130,6 +134,9 @@ public class ContentActivity extends BaseActivity implements Connector.OnConnect
             case R.id.nav_provide_reading:
                 fragment = new ReadoutFragment();
                 break;
+            case R.id.nav_pay_invoice:
+                fragment = new InvoiceFragment();
+                break;
             case R.id.nav_analysis:
                 fragment = new AnalysisFragment();
                 break;
@@ -168,6 +175,21 @@ public class ContentActivity extends BaseActivity implements Connector.OnConnect
 
     public void setCallNavigatorDrawer(UtilListener.ContentActivityAction callNavigatorDrawer) {
         this.callNavigatorDrawer = callNavigatorDrawer;
+    }
+
+    /**
+     * The url is the server's index.php invoice download; the file goes to Downloads and a
+     * notification tells when it is saved.
+     */
+    public void downloadFile(String url, String name) {
+        Uri uri = Uri.parse(url);
+        connector.getMethod().downloadInvoiceAsync(url.substring(0, url.indexOf("index.php")), uri.getQueryParameter("module"), uri.getQueryParameter("action"),
+                uri.getQueryParameter("invoiceId"), name.replace("/", "_") + ".pdf", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "application/pdf", this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDownloadEvent(ContentServerDto dto) {
+        notificationUtil.showNotification("Pobrano fakturę", String.valueOf(dto.getDataServer().get("saved_file")), false, null);
     }
 
     private void signOut() {
