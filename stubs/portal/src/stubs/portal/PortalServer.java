@@ -381,7 +381,7 @@ public class PortalServer {
                 : LocalDate.parse(str(inv, "pd")).isBefore(LocalDate.now()) ? "invoice_unpaid_red" : "invoice_unpaid_yellow";
         return obj("id", inv.get("id"), "nd", inv.get("nd"), "nw", inv.get("nw"), "className", cls, "brutto", t[2].toPlainString(), "netto", t[0].toPlainString(),
                 "vat", t[1].toPlainString(), "pd", inv.get("pd"), "paid", dec(inv, "paid").setScale(2, RoundingMode.HALF_UP).toPlainString(), "idrec", inv.get("idrec"),
-                "transactionsId", String.join(",", started));
+                "transactionsId", started.isEmpty() ? null : String.join(",", started));
     }
 
     private static BigDecimal consumption(JsonArray rs, int i) {
