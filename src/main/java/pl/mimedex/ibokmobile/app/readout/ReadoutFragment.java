@@ -789,6 +789,6 @@ public class ReadoutFragment extends BaseFragment {
         ReadoutStatusEnum readoutStatusEnum = lastDataModel.getReadoutStatusEnum();
         tvLastReadoutStatus.setText(readoutStatusEnum.getName());
         tvLastReadoutStatus.setContentDescription(readoutStatusEnum.getName());
-        tvLastReadoutStatus.setTextColor(readoutStatusEnum.getTextColor());
+        tvLastReadoutStatus.setTextColor(getResources().getColor(readoutStatusEnum.getTextColor()));
     }
 }

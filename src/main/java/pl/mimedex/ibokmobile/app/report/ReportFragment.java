@@ -291,9 +291,8 @@ public class ReportFragment extends BaseFragment {
     public void onErrorApiEvent(ErrorsDto errorsDto) {
         progressBar.setVisibility(View.INVISIBLE);
 
-        // API error codes arrive negated, so they are compared against the negative of the enum
-        // code.
-        if (errorsDto.getErrorCode() == -ErrorsCode.ErrServerSendReporting.getCode()) {
+        // API error codes arrive as the enum's own (negative) code.
+        if (errorsDto.getErrorCode() == ErrorsCode.ErrServerSendReporting.getCode()) {
             showMessageInSnackbar(getView(), ErrorsCode.ErrServerSendReporting.getName(), EnumSnackbarColour.Err);
         }
 
