@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -59,13 +61,23 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void readoutHistoryShowsEachPointsReadouts() throws Exception {
+    public void readoutHistoryShowsEachPointsReadoutsWithOneJustSubmitted() throws Exception {
         JsonArray counters = app.portal.data().getAsJsonArray("customers").get(0).getAsJsonObject().getAsJsonArray("counters");
-        ContentActivity content = open(R.id.nav_readout_list);
+        ContentActivity content = open(R.id.nav_provide_reading);
+        app.host.until(() -> ((Spinner) content.findViewById(R.id.spCounter)).getAdapter() != null, 10000);
+        app.host.step(100);
+        content.findViewById(R.id.btnEntryAndChangeDate).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.host.step(100);
+        ((EditText) content.findViewById(R.id.etMainReading)).setText("210.500");
+        content.findViewById(R.id.btnProvideReadout).performClick();
+        app.shows(content, "Odczyt został pomyślnie przesłany i posiada status do zatwierdzenia");
+        app.drawer(content, R.id.nav_readout_list);
         app.shows(content, "ul. Lipowa 5, 00-001 Przykładowo (WM-0011234)");
-        app.shows(content, last(counters.get(0).getAsJsonObject()).get("value").getAsString());
+        app.shows(content, "210.500");
+        app.shows(content, "Odczyt klienta (aplikacja mobilna)");
         RecyclerView list = content.findViewById(R.id.rvReadoutList);
-        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(11, list.getAdapter().getItemCount());
         ((Spinner) content.findViewById(R.id.spReadoutPoint)).setSelection(1);
         app.shows(content, last(counters.get(1).getAsJsonObject()).get("value").getAsString());
         assertEquals(6, list.getAdapter().getItemCount());
