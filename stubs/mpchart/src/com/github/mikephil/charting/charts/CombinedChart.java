@@ -22,10 +22,7 @@ public class CombinedChart extends View {
 
     public static class Description {
 
-        private boolean enabled = true;
-
         public void setEnabled(boolean enabled) {
-            this.enabled = enabled;
         }
     }
 
@@ -115,7 +112,7 @@ public class CombinedChart extends View {
         float max = 0;
         for (int i = 0; i < n; i++)
             max = Math.max(max, set.getEntryForIndex(i).getY());
-        float text = paint.getTextSize(), slot = getWidth() / (float) n, base = getHeight() - 2 * text;
+        float text = paint.getTextSize(), slot = getWidth() / (float) n, base = getHeight() - 3.5f * text;
         float half = slot * data.getBarData().getBarWidth() / 2;
         for (int i = 0; i < n; i++) {
             Entry e = set.getEntryForIndex(i);
@@ -126,5 +123,7 @@ public class CombinedChart extends View {
             canvas.drawText(data.getValueFormatter().getFormattedValue(e.getY()), x, top - text / 2, paint);
             canvas.drawText(xAxis.getValueFormatter().getFormattedValue(e.getX()), x, base + 1.5f * text, paint);
         }
+        paint.setColor(set.getColor());
+        canvas.drawText("\u25A0 " + set.getLabel(), getWidth() / 2f, getHeight() - text / 2, paint);
     }
 }

@@ -9,12 +9,7 @@ public class LineDataSet {
 
     public enum Mode { CUBIC_BEZIER }
 
-    private final List<Entry> entries;
-    private final String label;
-
     public LineDataSet(List<Entry> entries, String label) {
-        this.entries = entries;
-        this.label = label;
     }
 
     public void setColor(int color) {
