@@ -120,7 +120,10 @@ public class CombinedChart extends View {
             paint.setColor(set.getColor());
             canvas.drawRect(x - half, top, x + half, base, paint);
             paint.setColor(Color.DKGRAY);
-            canvas.drawText(data.getValueFormatter().getFormattedValue(e.getY()), x, top - text / 2, paint);
+            String value = data.getValueFormatter().getFormattedValue(e.getY());
+            paint.setTextSize(Math.min(text, text * 0.95f * slot / paint.measureText(value)));
+            canvas.drawText(value, x, top - text / 2, paint);
+            paint.setTextSize(text);
             canvas.drawText(xAxis.getValueFormatter().getFormattedValue(e.getX()), x, base + 1.5f * text, paint);
         }
         paint.setColor(set.getColor());
