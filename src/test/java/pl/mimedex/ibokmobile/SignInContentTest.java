@@ -85,7 +85,7 @@ public class SignInContentTest {
     }
 
     /** What a new process starts without: the app's static server address and the bus's subscribers. */
-    private static void forgetProcess() throws Exception {
+    static void forgetProcess() throws Exception {
         App.USER_SERVER_URL = "";
         Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
         subscribers.setAccessible(true);
