@@ -22,10 +22,7 @@ public class CombinedChart extends View {
 
     public static class Description {
 
-        private boolean enabled = true;
-
         public void setEnabled(boolean enabled) {
-            this.enabled = enabled;
         }
     }
 
@@ -115,7 +112,7 @@ public class CombinedChart extends View {
         float max = 0;
         for (int i = 0; i < n; i++)
             max = Math.max(max, set.getEntryForIndex(i).getY());
-        float text = paint.getTextSize(), slot = getWidth() / (float) n, base = getHeight() - 2 * text;
+        float text = paint.getTextSize(), slot = getWidth() / (float) n, base = getHeight() - 3.5f * text;
         float half = slot * data.getBarData().getBarWidth() / 2;
         for (int i = 0; i < n; i++) {
             Entry e = set.getEntryForIndex(i);
@@ -123,8 +120,13 @@ public class CombinedChart extends View {
             paint.setColor(set.getColor());
             canvas.drawRect(x - half, top, x + half, base, paint);
             paint.setColor(Color.DKGRAY);
-            canvas.drawText(data.getValueFormatter().getFormattedValue(e.getY()), x, top - text / 2, paint);
+            String value = data.getValueFormatter().getFormattedValue(e.getY());
+            paint.setTextSize(Math.min(text, text * 0.95f * slot / paint.measureText(value)));
+            canvas.drawText(value, x, top - text / 2, paint);
+            paint.setTextSize(text);
             canvas.drawText(xAxis.getValueFormatter().getFormattedValue(e.getX()), x, base + 1.5f * text, paint);
         }
+        paint.setColor(set.getColor());
+        canvas.drawText("\u25A0 " + set.getLabel(), getWidth() / 2f, getHeight() - text / 2, paint);
     }
 }
