@@ -43,6 +43,7 @@ public class AccountScreensTest {
     @After
     public void stopPortal() {
         app.stopPortal();
+        app.host.after();
     }
 
     private ContentActivity open(int item) throws Exception {

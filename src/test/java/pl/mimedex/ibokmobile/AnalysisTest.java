@@ -23,6 +23,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,7 +48,8 @@ import stubs.portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisTest {
 
-    private final Host host = new Host();
+    @Rule
+    public final Host host = new Host();
     private final String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
     private PortalServer portal;
     private ContentActivity content;

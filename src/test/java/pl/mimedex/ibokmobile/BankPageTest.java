@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,7 +54,8 @@ public class BankPageTest {
         }
     }
 
-    private final Host host = new Host();
+    @Rule
+    public final Host host = new Host();
     private final Application app = RuntimeEnvironment.getApplication();
     private GatewayServer gateway;
     private WebView web;

@@ -17,6 +17,7 @@ import com.google.android.gms.vision.barcode.Barcode;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +38,8 @@ import stubs.portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationTest {
 
-    private final Host host = new Host();
+    @Rule
+    public final Host host = new Host();
     private PortalServer portal;
 
     @Before

@@ -15,6 +15,7 @@ import com.google.android.gms.wallet.PaymentsClient;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +44,8 @@ import stubs.gateway.GatewayServer;
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayTest {
 
-    private final Host host = new Host();
+    @Rule
+    public final Host host = new Host();
     private final List<String> registered = new ArrayList<>();
     private GatewayServer gateway;
     private SSLSocketFactory systemTls;

@@ -11,11 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import okhttp3.OkHttpClient;
+import pl.mimedex.ibokmobile.api.RetrofitClient;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,10 +30,26 @@ import java.util.function.BooleanSupplier;
  * Plays the Android host's part for runs and tests: starts the manifest's launcher activity, starts the
  * activities the app asks for, finishes the ones that finish, hands results back, and lets time pass.
  */
-public class Host {
+public class Host extends ExternalResource {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final java.util.Map<Activity, Intent> forResult = new java.util.HashMap<>();
+
+    /** After each test the app's server calls end and are forgotten with the process, so none reaches the next test. */
+    @Override
+    protected void after() {
+        try {
+            Field field = RetrofitClient.class.getDeclaredField("httpClient");
+            field.setAccessible(true);
+            OkHttpClient client = (OkHttpClient) field.get(null);
+            long end = System.currentTimeMillis() + 5000;
+            while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(10);
+            client.connectionPool().evictAll();
+            SignInContentTest.forgetProcess();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
 
     public Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

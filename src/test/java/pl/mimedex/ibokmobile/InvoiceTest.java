@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,7 +56,8 @@ import stubs.portal.PortalServer;
 public class InvoiceTest {
 
     private static final String UNPAID = "FV/2026/11/0101", PART_PAID = "FV/2026/09/0101";
-    private final Host host = new Host();
+    @Rule
+    public final Host host = new Host();
     private PortalServer portal;
     private ContentActivity content;
     private RecyclerView list;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,7 +43,8 @@ import stubs.portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class P24PaymentTest {
 
-    private final Host host = new Host();
+    @Rule
+    public final Host host = new Host();
     private PortalServer portal;
     private GatewayServer gateway;
     private P24PaymentActivity pay;

@@ -33,6 +33,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,7 +57,8 @@ import stubs.portal.PortalServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadoutReportTest {
 
-    private final Host host = new Host();
+    @Rule
+    public final Host host = new Host();
     private PortalServer portal;
     private ContentActivity content;
 

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +31,8 @@ import stubs.gateway.GatewayServer;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterCardTest {
 
-    private final Host host = new Host();
+    @Rule
+    public final Host host = new Host();
     private GatewayServer gateway;
 
     @Before

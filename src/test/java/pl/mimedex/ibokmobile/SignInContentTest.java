@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,7 +62,8 @@ import stubs.portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class SignInContentTest {
 
-    Host host = new Host();
+    @Rule
+    public Host host = new Host();
     PortalServer portal;
 
     @Before
