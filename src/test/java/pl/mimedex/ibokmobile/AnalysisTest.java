@@ -71,6 +71,7 @@ public class AnalysisTest {
         content = host.untilTop(ContentActivity.class, 10000);
         ((NavigationView) content.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_analysis, 0);
         host.until(() -> chart() != null && chart().getData() != null, 10000);
+        host.settle();
     }
 
     @After

@@ -82,7 +82,8 @@ public class ConfigurationTest {
         assertEquals(portal.url(), App.getServerUrl());
         assertEquals(portal.url(), App.USER_SERVER_URL);
         assertTrue(Theme.isServerThemeSet());
-        host.until(() -> new File(FilePath.LogoType.getPath(), App.LOGO_IBOK_FILENAME).exists(), 5000);
+        String background = App.getDataFromSharedPreferences(App.THEME).getString(welcome.getString(R.string.backgroundimage), "");
+        host.until(() -> new File(FilePath.Image.getPath(), background).exists(), 5000);
     }
 
     @Test

@@ -35,17 +35,34 @@ public class Host extends ExternalResource {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final java.util.Map<Activity, Intent> forResult = new java.util.HashMap<>();
 
+    private static OkHttpClient appClient() throws Exception {
+        Field field = RetrofitClient.class.getDeclaredField("httpClient");
+        field.setAccessible(true);
+        return (OkHttpClient) field.get(null);
+    }
+
+    /** Lets the app's server calls in flight end and their replies be handled (the app does not order its replies). */
+    public void settle() throws Exception {
+        OkHttpClient client = appClient();
+        for (int i = 0; i < 2; i++) {
+            until(() -> client.dispatcher().runningCallsCount() == 0, 10000);
+            step(200);
+        }
+    }
+
     /** After each test the app's server calls end and are forgotten with the process, so none reaches the next test. */
     @Override
     protected void after() {
         try {
-            Field field = RetrofitClient.class.getDeclaredField("httpClient");
-            field.setAccessible(true);
-            OkHttpClient client = (OkHttpClient) field.get(null);
+            OkHttpClient client = appClient();
             long end = System.currentTimeMillis() + 5000;
             while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(10);
             client.connectionPool().evictAll();
             SignInContentTest.forgetProcess();
+            // The snackbar queue is static too; a snackbar whose timeout went with the test would hold it.
+            Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
