@@ -107,6 +107,7 @@ public class ConfigurationTest {
         for (String[] rule : cases) {
             verify(rule[0]);
             host.until(() -> Host.texts(welcome.getWindow().getDecorView()).contains(rule[1]), 5000);
+            host.until(() -> !Host.texts(welcome.getWindow().getDecorView()).contains(rule[1]), 10000);
         }
         verify("http://127.0.0.1:9/");
         host.until(() -> text(R.id.tvText).equals(welcome.getString(R.string.config_verify_err_text_404)), 15000);
