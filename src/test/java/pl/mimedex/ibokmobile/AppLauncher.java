@@ -51,6 +51,7 @@ public class AppLauncher {
         host.launch();
         String shown = "";
         boolean printed = false;
+        int steady = 0;
         int screen = 0;
         long acted = 0, changed = System.currentTimeMillis(), end = changed + seconds * 1000;
         while (System.currentTimeMillis() < end) {
@@ -64,8 +65,9 @@ public class AppLauncher {
             if (!now.equals(shown)) {
                 shown = now;
                 changed = System.currentTimeMillis();
+                steady = 0;
                 printed = false;
-            } else if (!printed && System.currentTimeMillis() - changed > 600) {
+            } else if (!printed && (System.currentTimeMillis() - changed > 600 || (steady += 100) >= 800 && Host.appClient().dispatcher().runningCallsCount() == 0)) {
                 printed = true;
                 screen++;
                 System.out.println("SCREEN " + screen + ": " + top.getClass().getSimpleName() + (inDialog ? " (dialog) " : " ") + Host.texts(root));

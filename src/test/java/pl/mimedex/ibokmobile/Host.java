@@ -35,7 +35,7 @@ public class Host extends ExternalResource {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final java.util.Map<Activity, Intent> forResult = new java.util.HashMap<>();
 
-    private static OkHttpClient appClient() throws Exception {
+    static OkHttpClient appClient() throws Exception {
         Field field = RetrofitClient.class.getDeclaredField("httpClient");
         field.setAccessible(true);
         return (OkHttpClient) field.get(null);
