@@ -98,6 +98,12 @@ public class InvoiceTest {
         host.until(() -> Host.texts(host.top().getWindow().getDecorView()).contains(text), 20000);
     }
 
+    /** The message shows and goes, so the next one is not queued behind it. */
+    private void showsAlone(String text) throws Exception {
+        shows(text);
+        host.until(() -> !Host.texts(host.top().getWindow().getDecorView()).contains(text), 10000);
+    }
+
     private void dialogShows(String text) throws Exception {
         host.until(() -> ShadowDialog.getLatestDialog() != null && Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 20000);
     }
@@ -249,11 +255,11 @@ public class InvoiceTest {
         portal.markPaid(tx);
         cancel.performClick();
         yes();
-        shows("Błąd podczas anulowania transakcji");
+        showsAlone("Błąd podczas anulowania transakcji");
         portal.setStatus(tx, PortalServer.REJECT);
         cancel.performClick();
         yes();
-        shows("Podana transakcja nie istnieje lub już została anulowana");
+        showsAlone("Podana transakcja nie istnieje lub już została anulowana");
         portal.setStatus(tx, PortalServer.STARTED);
         cancel.performClick();
         yes();

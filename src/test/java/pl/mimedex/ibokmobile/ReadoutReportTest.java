@@ -105,8 +105,10 @@ public class ReadoutReportTest {
         ((EditText) content.findViewById(id)).setText(text);
     }
 
+    /** A message shows and goes, so the next one is not queued behind it. */
     private void shows(String text) throws Exception {
         host.until(() -> Host.texts(content.getWindow().getDecorView()).contains(text), 10000);
+        host.until(() -> !Host.texts(content.getWindow().getDecorView()).contains(text), 10000);
     }
 
     /** The camera stand-in: writes a JPEG to the file the app passed and returns RESULT_OK. */
