@@ -267,11 +267,12 @@ public class SignInContentTest {
 
     @Test
     public void mapOpensBrowserWithUserParameters() throws Exception {
-        drawer(content(false), R.id.nav_gis);
+        ContentActivity content = content(false);
+        host.settle();
+        drawer(content, R.id.nav_gis);
         Intent browser = host.external.get(0);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertTrue(browser.getDataString().startsWith(portal.url() + "docs/mapa.html?phone="));
-        assertTrue(browser.getDataString().contains("&email="));
+        assertEquals(portal.url() + "docs/mapa.html?phone=600100200&email=jan.kowalski%40example.com", browser.getDataString());
     }
 
     @Test

@@ -34,6 +34,7 @@ import pl.mimedex.ibokmobile.api.dto.ServerDto;
 import pl.mimedex.ibokmobile.api.dto.content_dto.ContentServerDto;
 import pl.mimedex.ibokmobile.api.dto.logout_dto.LogoutDataDto;
 import pl.mimedex.ibokmobile.api.dto.online_configuration_dto.OnlineConfigurationDto;
+import pl.mimedex.ibokmobile.api.dto.user_info_dto.UserInfoDto;
 import pl.mimedex.ibokmobile.app.analysis.AnalysisFragment;
 import pl.mimedex.ibokmobile.app.home.EnumHomeViewModel;
 import pl.mimedex.ibokmobile.app.home.HomeFragment;
@@ -47,6 +48,7 @@ import pl.mimedex.ibokmobile.app.settings.SettingsFragment;
 import pl.mimedex.ibokmobile.app.smart_gis.MapFragment;
 import pl.mimedex.ibokmobile.app.splashscreen.NetworkStateSplashScreenActivity;
 import pl.mimedex.ibokmobile.core.App;
+import pl.mimedex.ibokmobile.model.UserInfoModel;
 import pl.mimedex.ibokmobile.notification.NotificationUtil;
 import pl.mimedex.ibokmobile.util.AppHelper;
 import pl.mimedex.ibokmobile.util.DataSessionInterface;
@@ -101,6 +103,7 @@ public class ContentActivity extends BaseActivity implements Connector.OnConnect
 
         dataHandlerSession.setLogoutAction(this);
         connector.getMethod().configurationByGet(App.getSid(App.SESSION));
+        connector.getMethod().userInfoByGet(App.getSid(App.SESSION));
         onChangeViewModule(R.id.nav_home);
     }
 
@@ -219,6 +222,17 @@ public class ContentActivity extends BaseActivity implements Connector.OnConnect
     public void onConfigurationEvent(OnlineConfigurationDto dto) {
         timeout = dto.getOnlineConfigurationModel().getTimeout();
         startSessionTimer();
+    }
+
+    /**
+     * The user's e-mail and phone, which the map passes on, are kept in the session.
+     */
+    @Subscribe(threadMode = ThreadMode.POSTING)
+    public void onUserInfoEvent(UserInfoDto dto) {
+        UserInfoModel userInfoModel = dto.getUserInfoModel();
+        if (userInfoModel == null) return;
+        App.saveToSharedPreferences(getString(R.string.email_user), userInfoModel.getEmail(), false, App.SESSION);
+        App.saveToSharedPreferences(getString(R.string.telephone_user), userInfoModel.getPhone(), false, App.SESSION);
     }
 
     /**

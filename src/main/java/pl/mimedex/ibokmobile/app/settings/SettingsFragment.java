@@ -144,8 +144,6 @@ public class SettingsFragment extends BaseFragment {
             etEmail.setText(userInfoModel.getEmail());
             etPhone.setText(userInfoModel.getPhone());
             cbConsent.setChecked("1".equals(userInfoModel.getConsent()));
-            App.saveToSharedPreferences(getString(R.string.email_user), userInfoModel.getEmail(), false, App.SESSION);
-            App.saveToSharedPreferences(getString(R.string.telephone_user), userInfoModel.getPhone(), false, App.SESSION);
         }
     }
 
