@@ -111,6 +111,7 @@ public class SignInContentTest {
     ContentActivity content(boolean remember) throws Exception {
         ContentActivity content = signIn(start(), "Haslo123!", remember, ContentActivity.class);
         host.until(() -> tiles(content).getAdapter() != null, 10000);
+        host.settle();
         return content;
     }
 
@@ -267,9 +268,7 @@ public class SignInContentTest {
 
     @Test
     public void mapOpensBrowserWithUserParameters() throws Exception {
-        ContentActivity content = content(false);
-        host.settle();
-        drawer(content, R.id.nav_gis);
+        drawer(content(false), R.id.nav_gis);
         Intent browser = host.external.get(0);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(portal.url() + "docs/mapa.html?phone=600100200&email=jan.kowalski%40example.com", browser.getDataString());
