@@ -42,8 +42,8 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
 		itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// getAdapterPosition can be NO_POSITION during layout changes, which would make
-				// get() throw.
+				// getAdapterPosition can be NO_POSITION during layout changes; such a tap is ignored.
+				if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 				customItemClickListener.onItemClick(filteredCustomerModelList.get(myViewHolder.getAdapterPosition()),
 														myViewHolder.getAdapterPosition());
 			}
@@ -70,9 +70,10 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				String charString = constraint.toString();
+				ArrayList<CustomerModel> resultList;
 				// An empty query shows every customer again.
 				if (charString.isEmpty()) {
-					filteredCustomerModelList = customerModelList;
+					resultList = customerModelList;
 				} else {
 					ArrayList<CustomerModel> filteredList = new ArrayList<>();
 					for (CustomerModel customerModel : customerModelList) {
@@ -81,17 +82,17 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.MyView
 						if (customerModel.getName().toLowerCase().contains(charString.toLowerCase()))
 							filteredList.add(customerModel);
 					}
-					filteredCustomerModelList = filteredList;
+					resultList = filteredList;
 				}
 
 				FilterResults filterResults = new FilterResults();
-				filterResults.values = filteredCustomerModelList;
+				filterResults.values = resultList;
 				return filterResults;
 			}
 
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
-				// Replaces the shown list on the main thread, then redraws all rows.
+				// Replaces the shown list only here, on the main thread, then redraws all rows.
 				filteredCustomerModelList = (ArrayList<CustomerModel>) results.values;
 				notifyDataSetChanged();
 			}

@@ -82,10 +82,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 				// Only the titles are lowercased, so a query typed with capitals matches nothing
 				// unless the caller lowercases it first.
 				final String charString = constraint.toString();
+				ArrayList<MessageModel> resultList;
 
 				if (charString.isEmpty()) {
 					// An empty query restores the full list by reference, not a copy.
-					filteredMessageList = messageList;
+					resultList = messageList;
 
 				} else {
 					ArrayList<MessageModel> filteredList = new ArrayList<>();
@@ -98,13 +99,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 						}
 					}
 
-					// The field is also assigned here on the filter thread; publishResults assigns
-					// it again with the same list on the main thread before notifying.
-					filteredMessageList = filteredList;
+					resultList = filteredList;
 				}
 
 				FilterResults filterResults = new FilterResults();
-				filterResults.values = filteredMessageList;
+				filterResults.values = resultList;
 				return filterResults;
 			}
 
@@ -134,7 +133,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 			@Override
 			public void onClick(View view) {
 				// The position is read at click time, not bind time, so a click still reports the
-				// right item after the list has changed under a reused holder.
+				// right item after the list has changed under a reused holder; a tap while the holder
+				// has no position is ignored.
+				if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 				messageItemClickListener.onItemClick(filteredMessageList.get(myViewHolder.getAdapterPosition()), myViewHolder.getAdapterPosition());
 			}
 		});
@@ -173,6 +174,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 			public void onClick(View view) {
 				// getAdapterPosition is used instead of the bound position, because this listener
 				// outlives the bind call once the holder is recycled.
+				if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 				messageItemClickListener.onMoreItemClick(filteredMessageList.get(
 						holder.getAdapterPosition())
 				);

@@ -80,7 +80,8 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.MyViewHold
 			@Override
 			public void onClick(View view) {
 				// The position is read when the click happens, so a recycled holder reports its
-				// current item.
+				// current item; a tap while the holder has no position is ignored.
+				if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 				moduleItemClickListener.onItemClick(filteredModuleList.get(myViewHolder.getAdapterPosition()), myViewHolder.getAdapterPosition());
 			}
 		});
@@ -130,9 +131,10 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.MyViewHold
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				final String charString = constraint.toString();
+				ArrayList<ModuleModel.Module> resultList;
 
 				if (charString.isEmpty()) {
-					filteredModuleList = moduleList;
+					resultList = moduleList;
 
 				} else {
 					ArrayList<ModuleModel.Module> filteredList = new ArrayList<>();
@@ -147,11 +149,11 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.MyViewHold
 						}
 					}
 
-					filteredModuleList = filteredList;
+					resultList = filteredList;
 				}
 
 				FilterResults filterResults = new FilterResults();
-				filterResults.values = filteredModuleList;
+				filterResults.values = resultList;
 				return filterResults;
 			}
 
@@ -160,7 +162,7 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.MyViewHold
 			protected void publishResults(CharSequence constraint,
 										  FilterResults results) {
 
-				// Replaces the visible list on the main thread, then redraws every row.
+				// Replaces the visible list only here, on the main thread, then redraws every row.
 				filteredModuleList = (ArrayList<ModuleModel.Module>) results.values;
 				notifyDataSetChanged();
 			}
