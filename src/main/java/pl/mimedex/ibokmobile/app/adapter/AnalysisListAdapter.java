@@ -16,7 +16,7 @@ import java.util.HashMap;
 import pl.mimedex.ibokmobile.R;
 
 /**
- * Shows chart values as rows, each paired with the month at the same index in dataRange; filtering
+ * Shows chart values as rows, each paired with the month at its index in the full list; filtering
  * narrows the shown list.
  */
 public class AnalysisListAdapter extends RecyclerView.Adapter<AnalysisListAdapter.MyViewHolder> implements Filterable {
@@ -48,6 +48,7 @@ public class AnalysisListAdapter extends RecyclerView.Adapter<AnalysisListAdapte
 		itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 				// Reads from the filtered list, so the item matches what is on screen; the
 				// position is the adapter position, not the index in the full list.
 				analysisDataItemClickListener.onItemClick(filteredChartDataList.get(myViewHolder.getAdapterPosition()),
@@ -66,20 +67,23 @@ public class AnalysisListAdapter extends RecyclerView.Adapter<AnalysisListAdapte
 		myViewHolder.tvRange.setText(valueNamePrefix);
 		myViewHolder.tvValue.setText(String.valueOf(this.filteredChartDataList.get(i)));
 		// The year is shown only when a unit is given; otherwise both unit and year fields are
-		// filled from other values.
+		// left empty.
 		if (this.dataForItem.containsKey("unit")) {
 			myViewHolder.tvUnitValue.setText(String.valueOf(this.dataForItem.get("unit")));
 			myViewHolder.tvYearValue.setText(String.valueOf(this.dataForItem.get("year")));
 		} else {
-			myViewHolder.tvUnitValue.setText(String.valueOf(this.dataForItem.get("")));
+			myViewHolder.tvUnitValue.setText("");
 			myViewHolder.tvYearValue.setText("");
 		}
 
-		// Months are looked up by the filtered index, so after filtering the month may not belong
-		// to the shown value, and dataRange must be at least as long as the list.
-		if (this.dataRange.length > 0) {
+		// The month is the one at the value's index in the full list. A filter keeps every value
+		// equal to a kept one, so row k is the first equal value after row k - 1's index; a value
+		// past the end of dataRange gets no month.
+		int month = -1;
+		for (int k = 0; k <= i; k++) month += 1 + this.chartDataArrayList.subList(month + 1, this.chartDataArrayList.size()).indexOf(this.filteredChartDataList.get(k));
+		if (month < this.dataRange.length) {
 			myViewHolder.tvRangeText.setText("za miesiąc: ");
-			myViewHolder.tvMonthValue.setText(this.dataRange[i]);
+			myViewHolder.tvMonthValue.setText(this.dataRange[month]);
 			myViewHolder.tvYearText.setText("rok: ");
 		} else {
 			myViewHolder.tvRangeText.setText("");
@@ -101,25 +105,25 @@ public class AnalysisListAdapter extends RecyclerView.Adapter<AnalysisListAdapte
 				// Matching is case-sensitive substring search; an empty constraint restores the
 				// full list.
 				String charString = constraint.toString();
+				ArrayList<String> resultList;
 				if (charString.isEmpty()) {
-					filteredChartDataList = chartDataArrayList;
+					resultList = chartDataArrayList;
 				} else {
 					ArrayList<String> filteredList = new ArrayList<>();
 					for (String chartData : chartDataArrayList) {
 						if (String.valueOf(chartData).contains(charString)) filteredList.add(chartData);
 					}
-					filteredChartDataList = filteredList;
+					resultList = filteredList;
 				}
 
 				FilterResults filterResults = new FilterResults();
-				filterResults.values = filteredChartDataList;
+				filterResults.values = resultList;
 				return filterResults;
 			}
 
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
-				// The list is also assigned in performFiltering, off the main thread; this
-				// assignment repeats it on the main thread before the refresh.
+				// The shown list is replaced only here, on the main thread, right before the refresh.
 				filteredChartDataList = (ArrayList<String>) results.values;
 				notifyDataSetChanged();
 			}
