@@ -369,15 +369,13 @@ public class HomeFragment extends BaseFragment {
         customer.setDropDownViewResource(R.layout.home_customer_spinner);
         spinnerCustomer.setAdapter(customer);
 
-        // The counter stops at the first active customer, so it gets selected; each later active
-        // entry selects that same index again.
+        // The counter is each entry's position, so the active customer's own entry is selected.
         int i = 0;
         for (CustomerModel customerModel : customerModelList) {
             if (customerModel.getActive() != null && customerModel.getActive().equals("true")) {
                 spinnerCustomer.setSelection(i);
-            } else {
-                i++;
             }
+            i++;
         }
     }
 
