@@ -171,6 +171,29 @@ public class AnalysisTest {
         untilShown(previous, "1");
     }
 
+    /** Another location is asked for with its own first service, not with the place of the one chosen before. */
+    @Test
+    public void anotherLocationIsAskedWithItsOwnService() throws Exception {
+        ((Spinner) content.findViewById(R.id.spChartCodeTypeData)).setSelection(2);
+        host.settle();
+        ((Spinner) content.findViewById(R.id.spChartLocalization)).setSelection(1);
+        host.step(1000);
+        assertFalse(Host.texts(content.getWindow().getDecorView()).contains("Brak dostępnych danych dla: 1"));
+        location = "id=503&nrob=1001&nrp=303";
+        untilShown(year, "1");
+    }
+
+    /** With no location to show, a chart type chip shows the data error. */
+    @Test
+    public void chipWithNoLocationShowsTheDataError() throws Exception {
+        for (JsonElement counter : portal.data().getAsJsonArray("customers").get(0).getAsJsonObject().getAsJsonArray("counters"))
+            counter.getAsJsonObject().addProperty("location", "");
+        ((NavigationView) content.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_analysis, 0);
+        host.until(() -> Host.texts(content.getWindow().getDecorView()).contains("Brak możliwość zmiany"), 10000);
+        content.findViewById(R.id.cChartTypeConsumption).performClick();
+        host.until(() -> Host.texts(content.getWindow().getDecorView()).contains("Błąd danych pobranych z serwera"), 20000);
+    }
+
     /** A horizontal fling across the chart, dx pixels long. */
     private void swipe(int dx) {
         View container = content.findViewById(R.id.fragment_container);

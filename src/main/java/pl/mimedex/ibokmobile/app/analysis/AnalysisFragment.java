@@ -289,9 +289,9 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 updateRangeDataForChart(analysisList.get(position));
+                spChartCodeTypeData();
                 getDataAnalysis();
                 spChartLocalization.setContentDescription(getString(R.string.frag_analysis_text_location_counter) + parent.getAdapter().getItem(position));
-                spChartCodeTypeData();
             }
 
             @Override
@@ -327,7 +327,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
                 idSession = analysisList.get(spChartLocalizationPos).getId();
                 nrob = analysisList.get(spChartLocalizationPos).getNrob();
                 nrp = analysisList.get(spChartLocalizationPos).getNrp();
-            } catch (NullPointerException | ArrayIndexOutOfBoundsException ignored) {
+            } catch (NullPointerException | IndexOutOfBoundsException ignored) {
                 AppHelper.showMessageInSnackbar(getView(), "Błąd danych pobranych z serwera", EnumSnackbarColour.Err);
                 clearChartAndList();
                 return;
@@ -424,12 +424,13 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * The "chart_data" map is keyed by year string, and the list for the displayed year feeds both
-     * the chart and the readout list. Any other shape clears both views.
+     * the chart and the readout list. Any other shape, or no list for the displayed year (as in a
+     * reply for a year the user has since left), clears both views.
      */
     private void serviceData(HashMap data) {
         chartData = data;
         dataForItem.put("unit", String.valueOf(chartData.get("ylabel")));
-        if (chartData.get("chart_data") instanceof LinkedTreeMap) {
+        if (chartData.get("chart_data") instanceof LinkedTreeMap && ((LinkedTreeMap) chartData.get("chart_data")).get(tvChartYear.getText()) != null) {
             @SuppressWarnings("unchecked")
             List<Object> data2 = (List<Object>) ((LinkedTreeMap) chartData.get("chart_data")).get(tvChartYear.getText());
             prepareChart(data2);
