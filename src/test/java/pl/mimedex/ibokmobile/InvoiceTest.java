@@ -55,7 +55,7 @@ import stubs.portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceTest {
 
-    private static final String UNPAID = "FV/2026/11/0101", PART_PAID = "FV/2026/09/0101";
+    private static final String UNPAID = "FV/2026/11/0101", PART_PAID = "FV/2026/09/0101", PAID = "FV/2025/07/0101";
     @Rule
     public final Host host = new Host();
     private PortalServer portal;
@@ -265,6 +265,29 @@ public class InvoiceTest {
         yes();
         shows("Transakcja została anulowana");
         assertEquals(PortalServer.REJECT, portal.data().getAsJsonArray("transactions").get(0).getAsJsonObject().get("status").getAsInt());
+    }
+
+    /** A search typed while the screen's first list still loads is applied to that list. */
+    @Test
+    public void searchTypedWhileTheFirstListLoads() throws Exception {
+        invoices("pbn");
+        ((NavigationView) content.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_pay_invoice, 0);
+        content.getSupportFragmentManager().executePendingTransactions();
+        ((EditText) content.findViewById(R.id.etSearch)).setText(UNPAID);
+        list = content.findViewById(R.id.refreshable_recycler_view);
+        host.until(() -> count() == 1 && list.getChildCount() == 1 && Host.texts(list.getChildAt(0)).contains(UNPAID), 10000);
+    }
+
+    /** A row shown after the one with a pending PBN transaction, in the same row view, has no cancel button. */
+    @Test
+    public void cancelButtonOnlyOnTheRowWithAPendingTransaction() throws Exception {
+        invoices("pbn");
+        pendingPbn(UNPAID);
+        open(PAID);
+        assertEquals(View.VISIBLE, open(UNPAID).findViewById(R.id.groupCancelPay).getVisibility());
+        ((EditText) content.findViewById(R.id.etSearch)).setText(PAID);
+        host.until(() -> count() == 1 && list.getChildCount() == 1 && Host.texts(list.getChildAt(0)).contains(PAID), 5000);
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.groupCancelPay).getVisibility());
     }
 
     @Test

@@ -64,7 +64,9 @@ public class InvoiceAdapter
             @Override
             public void onClick(View v) {
                 // Passes the item to the listener before its expanded state is flipped, so
-                // onItemClick sees the state from before the tap.
+                // onItemClick sees the state from before the tap. A tap while the holder has no
+                // position (the list is changing) is ignored, here and on the buttons.
+                if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 invoiceItemClickListener.onItemClick(filteredInvoiceList.get(myViewHolder.getAdapterPosition()), myViewHolder.getAdapterPosition());
                 InvoiceItemListModel item = filteredInvoiceList.get(myViewHolder.getAdapterPosition());
 
@@ -90,6 +92,7 @@ public class InvoiceAdapter
         myViewHolder.pdfLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 invoiceItemClickListener.onItemPdfClick(filteredInvoiceList.get(myViewHolder.getAdapterPosition()), myViewHolder.getAdapterPosition());
             }
         });
@@ -97,6 +100,7 @@ public class InvoiceAdapter
         myViewHolder.payLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 invoiceItemClickListener.onItemPayClick(filteredInvoiceList.get(myViewHolder.getAdapterPosition()), myViewHolder.getAdapterPosition());
             }
         });
@@ -104,6 +108,7 @@ public class InvoiceAdapter
         myViewHolder.cancelPayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (myViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 invoiceItemClickListener.onItemCancelPayClick(filteredInvoiceList.get(myViewHolder.getAdapterPosition()), myViewHolder.getAdapterPosition());
             }
         });
@@ -137,8 +142,8 @@ public class InvoiceAdapter
                 holder.payLayout.setVisibility(View.INVISIBLE);
             }
 
-            // The cancel button is only ever made visible here, never hidden, so a recycled holder
-            // can keep it shown for a row that does not qualify.
+            // Hidden first, as a recycled holder may carry it from a row that qualified.
+            holder.cancelPayLayout.setVisibility(View.GONE);
             if (App.isPaymentActive() && paymentForInvoice) {
                 if (invoiceItemListModel.getTransactionsId() != null && !invoiceItemListModel.getTransactionsId().isEmpty() && paymentType.equals("pbn")) {
                     holder.cancelPayLayout.setVisibility(View.VISIBLE);
@@ -214,12 +219,12 @@ public class InvoiceAdapter
         // A missing paid amount counts as 0.0, which keeps the paid/to-pay block hidden; a
         // non-numeric string throws NumberFormatException.
         BigDecimal payed = BigDecimal.valueOf(filteredInvoiceList.get(position).getPaid() != null ? Double.parseDouble(filteredInvoiceList.get(position).getPaid()) : 0.0);
-        if (paymentForInvoice && invoiceItemListModel.isExpandable() && payed.compareTo(BigDecimal.ZERO) > 0) {
+        if (paymentForInvoice && invoiceItemListModel.isExpandable() && payed.compareTo(BigDecimal.ZERO) > 0 && filteredInvoiceList.get(position).getBrutto() != null) {
             holder.tvPayedValue.setText(String.format("%s PLN", payed));
             holder.tvPayedValue.setContentDescription("Zapłacono : " + payed);
 
-            // Reached only when paid is positive; a null brutto here throws from parseDouble.
-            // Example: brutto "120.50" and paid "20" give "100.5 PLN" to pay.
+            // Reached only when paid is positive and brutto is given; with no brutto the block stays
+            // hidden. Example: brutto "120.50" and paid "20" give "100.5 PLN" to pay.
             BigDecimal invoiceValue = BigDecimal.valueOf(Double.parseDouble(filteredInvoiceList.get(position).getBrutto()));
             BigDecimal result = invoiceValue.subtract(payed);
             holder.tvToPayValue.setText(String.format("%s PLN", result));
@@ -298,15 +303,16 @@ public class InvoiceAdapter
 
     @Override
     public synchronized Filter getFilter() {
-        // Assigns filteredInvoiceList inside performFiltering, off the UI thread, before
-        // publishResults sets it again and notifies.
+        // performFiltering builds the result off the UI thread; only publishResults assigns
+        // filteredInvoiceList, on the UI thread, and notifies.
         return new Filter() {
             @Override
             public FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<InvoiceItemListModel> resultList;
                 if (charString.isEmpty()) {
                     // An empty query restores the full list by reference, not a copy.
-                    filteredInvoiceList = invoiceList;
+                    resultList = invoiceList;
                 } else {
                     ArrayList<InvoiceItemListModel> invoiceListFound = new ArrayList<InvoiceItemListModel>();
                     for (InvoiceItemListModel invoice : invoiceList) {
@@ -320,11 +326,11 @@ public class InvoiceAdapter
                             invoiceListFound.add(invoice);
                         }
                     }
-                    filteredInvoiceList = invoiceListFound;
+                    resultList = invoiceListFound;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredInvoiceList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
@@ -338,16 +344,16 @@ public class InvoiceAdapter
     }
 
     /**
-     * The field is replaced on a worker thread and the change is announced later on the UI thread;
-     * the context must be an Activity or the cast throws.
+     * The field is replaced and the change announced on the UI thread, posted from a worker
+     * thread; the context must be an Activity or the cast throws.
      */
     public void showAllInvoice() {
         new Thread(new Runnable() {
             public void run() {
-                filteredInvoiceList = invoiceList;
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @SuppressLint("NotifyDataSetChanged")
                     public void run() {
+                        filteredInvoiceList = invoiceList;
                         notifyDataSetChanged();
                     }
                 });
@@ -359,8 +365,9 @@ public class InvoiceAdapter
         new Thread(new Runnable() {
             public void run() {
                 // A null text throws NullPointerException inside the worker thread.
+                ArrayList<InvoiceItemListModel> resultList;
                 if (text.isEmpty()) {
-                    filteredInvoiceList = invoiceList;
+                    resultList = invoiceList;
                 } else {
                     ArrayList<InvoiceItemListModel> invoiceListFound = new ArrayList<>();
                     for (InvoiceItemListModel invoice : invoiceList) {
@@ -368,11 +375,12 @@ public class InvoiceAdapter
                             invoiceListFound.add(invoice);
                         }
                     }
-                    filteredInvoiceList = invoiceListFound;
+                    resultList = invoiceListFound;
                 }
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @SuppressLint("NotifyDataSetChanged")
                     public void run() {
+                        filteredInvoiceList = resultList;
                         notifyDataSetChanged();
                     }
                 });
@@ -388,8 +396,9 @@ public class InvoiceAdapter
         new Thread(new Runnable() {
             public void run() {
                 // Calling with no arguments shows every invoice.
+                ArrayList<InvoiceItemListModel> resultList;
                 if (text.length == 0) {
-                    filteredInvoiceList = invoiceList;
+                    resultList = invoiceList;
                 } else {
                     ArrayList<InvoiceItemListModel> invoiceListFound = new ArrayList<>();
                     for (InvoiceItemListModel invoice : invoiceList) {
@@ -399,12 +408,13 @@ public class InvoiceAdapter
                             }
                         }
                     }
-                    filteredInvoiceList = invoiceListFound;
+                    resultList = invoiceListFound;
                 }
 
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @SuppressLint("NotifyDataSetChanged")
                     public void run() {
+                        filteredInvoiceList = resultList;
                         notifyDataSetChanged();
                     }
                 });

@@ -250,11 +250,11 @@ public class InvoiceFragment extends BaseFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 // Text starting with a newline is not treated as a search. While cancelClear is
-                // set, the programmatic clear does not re-filter. invoiceAdapter is assumed to
-                // exist once typing is possible.
+                // set, the programmatic clear does not re-filter. Before the first list has built
+                // invoiceAdapter, the text is applied when the list arrives.
                 if (!s.toString().startsWith("\n") && !cancelClear) {
                     setButtonForInvoiceList(btnAllInvoice);
-                    invoiceAdapter.searchfilter(s.toString());
+                    if (invoiceAdapter != null) invoiceAdapter.searchfilter(s.toString());
                 }
 
                 if (cancelClear)
@@ -299,23 +299,24 @@ public class InvoiceFragment extends BaseFragment {
 
     /**
      * Applies one of the three filters, records it as the current sort and highlights its button.
+     * Before the first list has built invoiceAdapter, the sort is applied when the list arrives.
      */
     private synchronized void sortInvoices(invoiceSortedEnum sort) {
         actualSort = sort;
 
         switch (sort) {
             case all:
-                invoiceAdapter.showAllInvoice();
+                if (invoiceAdapter != null) invoiceAdapter.showAllInvoice();
                 setButtonForInvoiceList(btnAllInvoice);
                 break;
             case paid:
                 // Filters by the item class-name values that mark a paid or unpaid invoice. Unpaid
                 // covers both the red and the yellow state.
-                invoiceAdapter.paidFilter("invoice_paid");
+                if (invoiceAdapter != null) invoiceAdapter.paidFilter("invoice_paid");
                 setButtonForInvoiceList(btnPaidInvoice);
                 break;
             case unpaid:
-                invoiceAdapter.paidFilter("invoice_unpaid_red", "invoice_unpaid_yellow");
+                if (invoiceAdapter != null) invoiceAdapter.paidFilter("invoice_unpaid_red", "invoice_unpaid_yellow");
                 setButtonForInvoiceList(btnUnpaidInvoice);
                 break;
         }
@@ -345,13 +346,12 @@ public class InvoiceFragment extends BaseFragment {
 
         invoiceDataList = model;
 
-        // The first list builds the adapter and view. Later lists refresh it and apply the search
-        // or filter again.
+        // The first list builds the adapter and view, on a list of its own. Every list then fills
+        // it and applies the search or filter, which may have been chosen while the first loaded.
         if (invoiceAdapter == null) {
-            setInvoiceAdapter(model);
-        } else {
-            endRefreshInvoiceList();
+            setInvoiceAdapter(new ArrayList<>());
         }
+        endRefreshInvoiceList();
 
         // A pending "bm" transaction id means this list came after a payment, so check whether the
         // paid invoice shows its new state.
