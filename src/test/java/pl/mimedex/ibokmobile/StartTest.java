@@ -97,6 +97,17 @@ public class StartTest {
     }
 
     @Test
+    public void offlineScreenBehindSystemDialogsSeesTheConnectionReturn() throws Exception {
+        acceptRegulations();
+        setOnline(false);
+        host.untilTop(NetworkStateSplashScreenActivity.class, 5000);
+        host.pauseAndResume();
+        host.pauseAndResume();
+        setOnline(true);
+        host.untilTop(SplashScreenActivity.class, 5000);
+    }
+
+    @Test
     public void backAsksBeforeClosing() throws Exception {
         WelcomeScreenActivity welcome = acceptRegulations();
         welcome.onBackPressed();

@@ -42,8 +42,8 @@ public class NetworkStateSplashScreenActivity extends BaseActivity implements Co
     }
 
     /**
-     * The receiver is registered in onStart but released in onPause, so it stays off while the
-     * activity is paused but still started.
+     * The receiver is registered in onResume and released in onPause, so it is on whenever the
+     * activity is in front.
      */
     @Override
     protected void onPause() {
@@ -52,8 +52,8 @@ public class NetworkStateSplashScreenActivity extends BaseActivity implements Co
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         connector.registerNetworkBroadcastReceiver(this);
     }
 
