@@ -19,6 +19,8 @@ import pl.mimedex.ibokmobile.app.ManagedConfigurationActivity;
  */
 public class SplashScreenActivity extends BaseActivity implements Connector.OnConnectionStateInteractionListener {
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     @Override
     public void statusBar(int status) {
         getWindow().setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.ssBackground));
@@ -34,9 +36,9 @@ public class SplashScreenActivity extends BaseActivity implements Connector.OnCo
 
     private void timedSplashScreen() {
 
-        // Runs on the main looper after 1000 ms; finishing the splash keeps it out of the back
-        // stack.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        // Runs on the main looper after 1000 ms unless the splash is destroyed first; finishing the
+        // splash keeps it out of the back stack.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(SplashScreenActivity.this, ManagedConfigurationActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
@@ -49,6 +51,12 @@ public class SplashScreenActivity extends BaseActivity implements Connector.OnCo
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     //on lost connection start NetworkStateSplashScreenActivity
