@@ -60,8 +60,6 @@ public class ManagedConfigurationActivity extends BaseActivity implements Connec
     public void onPause() {
         super.onPause();
         DataProvider.getInstance().unregister(this);
-        // The network receiver is only registered after the regulations result arrives, yet
-        // unregistration happens on every pause.
         connector.unregisterNetworkBroadcastReceiver(this);
     }
 
@@ -69,9 +67,10 @@ public class ManagedConfigurationActivity extends BaseActivity implements Connec
     public void onResume() {
         super.onResume();
 
-        // Event subscriptions start on resume, so responses arriving while paused are not handled
-        // here.
+        // Event subscriptions and the network receiver start on resume, so responses arriving
+        // while paused are not handled here.
         DataProvider.getInstance().register(this);
+        registerNetworkState();
     }
 
     private void isApprovedRegulations() {
@@ -211,7 +210,6 @@ public class ManagedConfigurationActivity extends BaseActivity implements Connec
         super.onActivityResult(requestCode, resultCode, data);
         // Any result code counts as acceptance, including a cancelled return.
         if (requestCode == 997) {
-            registerNetworkState();
             App.saveToSharedPreferences("app_regulations", true, false, "pl.mimedex.ebokmobile.app.SETTINGS");
             checkVersionAndApiAccess();
         }
