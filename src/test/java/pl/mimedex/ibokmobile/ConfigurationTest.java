@@ -133,6 +133,15 @@ public class ConfigurationTest {
     }
 
     @Test
+    public void scannerScreenSurvivesRotation() throws Exception {
+        configurationScreen().findViewById(R.id.btnScannerCodeQr).performClick();
+        host.step(500);
+        WelcomeScreenActivity rotated = (WelcomeScreenActivity) host.recreate();
+        host.step(500);
+        assertTrue(rotated.getSupportFragmentManager().findFragmentById(R.id.fragment_container).isVisible());
+    }
+
+    @Test
     public void configuredInstallChecksTheServerAndVersion() throws Exception {
         configured();
         host.launch();

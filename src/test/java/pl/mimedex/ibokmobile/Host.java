@@ -91,6 +91,11 @@ public class Host extends ExternalResource {
         stack.get(stack.size() - 1).pause().resume();
     }
 
+    /** The top activity is rebuilt from its saved state, as after a rotation. */
+    public Activity recreate() {
+        return stack.get(stack.size() - 1).recreate().get();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }

@@ -34,6 +34,7 @@ public class ScanCodeFragment extends BaseFragment {
     private TextView tvCodeValue, tvTextSuccess, tvTextShowCode;
     private SurfaceView surfaceView;
     private CameraSource cameraSource;
+    private SurfaceHolder.Callback surfaceCallback;
     private Button btnReturn;
     /**
      * Starts empty so the listener never receives null, even if no code was read.
@@ -47,9 +48,12 @@ public class ScanCodeFragment extends BaseFragment {
     // region API
 
     /**
-     * Instances of this fragment class can only be created
-     * via this particular constructor.
+     * The system rebuilds this fragment (after rotation or process restore) through the no-argument
+     * constructor; the configuration screen creates it with its listener.
      */
+    public ScanCodeFragment() {
+    }
+
     ScanCodeFragment(final OnScanCodeFragmentListener onScanCodeFragmentListener) {
         // Checking that a listener was provided
         if (onScanCodeFragmentListener == null) throw new RuntimeException("Must implement OnScanCodeFragmentListener");
@@ -104,7 +108,7 @@ public class ScanCodeFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Each call adds one more callback to the same surface holder.
+        // onPause removes the callback added here, so the holder keeps one at a time.
         initialiseDetectorsAndSources();
     }
 
@@ -117,6 +121,7 @@ public class ScanCodeFragment extends BaseFragment {
         super.onPause();
         // Releasing the camera source
         cameraSource.release();
+        surfaceView.getHolder().removeCallback(surfaceCallback);
     }
 
     @Override
@@ -144,7 +149,7 @@ public class ScanCodeFragment extends BaseFragment {
 
         // The camera source needs access to the camera, so it is started in surfaceCreated().
         // The surfaceView is registered to receive callbacks when the surface is created or destroyed.
-        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+        surfaceView.getHolder().addCallback(surfaceCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(final SurfaceHolder surfaceHolder) {
                 try {
