@@ -237,9 +237,7 @@ public class ConfigurationFragment extends BaseFragment {
                 showMessageInSnackbar(getView(), "Adres nie może zawierać pustych znaków", EnumSnackbarColour.Warn);
                 return false;
             }
-            // The A-z range also lets through the characters that sit between Z and a, such as '['
-            // or '_', at the start.
-            if (!url.matches("^\\d?([0-9]|[A-z]).+$")) {
+            if (!url.matches("^\\d?([0-9]|[A-Za-z]).+$")) {
                 //address starts with a special character
                 showMessageInSnackbar(getView(), "Adres nie może zaczynać się od znaków specjalnych", EnumSnackbarColour.Warn);
                 return false;
@@ -494,8 +492,8 @@ public class ConfigurationFragment extends BaseFragment {
     public synchronized void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // permissions[0] throws on an empty array, which can happen when a permission request is
-        // cancelled.
-        ActivityCompat.checkSelfPermission(getActivity(), permissions[0]);
+        // A cancelled permission request brings an empty array, with nothing to check.
+        if (permissions.length > 0)
+            ActivityCompat.checkSelfPermission(getActivity(), permissions[0]);
     }
 }
