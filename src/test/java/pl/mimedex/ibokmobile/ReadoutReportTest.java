@@ -214,6 +214,26 @@ public class ReadoutReportTest {
         assertFalse(content.findViewById(R.id.groupPhoto).isShown());
     }
 
+    @Test
+    public void photoOverTheSizeLimitLeavesTheFormOpenToRetry() throws Exception {
+        open(R.id.nav_provide_reading, R.id.spCounter);
+        takePhoto();
+        pickDate(0, 0, 0);
+        type(R.id.etMainReading, "211.250");
+        int limit = App.MAX_FILE_SIZE;
+        App.MAX_FILE_SIZE = 100; // no JPEG quality brings the photo under it
+        try {
+            content.findViewById(R.id.btnProvideReadout).performClick();
+            shows("Zdjęcie nie może zostać przetworzone");
+        } finally {
+            App.MAX_FILE_SIZE = limit;
+        }
+        assertTrue(content.findViewById(R.id.btnProvideReadout).isEnabled());
+        assertTrue(content.findViewById(R.id.etMainReading).isEnabled());
+        content.findViewById(R.id.btnProvideReadout).performClick();
+        shows("Odczyt został pomyślnie przesłany i posiada status do zatwierdzenia");
+    }
+
     private void report(String title, String description) throws Exception {
         open(R.id.nav_application, R.id.spReportingType);
         ((Spinner) content.findViewById(R.id.spReportingType)).setSelection(1);

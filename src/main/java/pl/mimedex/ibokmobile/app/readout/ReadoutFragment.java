@@ -508,7 +508,7 @@ public class ReadoutFragment extends BaseFragment {
 
     /**
      * An attached photo switches the send to the multipart request. If the photo cannot be
-     * compressed under App.MAX_FILE_SIZE, nothing is sent, but the inputs stay disabled.
+     * compressed under App.MAX_FILE_SIZE, nothing is sent and the inputs are enabled again.
      */
     private void prepareReadoutForSend() {
         if (imageView.getDrawable() != null) {
@@ -519,6 +519,7 @@ public class ReadoutFragment extends BaseFragment {
             } else {
                 progressBar.setVisibility(View.INVISIBLE);
                 showMessageInSnackbar(getView(), "Zdjęcie nie może zostać przetworzone", EnumSnackbarColour.Warn);
+                setEditableForComponent(true, false);
             }
         } else {
             serviceSendReadout(DATA_SEND);
@@ -761,6 +762,8 @@ public class ReadoutFragment extends BaseFragment {
             imageView.setImageBitmap(bitmap);
             showMessageInSnackbar(getView(), "Zdjęcie zostało załączone", 2000, EnumSnackbarColour.Success);
         }
+        // The preview holds the photo now, so its temporary file is not kept.
+        if (requestCode == REQUEST_IMAGE_CAPTURE && currentPhotoPath != null) new File(currentPhotoPath).delete();
     }
 
     private void setSpinner(ArrayList<LastReadoutModel.LastReadoutDetailModel> listLastReadout) {

@@ -278,8 +278,8 @@ public class ReportFragment extends BaseFragment {
         }
 
         // The error type is Base64 encoded. "SCC" unlocks the form and clears it as sent; any
-        // other code unlocks it and keeps the entered text.
-        String code = AppHelper.decodeTextFromBase64(errorsFromServerDto.getErrorsFromServerModel().getErrorType());
+        // other code, or no errors model, unlocks it and keeps the entered text.
+        String code = errorsFromServerDto.getErrorsFromServerModel() != null ? AppHelper.decodeTextFromBase64(errorsFromServerDto.getErrorsFromServerModel().getErrorType()) : "";
         if (code.equals("SCC")) {
             setEditableForComponent(true, true);
         } else {
@@ -424,6 +424,8 @@ public class ReportFragment extends BaseFragment {
             imageView.setImageBitmap(bitmap);
             showMessageInSnackbar(getView(), "Zdjęcie zostało załączone", EnumSnackbarColour.Success);
         }
+        // The preview holds the photo now, so its temporary file is not kept.
+        if (requestCode == REQUEST_IMAGE_CAPTURE && currentPhotoPath != null) new File(currentPhotoPath).delete();
     }
 
     private void setReportingTypeSpinner() {
