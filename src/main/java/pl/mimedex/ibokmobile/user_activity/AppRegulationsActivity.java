@@ -139,8 +139,8 @@ public class AppRegulationsActivity extends BaseActivity implements Connector.On
     }
 
     /**
-     * Client mode needs both boxes ticked; app mode needs only the regulations box. With neither
-     * mode set, the switch on a null string throws.
+     * Client mode needs both boxes ticked; app mode needs only the regulations box. With no
+     * documents nothing enables the button.
      */
     private void setBtnApprovedEnabled(){
         switch (modeRegulation) {
@@ -162,8 +162,8 @@ public class AppRegulationsActivity extends BaseActivity implements Connector.On
     }
 
     /**
-     * Client regulations take priority when both keys are present; with neither key modeRegulation
-     * stays null.
+     * Client regulations take priority when both keys are present; with neither key the mode is
+     * empty and the documents are shown as unavailable.
      */
     private void initRegulations() {
         if(dataMap.containsKey("client_regulations")){
@@ -171,6 +171,9 @@ public class AppRegulationsActivity extends BaseActivity implements Connector.On
             servicesData(modeRegulation);
         } else if(dataMap.containsKey("app_regulations")){
             modeRegulation = "app_regulations";
+            servicesData(modeRegulation);
+        } else {
+            modeRegulation = "";
             servicesData(modeRegulation);
         }
     }
@@ -205,7 +208,7 @@ public class AppRegulationsActivity extends BaseActivity implements Connector.On
                 setTvContentText(String.valueOf(dataMap.get("app_regulations")));
                 regulationKeySp = getString(R.string.regulations_application_click);
                 break;
-            // Only reached for an unknown mode, which initRegulations never passes.
+            // Reached when the map holds neither regulations key.
             default:
                 setTvContentText("Dokumenty są w tej chwili niedostępnę, prosimy spróbować ponownie później");
                 btnApproved.setEnabled(false);
