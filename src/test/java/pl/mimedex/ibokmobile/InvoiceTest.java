@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,11 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -134,9 +138,16 @@ public class InvoiceTest {
         return web;
     }
 
+    /** The page the WebView makes of the loaded data: base64 is decoded, other data is read as a data: URL ('#' starts its fragment). */
+    private static String page(WebView web) {
+        ShadowWebView.LoadData loaded = shadowOf(web).getLastLoadData();
+        if ("base64".equals(loaded.encoding)) return new String(Base64.decode(loaded.data, Base64.DEFAULT), StandardCharsets.UTF_8);
+        return Uri.decode(loaded.data.split("#")[0]);
+    }
+
     /** Plays the form's page: posts it to the gateway, then hands the app's WebViewClient the address the bank's page leads to. */
     private String bank(WebView web) throws Exception {
-        String form = shadowOf(web).getLastLoadData().data;
+        String form = page(web);
         Matcher m = Pattern.compile("action=\"([^\"]+)\".*name=\"orderid\" value=\"([^\"]+)\"").matcher(form);
         assertTrue(m.find());
         HttpURLConnection post = (HttpURLConnection) new URL(m.group(1)).openConnection();
@@ -245,6 +256,24 @@ public class InvoiceTest {
         portal.markPaid(tx);
         shows("Zaaktualizowano nowy status transakcji dla ostatniej płatności.");
         shows("Oczekuje na zatwierdzenie");
+    }
+
+    @Test
+    public void formsWithAHashShowWholeAndPbnReadsAReturnWithTheActionFirst() throws Exception {
+        String nd = "FV #0101/11/2026";
+        for (JsonElement invoice : portal.data().getAsJsonArray("customers").get(0).getAsJsonObject().getAsJsonArray("invoices")) {
+            if (invoice.getAsJsonObject().get("nd").getAsString().equals(UNPAID)) invoice.getAsJsonObject().addProperty("nd", nd);
+        }
+        invoices("bm");
+        assertTrue(page(payForm(nd, BmPaymentActivity.class)).contains("Płatność za " + nd + ", transakcja"));
+        host.top().onBackPressed();
+        backOnList();
+        App.getDataFromSharedPreferences(App.SESSION).edit().putString(content.getString(R.string.paymenttype_key), "pbn").commit();
+        WebView web = payForm(nd, PbnPaymentActivity.class);
+        assertTrue(page(web).contains("Płatność za " + nd + ", transakcja"));
+        portal.markPaid(portal.lastTransactionId());
+        shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, portal.url() + "gateway?action=end&end=1&id=" + portal.lastTransactionId(), false);
+        shows(content.getString(R.string.success_transaction));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Animatable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Base64;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,6 +59,7 @@ public class BmPaymentActivity extends BaseActivity implements Connector.OnConne
   private ImageView ivCheck, ivErr;
   private TimerUtils returnTimer;
   private boolean isEndOfTransaction = false;
+  private final Handler handler = new Handler();
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -201,11 +204,12 @@ public class BmPaymentActivity extends BaseActivity implements Connector.OnConne
       }
     });
 
-    // Only an empty form string is caught here; anything else is rendered as inline HTML.
+    // Only an empty form string is caught here; anything else is rendered as inline HTML, passed in
+    // base64 so characters such as '#' or '%' in it stay as they are.
     if (formData.isEmpty()) {
       showAlertDialog("System Płatności Online", "Płatności Online są w tej chwili niedostępne." + " Proszę spróbować ponownie później.");
     } else {
-      webView.loadData(formData, "text/html", "UTF-8");
+      webView.loadData(Base64.encodeToString(formData.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html", "base64");
     }
   }
 
@@ -229,8 +233,9 @@ public class BmPaymentActivity extends BaseActivity implements Connector.OnConne
           // Marks that a status query is expected; resultTransaction ignores models that arrive
           // before this is set.
           isEndOfTransaction = true;
-          // give the payment backend time to settle before querying the transaction status
-          new Handler().postDelayed(new Runnable() {
+          // give the payment backend time to settle before querying the transaction status; the
+          // query is dropped if the screen is left first
+          handler.postDelayed(new Runnable() {
             @Override
             public void run() {
               // After the 10 s delay, asks for the status of the id parsed from the form data.
@@ -315,6 +320,13 @@ public class BmPaymentActivity extends BaseActivity implements Connector.OnConne
       startActivity(connectorIntent);
 
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    handler.removeCallbacksAndMessages(null);
+    if (returnTimer != null) returnTimer.stopTimer();
   }
 
   @Override

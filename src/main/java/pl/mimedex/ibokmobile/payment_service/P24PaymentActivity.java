@@ -261,8 +261,9 @@ public class P24PaymentActivity extends BaseActivity implements  Connector.OnCon
 
     private void startTransferTrnRequest() {
         // A TrnRequest transfer needs a transaction token. When the field is empty, an inline
-        // error is shown and the SDK activity is not started.
+        // error is shown, the spinner hidden and the SDK activity is not started.
         if (TextUtils.isEmpty(etToken.getText())) {
+            progressBar.setVisibility(View.GONE);
             showTokenError();
         } else {
             hideTokenError();
@@ -386,8 +387,9 @@ public class P24PaymentActivity extends BaseActivity implements  Connector.OnCon
 
     private void setNewTimer() {
         // This is a 7-second auto-return countdown with 1-second ticks. When it finishes,
-        // onFinish() leaves the screen through onBackPressed(). Each call creates a new timer and
-        // replaces the field without cancelling a timer that is already running.
+        // onFinish() leaves the screen through onBackPressed(); onDestroy() cancels it when the
+        // screen is left first. Each call creates a new timer and replaces the field without
+        // cancelling a timer that is already running.
         returnTimer = new CountDownTimer(7000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -420,7 +422,13 @@ public class P24PaymentActivity extends BaseActivity implements  Connector.OnCon
     }
 
     private void hideUrlError() {
-        etToken.setError(null);
+        etUrl.setError(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (returnTimer != null) returnTimer.cancel();
     }
 
     @Override

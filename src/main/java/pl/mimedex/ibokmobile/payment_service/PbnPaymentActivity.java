@@ -7,6 +7,7 @@ import android.graphics.drawable.Animatable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.format.DateFormat;
+import android.util.Base64;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -21,6 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import java.nio.charset.StandardCharsets;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -225,8 +228,9 @@ public class PbnPaymentActivity extends BaseActivity implements Connector.OnConn
         });
 
         // An empty form means the gateway is unavailable; the dialog then closes the screen on OK.
+        // The form goes in base64, so characters such as '#' or '%' in it stay as they are.
         if(!formHtml.isEmpty())
-            webView.loadData(formHtml, "text/html", "UTF-8");
+            webView.loadData(Base64.encodeToString(formHtml.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html", "base64");
         else
             showAlertDialog("System Płatności Online","Płatności Online są w tej chwili niedostępne. Proszę spróbować ponownie później.");
     }
@@ -252,9 +256,9 @@ public class PbnPaymentActivity extends BaseActivity implements Connector.OnConn
     }
 
     /**
-     * An exact match on a stored back page takes priority. Otherwise the URL is split on "&", and
-     * the last parameters containing "action=end" and "end=" are passed on. Both must be present,
-     * or nothing happens.
+     * An exact match on a stored back page takes priority. Otherwise the URL is split on "?" and
+     * "&", and the last parameters containing "action=end" and "end=" are passed on. Both must be
+     * present, or nothing happens.
      */
     private void checkIfResultTransaction(String url)
     {
@@ -264,10 +268,9 @@ public class PbnPaymentActivity extends BaseActivity implements Connector.OnConn
             showResultTransaction(EnumResultTransaction.rejectTransaction);
         else
         {
-            // The first element still carries the path and "?". So a URL that starts with
-            // "...?action=end" yields a parameter that is not equal to "action=end", which leads
-            // to failureTransaction.
-            String[] arrayUrlParams = url.split("&");
+            // Splitting on "?" too keeps the path out of the first parameter, so a query that
+            // starts with "action=end" is read like any other.
+            String[] arrayUrlParams = url.split("[?&]");
             String action = null;
             String end = null;
             for(String param: arrayUrlParams)
@@ -328,8 +331,8 @@ public class PbnPaymentActivity extends BaseActivity implements Connector.OnConn
 
     }
     /**
-     * Shows a 7-second countdown and then leaves the screen. The ticks arrive about once a second,
-     * so the label counts down from about 6 to 0.
+     * Shows a 7-second countdown and then leaves the screen; onDestroy cancels it when the screen is
+     * left first. The ticks arrive about once a second, so the label counts down from about 6 to 0.
      */
     private void setReturnTimer()
     {
@@ -359,6 +362,12 @@ public class PbnPaymentActivity extends BaseActivity implements Connector.OnConn
                 onBackPressed();
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (returnTimer != null) returnTimer.cancel();
     }
 
     /**
