@@ -18,12 +18,15 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -31,6 +34,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.welrilin.p24lib.bank.BankConfigStore;
+import pl.welrilin.p24lib.bank.BankWebHandler;
 import pl.welrilin.p24lib.transfer.TransferActivity;
 import pl.welrilin.p24lib.transfer.request.TrnRequestParams;
 import pl.welrilin.p24lib.util.P24Keys;
@@ -126,6 +131,27 @@ public class BankPageTest {
         host.step(100);
         assertTrue(loaded.toString(), any(loaded, "p24SetSmsPassword('482913')"));
         assertEquals("Wklejono hasło z SMS", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A stored login with an apostrophe and a password with a quote and a backslash reach the page's script as they are. */
+    @Test
+    public void credentialsWithQuotesAreWrittenAsTheyAre() throws Exception {
+        List<String> loaded = visit(bankPage);
+        new BankWebHandler(app, web, BankConfigStore.getInstance().getBankConfig("demobank")).writeCredentials("jan.o'kowalski", "Ha\"slo\\1");
+        host.step(100);
+        assertTrue(loaded.toString(), any(loaded, "p24WriteCredentials(\"jan.o'kowalski\",\"Ha\\\"slo\\\\1\")"));
+    }
+
+    /** The screen turns while the bank setup is still waiting to run. */
+    @Test
+    public void screenTurnedDuringTheBankSetupOpensThePayment() throws Exception {
+        List<Runnable> setups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(setups::add);
+        ActivityController<TransferActivity> screen = Robolectric.buildActivity(TransferActivity.class, TransferActivity.getIntentForTrnRequest(app,
+                TrnRequestParams.create(gateway.register(2550, P24Keys.URL_RETURN.toString())))).setup();
+        screen.recreate();
+        for (Runnable setup : setups) setup.run();
+        host.until(() -> shadowOf(screen.get().getWebView()).getLastLoadedUrl() != null, 10000);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package pl.mimedex.ibokmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,13 +19,18 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -37,6 +43,10 @@ import javax.net.ssl.TrustManagerFactory;
 import pl.welrilin.p24lib.google_pay.GooglePayActivity;
 import pl.welrilin.p24lib.google_pay.GooglePayParams;
 import pl.welrilin.p24lib.google_pay.GooglePayResult;
+import pl.welrilin.p24lib.google_pay.GooglePayTransactionRegistrar;
+import pl.welrilin.p24lib.pinning.CertificatePinner;
+import pl.welrilin.p24lib.pinning.PinInitializer;
+import pl.welrilin.p24lib.settings.SdkConfig;
 import pl.welrilin.p24lib.util.P24Keys;
 import stubs.gateway.GatewayServer;
 
@@ -74,7 +84,7 @@ public class GooglePayTest {
 
     /** The user pays in the sheet; the merchant registers the transaction (paid or not, or hands back a token the gateway never issued). */
     private GooglePayActivity pay(boolean userPays, final boolean paid, final boolean known) throws Exception {
-        if (userPays) PaymentsClient.setNextPaymentData(new PaymentData(Base64.getEncoder().encodeToString("gp-token-1".getBytes("UTF-8"))));
+        if (userPays) userPays();
         return (GooglePayActivity) host.start(GooglePayActivity.getStartIntent(RuntimeEnvironment.getApplication(),
                 GooglePayParams.create(1, 2550, "PLN").setSandbox(true), (token, callback) -> {
                     registered.add(token);
@@ -82,6 +92,10 @@ public class GooglePayTest {
                     if (paid) gateway.markPaid(trn);
                     callback.onTransactionRegistered(trn);
                 }));
+    }
+
+    private static void userPays() throws Exception {
+        PaymentsClient.setNextPaymentData(new PaymentData(Base64.getEncoder().encodeToString("gp-token-1".getBytes("UTF-8"))));
     }
 
     private GooglePayResult result(Activity activity) throws Exception {
@@ -95,6 +109,44 @@ public class GooglePayTest {
         GooglePayActivity activity = pay(true, true, true);
         assertNull(result(activity).getError());
         assertEquals("[gp-token-1]", registered.toString());
+    }
+
+    /** The screen turns while the merchant registers the transaction; the recreated screen's payment completes. */
+    @Test
+    public void paymentAfterTheScreenIsRecreatedCompletes() throws Exception {
+        List<GooglePayTransactionRegistrar.GooglePayTransactionRegistrarCallback> registering = new ArrayList<>();
+        userPays();
+        ActivityController<GooglePayActivity> screen = Robolectric.buildActivity(GooglePayActivity.class, GooglePayActivity.getStartIntent(RuntimeEnvironment.getApplication(),
+                GooglePayParams.create(1, 2550, "PLN").setSandbox(true), (token, callback) -> registering.add(callback))).setup();
+        userPays();
+        screen.recreate();
+        String trn = gateway.register(2550, P24Keys.URL_RETURN.toString());
+        gateway.markPaid(trn);
+        registering.get(registering.size() - 1).onTransactionRegistered(trn);
+        assertNull(result(screen.get()).getError());
+    }
+
+    @Test
+    public void pinnedHostIsCheckedOnEveryConnection() throws Exception {
+        SdkConfig.setCertificatePinningEnabled(true);
+        PinInitializer.installPins();
+        SdkConfig.setCertificatePinningEnabled(false);
+        Certificate pinned = CertificateFactory.getInstance("X.509").generateCertificate(
+                new ByteArrayInputStream(Base64.getDecoder().decode(P24Keys.ROOT_SECURE_CERTIFICATE_1.toString())));
+        assertTrue(CertificatePinner.verifyConnection(presenting(pinned)));
+        assertFalse(CertificatePinner.verifyConnection(presenting(gateway.certificate())));
+    }
+
+    /** A connection to the pinned host that presents the given certificate. */
+    private static HttpsURLConnection presenting(final Certificate certificate) throws Exception {
+        return new HttpsURLConnection(new URL(P24Keys.HTTPS + P24Keys.ROOT_SECURE_CERTIFICATE_HOST.toString())) {
+            @Override public Certificate[] getServerCertificates() { return new Certificate[]{certificate}; }
+            @Override public Certificate[] getLocalCertificates() { return null; }
+            @Override public String getCipherSuite() { return null; }
+            @Override public void connect() { }
+            @Override public void disconnect() { }
+            @Override public boolean usingProxy() { return false; }
+        };
     }
 
     @Test

@@ -36,6 +36,7 @@ import pl.welrilin.p24lib.bank.BankConfig;
 import pl.welrilin.p24lib.bank.BankConfigStore;
 import pl.welrilin.p24lib.transfer.TransferActivity;
 import pl.welrilin.p24lib.util.P24Keys;
+import pl.welrilin.p24lib.util.P24Utils;
 import stubs.gateway.GatewayServer;
 import stubs.portal.PortalServer;
 
@@ -147,6 +148,11 @@ public class P24PaymentTest {
         assertEquals("demobank", bank.getBankId());
         assertEquals(gateway.url() + "/bank/demobank/", bank.getParam2());
         assertTrue(BankConfigStore.getInstance().getJsContent("common").contains("function p24SetSmsPassword"));
+    }
+
+    @Test
+    public void signCoversASessionIdWithPolishLetters() {
+        assertEquals("f1b486466af8eda1334e35510d5cb6e3", P24Utils.sign("FV/2026/11/0101 zużycie", "1", "2550", "PLN", "crc"));
     }
 
     @Test

@@ -81,9 +81,7 @@ public class BankConfigStore {
      * @param destination gdzie zapisać odpakowane konfiguracje banków
      */
     private void unzip(String path, String destination) {
-        try {
-            FileInputStream fis = new FileInputStream(path);
-            ZipInputStream zis = new ZipInputStream(fis);
+        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(path))) {
             ZipEntry ze;
             while ((ze = zis.getNextEntry()) != null) {
                 if (!isInsideDir(new File(destination + ze.getName()), new File(destination))) {
@@ -94,16 +92,15 @@ public class BankConfigStore {
                 if (ze.isDirectory()) {
                     ensureDir(destination + ze.getName());
                 } else {
-                    FileOutputStream fileOutput = new FileOutputStream(destination + ze.getName());
-                    int nRead;
-                    while ((nRead = zis.read()) != -1) {
-                        fileOutput.write(nRead);
+                    try (FileOutputStream fileOutput = new FileOutputStream(destination + ze.getName())) {
+                        int nRead;
+                        while ((nRead = zis.read()) != -1) {
+                            fileOutput.write(nRead);
+                        }
                     }
                     zis.closeEntry();
-                    fileOutput.close();
                 }
             }
-            zis.close();
         } catch (Exception ex) {
             Logger.logError("Decompress", "unzip", ex);
         }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
+import org.json.JSONObject;
+
 import pl.welrilin.p24lib.tools.NetworkUtils;
 import pl.welrilin.p24lib.settings.SdkSettings;
 import pl.welrilin.p24lib.sms.AutoFillHelper;
@@ -149,7 +151,7 @@ public class BankWebHandler implements WebViewController, BankWebInterface {
                 @Override
                 public void run() {
                     webView.loadUrl(
-                            String.format(P24Keys.WRITE_CREDENTIALS_FORMAT_JS.toString(), finalUser, finalPass)
+                            String.format(P24Keys.WRITE_CREDENTIALS_FORMAT_JS.toString(), JSONObject.quote(finalUser), JSONObject.quote(finalPass))
                     );
                 }
             });

@@ -85,7 +85,7 @@ public class GooglePayActivity extends P24BaseActivity
 
         intent.putExtra(EXTRA_GP_PARAMS, gpParams);
         // The registrar is stored in TransactionRegistry, and only its int id travels in the
-        // Intent. onDestroy removes the entry again.
+        // Intent. onDestroy removes the entry again once the activity finishes.
         intent.putExtra(EXTRA_REGISTRAR_ID, TransactionRegistry.add(registrar));
         return intent;
     }
@@ -150,8 +150,11 @@ public class GooglePayActivity extends P24BaseActivity
 
         // dismiss runs even when the dialog was never shown.
         hideLoading();
-        // Frees the registry entry so the registrar is not kept after the activity ends.
-        TransactionRegistry.remove(getRegistrar());
+        // Frees the registry entry so the registrar is not kept after the activity ends; an
+        // activity recreated after a configuration change still needs it.
+        if (isFinishing()) {
+            TransactionRegistry.remove(getRegistrar());
+        }
     }
 
     @Override

@@ -69,8 +69,7 @@ public class CertificatePinner {
         try {
             String host = uri.getHost();
 
-            // Hosts that are not pinned, or were already verified, pass without opening a
-            // connection.
+            // Hosts that are not pinned pass without opening a connection.
             if (!isPinned(host)) {
                 return true;
             }
@@ -104,9 +103,9 @@ public class CertificatePinner {
      *      boolean
      */
     public static boolean isPinned(String host) {
-        // True only when install ran with pinning enabled, the host is in the pin list, and the
-        // host has not yet been verified in this process.
-        return isInstalled() && pinnedCertificates.getHosts().contains(host) && !verifiedHosts.contains(host);
+        // True when install ran with pinning enabled and the host is in the pin list; a host
+        // verified before is checked again on every connection.
+        return isInstalled() && pinnedCertificates.getHosts().contains(host);
     }
 
     /**
@@ -142,7 +141,7 @@ public class CertificatePinner {
     public static boolean verifyConnection(HttpsURLConnection connection) {
         try {
             String host = connection.getURL().getHost();
-            // Unpinned or already verified hosts return true without reading server certificates.
+            // Unpinned hosts return true without reading server certificates.
             return !isPinned(host) || verifyServerCertificates(
                     connection,
                     host
@@ -169,7 +168,7 @@ public class CertificatePinner {
             // Certyfikaty przychodzące.
             for (Certificate incomingCertificate: connection.getServerCertificates()) {
                 // One incoming certificate anywhere in the chain matching any pinned certificate
-                // for the host is enough. The host is then remembered, and later checks skip it.
+                // for the host is enough. The host is then remembered in verifiedHosts.
                 if (sameCertificate((X509Certificate) incomingCertificate, expectedCertificate)) {
                     markVerified(host);
                     return true;

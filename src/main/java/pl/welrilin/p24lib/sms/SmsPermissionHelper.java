@@ -100,6 +100,7 @@ public class SmsPermissionHelper {
 
                 @Override
                 public void onActivityDestroyed(Activity destroyed) {
+                    if (destroyed != activity) return;
                     activity.getApplication().unregisterActivityLifecycleCallbacks(this);
                     unregisterReceiver(destroyed);
                 }

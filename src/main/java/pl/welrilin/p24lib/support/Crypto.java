@@ -24,7 +24,7 @@ public class Crypto {
     public static String hashString(String value) {
         try {
             MessageDigest digest = MessageDigest.getInstance(P24Keys.ALGORITHM_2.toString());
-            digest.update(value.getBytes("UTF-8"), 0, value.length());
+            digest.update(value.getBytes("UTF-8"));
             // BigInteger drops leading zero bytes, so the hex text can come out shorter; for
             // example a 30-digit result gets two zeros added to reach 32.
             String sha1 = new BigInteger(1, digest.digest()).toString(16);

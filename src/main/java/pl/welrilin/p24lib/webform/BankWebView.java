@@ -70,6 +70,9 @@ public class BankWebView extends BaseWebView implements PageLoadedBridge.FormsLo
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // The bank setup ends with its screen: its completion would need the activity.
+        loadTask.cancel(false);
+        progressDialog.dismiss();
         activity = null;
 
     }
@@ -85,7 +88,7 @@ public class BankWebView extends BaseWebView implements PageLoadedBridge.FormsLo
 
         @Override
         protected Void doInBackground(Void[] params) {
-            BankConfigStore.setup2(activity.getApplicationContext())
+            BankConfigStore.setup2(getContext().getApplicationContext())
                     .refreshBanks(bank);
             return null;
         }

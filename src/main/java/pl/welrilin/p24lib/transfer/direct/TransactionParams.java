@@ -205,10 +205,11 @@ public class TransactionParams implements Serializable {
 		// The return URL is fixed by the library, not taken from the params.
 		params.put(P24Keys.KEY_URL_RETURN.toString(), P24Keys.URL_RETURN.toString());
 		params.putOptional(P24Keys.KEY_URL_STATUS.toString(), getUrlStatus());
-		// Time limit and channel are ints, so String.valueOf never yields empty; a time limit of 0
-		// is sent as "0".
+		// Time limit, channel and shipping are ints, so String.valueOf never yields empty; a time
+		// limit of 0 is sent as "0".
 		params.putOptional(P24Keys.KEY_TIME_LIMIT.toString(), String.valueOf(getTimeLimit()));
 		params.putOptional(P24Keys.KEY_CHANNEL.toString(), String.valueOf(getChannel()));
+		params.putOptional(P24Keys.KEY_SHIPPING.toString(), String.valueOf(getShipping()));
 		params.putOptional(P24Keys.KEY_TRANSFER_LABEL.toString(), getTransferLabel());
 		params.putOptional(P24Keys.KEY_METHOD_REF_ID.toString(), getMethodRefId());
 
