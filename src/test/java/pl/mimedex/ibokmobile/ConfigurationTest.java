@@ -138,13 +138,16 @@ public class ConfigurationTest {
         host.launch();
         host.untilTop(SignInActivity.class, 10000);
 
-        portal.data().getAsJsonObject("ibokinstance").addProperty("version", "2.0");
         portal.data().getAsJsonObject("ibokinstance").addProperty("mandatory", true);
-        host.launch();
-        host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("W celu kontynuowania, wymagana jest najnowsza wersja aplikacji",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        for (String latest : new String[]{"2.0", "1.3.0.1"}) {
+            portal.data().getAsJsonObject("ibokinstance").addProperty("version", latest);
+            host.launch();
+            host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("W celu kontynuowania, wymagana jest najnowsza wersja aplikacji",
+                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            dialog.dismiss();
+        }
     }
 
     private void configured() {

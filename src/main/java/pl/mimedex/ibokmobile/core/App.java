@@ -306,11 +306,12 @@ public class App extends Application {
     }
 
     /**
-     * True when each part of the latest version equals the installed part at the same index.
+     * True when each part of the latest version equals the installed part at the same index; a
+     * latest part the installed version lacks makes it false.
      */
     private static boolean checkVersionsCompatibility(String[] latestVersions, String[] actualVersions) {
         for (int i = 0; i < latestVersions.length; i++) {
-            if (!latestVersions[i].equals(actualVersions[i]))
+            if (i >= actualVersions.length || !latestVersions[i].equals(actualVersions[i]))
                 return false;
         }
 
