@@ -1,9 +1,11 @@
 package pl.mimedex.ibokmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.util.SparseArray;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashMap;
 
 import pl.mimedex.ibokmobile.app.SignInActivity;
 import pl.mimedex.ibokmobile.app.welcomescreen.WelcomeScreenActivity;
@@ -84,6 +87,11 @@ public class ConfigurationTest {
         assertTrue(Theme.isServerThemeSet());
         String background = App.getDataFromSharedPreferences(App.THEME).getString(welcome.getString(R.string.backgroundimage), "");
         host.until(() -> new File(FilePath.Image.getPath(), background).exists(), 5000);
+        assertEquals(portal.url(), Theme.serverThemeUrl());
+        HashMap<String, Object> theme = Theme.getAllTheme(true);
+        assertFalse(theme.containsKey("Result"));
+        assertEquals(Color.parseColor(portal.data().getAsJsonObject("theme").get("color1").getAsString()), theme.get("theme_server_color"));
+        assertEquals(background, theme.get("background_image"));
     }
 
     @Test

@@ -28,9 +28,9 @@ public class Theme extends AppCompatActivity {
     private static Theme instance;
 
     /**
-     * An empty key, so serverThemeUrl reads the preference stored under the empty-string name.
+     * The key setServerTheme stores the server URL under, next to the theme.
      */
-    public static final String SERVER_THEME_URL = "";
+    public static final String SERVER_THEME_URL = "url_server";
 
     public static final String BACKGROUND = "background";
     public static final String TEXT_TITLE = "texttitle";
@@ -44,8 +44,8 @@ public class Theme extends AppCompatActivity {
     public static final String COLOR_LOGO_SIGN_IN_WHITE = "logosigninwhite";
 
     /**
-     * Full preference keys for the server theme; they use "color1", while setServerTheme writes
-     * "_color", so that entry reads back empty.
+     * Full preference keys for the server theme, as setServerTheme writes them; the background
+     * image is stored without the server prefix.
      */
     public static final String[] keysServerTheme =
             new String[]{
@@ -55,11 +55,11 @@ public class Theme extends AppCompatActivity {
                     "theme_server_text2",
                     "theme_server_textonwhite",
                     "theme_server_main",
-                    "theme_server_color1",
+                    "theme_server_color",
                     "theme_server_color2",
                     "theme_server_colorsigninbutton",
                     "theme_server_logosigninwhite",
-                    "theme_server_backgroundimage"};
+                    "background_image"};
 
 
     @Override
@@ -147,20 +147,17 @@ public class Theme extends AppCompatActivity {
     }
 
     /**
-     * With isThemeColor, every entry goes through Color.parseColor; the first empty or invalid
-     * value throws and returns the map filled so far, with the error recorded through
-     * App.setResult.
+     * With isThemeColor, every colour entry goes through Color.parseColor; the logo flag and the
+     * background image are kept as stored. The first missing or invalid colour throws and returns
+     * the map filled so far, with the error recorded through App.setResult.
      */
     public static HashMap<String, Object> getAllTheme(boolean isThemeColor) {
         HashMap<String, Object> theme = new HashMap<>();
         try {
             for (String key : keysServerTheme) {
-                String color = App.getDataFromSharedPreferences("pl.mimedex.ebokmobile.app.THEME").getString(key, "");
-                Object value = color;
-                if (isThemeColor) {
-                    // The background-image and logo-flag entries are not colours, so parsing them
-                    // fails.
-                    value = Color.parseColor(color);
+                Object value = App.getDataFromSharedPreferences("pl.mimedex.ebokmobile.app.THEME").getAll().get(key);
+                if (isThemeColor && key.startsWith(EnumThemeSet.Server.getKey()) && !key.endsWith(COLOR_LOGO_SIGN_IN_WHITE)) {
+                    value = Color.parseColor((String) value);
                 }
                 theme.put(key, value);
             }
