@@ -179,8 +179,7 @@ public class SignInContentTest {
         ((EditText) screen.findViewById(R.id.etPassword)).setText("Haslo123!");
         screen.findViewById(R.id.btnSignIn).performClick();
         assertFalse(screen.findViewById(R.id.btnSignIn).isEnabled());
-        Thread.sleep(1000);
-        host.step(2 * App.MAX_TIME_OUT);
+        host.settle();
         assertTrue(screen.findViewById(R.id.btnSignIn).isEnabled());
         shows(screen, ErrorsCode.ErrServerResponse.getName());
     }

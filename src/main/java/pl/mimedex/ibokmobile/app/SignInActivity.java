@@ -97,7 +97,7 @@ public class SignInActivity extends BaseActivity implements Connector.OnConnecti
         if (login.isEmpty() || password.isEmpty()) return;
         hideKeyboard();
         btnSignIn.setEnabled(false);
-        // signInByPost posts nothing for a non-2xx answer, so the wait ends on its own.
+        // A server that never answers ends the wait here.
         handler.postDelayed(noAnswer, 2 * App.MAX_TIME_OUT);
         connector.getMethod().signInByPost(login, password);
     }

@@ -122,6 +122,8 @@ public class ConnectorMethods {
                             setErrorProvider(ErrorsCode.ErrSessionLimit);
                         } else if (response.isSuccessful() && response.body().getStatus().equals("error")) {
                             setErrorProvider(ErrorsCode.ErrUsernameOrPassword);
+                        } else {
+                            setErrorProvider(ErrorsCode.ErrServerResponse);
                         }
                     }
 
@@ -168,7 +170,7 @@ public class ConnectorMethods {
                     @Override
                     public void onResponse(Call<AuthorizationModel> call, Response<AuthorizationModel> response) {
 
-                        setErrorProvider(ErrorsCode.ErrSessionsCleared);
+                        setErrorProvider(response.isSuccessful() ? ErrorsCode.ErrSessionsCleared : ErrorsCode.ErrServerSignOut);
                     }
 
                     @Override
