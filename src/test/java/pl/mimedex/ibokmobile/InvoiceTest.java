@@ -248,6 +248,16 @@ public class InvoiceTest {
     }
 
     @Test
+    public void bmPaymentFormUnreachableEndsTheWait() throws Exception {
+        invoices("bm");
+        View row = open(UNPAID);
+        App.USER_SERVER_URL = "http://127.0.0.1:9/";
+        row.findViewById(R.id.groupPay).performClick();
+        host.untilTop(BmPaymentActivity.class, 5000);
+        dialogShows("Walidacja aktualnych transakcji jest w chwili obecnej niedostępna. Proszę sprawdzić czy wybrana faktura nie została lub nie jest w trakcie opłacania");
+    }
+
+    @Test
     public void cancelOfAPendingPbnTransaction() throws Exception {
         invoices("pbn");
         String tx = pendingPbn(UNPAID);

@@ -529,7 +529,9 @@ public class ConnectorMethods {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.isSuccessful()) {
+                        if (response.code() == 401) {
+                            setErrorProvider(ErrorsCode.ErrInvalidSession);
+                        } else if (response.isSuccessful()) {
                             try {
                                 String formData = response.body().string();
                                 HashMap dataForm = new HashMap();
@@ -540,6 +542,8 @@ public class ConnectorMethods {
                                 e.printStackTrace();
                             }
 
+                        } else {
+                            setErrorProvider(ErrorsCode.ErrCancelTransaction);
                         }
                     }
 
@@ -648,7 +652,7 @@ public class ConnectorMethods {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        setErrorProvider(ErrorsCode.ErrGetCurrentTransaction);
                     }
                 });
     }
