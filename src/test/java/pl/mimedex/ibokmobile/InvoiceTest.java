@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -40,6 +42,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import pl.mimedex.ibokmobile.api.ErrorsCode;
 import pl.mimedex.ibokmobile.app.ContentActivity;
 import pl.mimedex.ibokmobile.app.SignInActivity;
 import pl.mimedex.ibokmobile.core.App;
@@ -198,6 +201,26 @@ public class InvoiceTest {
         assertEquals(Environment.DIRECTORY_DOWNLOADS, saved.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         String pdf = file.toString("ISO-8859-1");
         assertTrue(pdf.startsWith("%PDF") && pdf.contains("Faktura " + PART_PAID));
+    }
+
+    @Test
+    public void pdfOnAFullDiskIsReportedAndItsFileClosed() throws Exception {
+        invoices("pbn");
+        boolean[] closed = {false};
+        shadowOf(content.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/1"), new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        });
+        open(PART_PAID).findViewById(R.id.groupPdf).performClick();
+        shows(ErrorsCode.ErrGetPdfInvoice.getName());
+        assertTrue(closed[0]);
     }
 
     @Test

@@ -9,7 +9,9 @@ import java.util.HashMap;
 
 import okhttp3.ResponseBody;
 
+import pl.mimedex.ibokmobile.api.ErrorsCode;
 import pl.mimedex.ibokmobile.api.controller.DataProvider;
+import pl.mimedex.ibokmobile.api.dto.ErrorsDto;
 import pl.mimedex.ibokmobile.api.dto.content_dto.ContentServerDto;
 import pl.mimedex.ibokmobile.api.dto.theme_dto.FileServerDto;
 import pl.mimedex.ibokmobile.core.App;
@@ -69,8 +71,11 @@ public class ServiceFileAsyncTask extends AsyncTask<ResponseBody, Pair<Integer, 
      * publishProgress, so the posts happen off the main thread.
      */
     final void doProgress(Pair<Integer, Long>... progress) {
-        // Only the final (100, 100L) pair triggers the posts; failure (-1) sends nothing, although
-        // a running byte total of exactly 100 also matches here.
+        // Only the final (100, 100L) pair triggers the posts, although a running byte total of
+        // exactly 100 also matches here. A failed invoice download (-1) is posted as an error.
+        if (progress[0].first == -1 && notification) {
+            DataProvider.getInstance().post(new ErrorsDto(ErrorsCode.ErrGetPdfInvoice.getCode(), ErrorsCode.ErrGetPdfInvoice.getName()));
+        }
         if (progress[0].first == 100) {
             HashMap values = new HashMap<>();
             values.put("saved_file", fileName);

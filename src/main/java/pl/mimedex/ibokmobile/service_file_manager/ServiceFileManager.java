@@ -13,6 +13,7 @@ import android.util.Pair;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -50,12 +51,12 @@ public class ServiceFileManager {
 
     /**
      * Streams the body in 4 KiB chunks and reports progress to the task; any exception reports
-     * (-1, -1L) instead of being thrown.
+     * (-1, -1L) instead of being thrown. The body and the file are closed either way.
      */
     synchronized static void save(ServiceFileAsyncTask task, ResponseBody body, String fileName, File path, String mimeType, boolean isExternalDirectory, Context context) {
+        OutputStream output = null;
         try {
             InputStream is = body.byteStream();
-            OutputStream output;
             // From Android 10 (Q) public Downloads are written through MediaStore rather than a
             // direct File path.
             if (isExternalDirectory && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -93,12 +94,19 @@ public class ServiceFileManager {
                 task.doProgress(new Pair<>((int) total, fileSize));
             }
 
-            output.flush();
+            output.close();
             // The fixed (100, 100L) pair is the completion signal that doProgress checks for.
             task.doProgress(new Pair<>(100, 100L));
         } catch (Exception e) {
             e.printStackTrace();
             task.doProgress(new Pair<>(-1, -1L));
+        } finally {
+            body.close();
+            try {
+                if (output != null) output.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
