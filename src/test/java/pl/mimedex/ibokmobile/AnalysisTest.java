@@ -160,6 +160,7 @@ public class AnalysisTest {
     @Test
     public void arrowsAndSwipesAskForThatYear() throws Exception {
         String previous = String.valueOf(Integer.parseInt(year) - 1);
+        swipe(-300, false);
         content.findViewById(R.id.analysis_im_back_arrow).performClick();
         untilShown(previous, "1");
         swipe(-300);
@@ -171,13 +172,17 @@ public class AnalysisTest {
         untilShown(previous, "1");
     }
 
-    /** A horizontal fling across the chart, dx pixels long. */
     private void swipe(int dx) {
+        swipe(dx, true);
+    }
+
+    /** A horizontal fling across the chart, dx pixels long; without down it starts with a move, as when the detector missed the touch's start. */
+    private void swipe(int dx, boolean down) {
         View container = content.findViewById(R.id.fragment_container);
         View chart = chart();
         float x = container.getWidth() / 2f - dx / 2f, y = ((View) chart.getParent()).getTop() + chart.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t, down ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
         container.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx / 2f, y, 0));
         container.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + dx, y, 0));
     }

@@ -24,9 +24,9 @@ public class ScreenSwipeDetector extends GestureDetector.SimpleOnGestureListener
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        float xDiff = e2.getX() - e1.getX();
-        float yDiff = e2.getY() - e1.getY();
         try {
+            float xDiff = e2.getX() - e1.getX();
+            float yDiff = e2.getY() - e1.getY();
             // A swipe only counts when it is mostly horizontal; vertical flings are consumed
             // without a callback.
             if (Math.abs(xDiff) > Math.abs(yDiff)) {
