@@ -14,6 +14,7 @@ public class TimerUtils {
     }
 
     public void startTimer(Long time) {
+        stopTimer();
         timerIsActive = true;
         countDownTimer = new CountDownTimer(time, 1000) {
             public void onTick(long millisUntilFinished) {
