@@ -7,8 +7,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Serializable, but LastReadoutDetailModel doesn't implement Serializable, so Java serialization
- * fails on a non-empty list.
+ * Serializable together with its LastReadoutDetailModel list.
  */
 public class LastReadoutModel implements Serializable {
 
@@ -35,7 +34,7 @@ public class LastReadoutModel implements Serializable {
                 '}';
     }
 
-    public static class LastReadoutDetailModel {
+    public static class LastReadoutDetailModel implements Serializable {
 
         @SerializedName("counterno")
         @Expose
