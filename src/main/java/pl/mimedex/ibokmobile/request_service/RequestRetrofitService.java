@@ -105,8 +105,8 @@ public interface RequestRetrofitService {
             @Field("attachment") String attachmentData);
 
     /**
-     * The part name embeds extra Content-Disposition text through escaped quotes. This makes the
-     * attachment go out with a fixed file name.
+     * The part name embeds a Content-Disposition filename through escaped quotes. This makes the
+     * attachment go out as an uploaded file with a fixed file name.
      */
     @Multipart
     @POST("api/?method=readout&action=add")
@@ -118,7 +118,7 @@ public interface RequestRetrofitService {
             @Part("reading") RequestBody value,
             @Part("fraction_reading") RequestBody digit,
             @Part("description") RequestBody description,
-            @Part("attachmentData\"; attachmentFileName=\"reaportPhoto.jpg\" ") RequestBody attachmentData);
+            @Part("attachmentData\"; filename=\"reaportPhoto.jpg\" ") RequestBody attachmentData);
 
     @GET("api/?method=reportingttype")
     Call<ReportingTypeModel> typeReportingByGet(@Header("Cookie") String cookie);
