@@ -1,9 +1,11 @@
 package pl.mimedex.ibokmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.util.SparseArray;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashMap;
 
 import pl.mimedex.ibokmobile.app.SignInActivity;
 import pl.mimedex.ibokmobile.app.welcomescreen.WelcomeScreenActivity;
@@ -84,6 +87,11 @@ public class ConfigurationTest {
         assertTrue(Theme.isServerThemeSet());
         String background = App.getDataFromSharedPreferences(App.THEME).getString(welcome.getString(R.string.backgroundimage), "");
         host.until(() -> new File(FilePath.Image.getPath(), background).exists(), 5000);
+        assertEquals(portal.url(), Theme.serverThemeUrl());
+        HashMap<String, Object> theme = Theme.getAllTheme(true);
+        assertFalse(theme.containsKey("Result"));
+        assertEquals(Color.parseColor(portal.data().getAsJsonObject("theme").get("color1").getAsString()), theme.get("theme_server_color"));
+        assertEquals(background, theme.get("background_image"));
     }
 
     @Test
@@ -147,13 +155,16 @@ public class ConfigurationTest {
         host.launch();
         host.untilTop(SignInActivity.class, 10000);
 
-        portal.data().getAsJsonObject("ibokinstance").addProperty("version", "2.0");
         portal.data().getAsJsonObject("ibokinstance").addProperty("mandatory", true);
-        host.launch();
-        host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("W celu kontynuowania, wymagana jest najnowsza wersja aplikacji",
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        for (String latest : new String[]{"2.0", "1.3.0.1"}) {
+            portal.data().getAsJsonObject("ibokinstance").addProperty("version", latest);
+            host.launch();
+            host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals("W celu kontynuowania, wymagana jest najnowsza wersja aplikacji",
+                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+            dialog.dismiss();
+        }
     }
 
     private void configured() {

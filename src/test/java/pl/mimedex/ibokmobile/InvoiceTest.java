@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,6 +46,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import pl.mimedex.ibokmobile.api.ErrorsCode;
 import pl.mimedex.ibokmobile.app.ContentActivity;
 import pl.mimedex.ibokmobile.app.SignInActivity;
 import pl.mimedex.ibokmobile.core.App;
@@ -212,6 +215,26 @@ public class InvoiceTest {
     }
 
     @Test
+    public void pdfOnAFullDiskIsReportedAndItsFileClosed() throws Exception {
+        invoices("pbn");
+        boolean[] closed = {false};
+        shadowOf(content.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/1"), new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        });
+        open(PART_PAID).findViewById(R.id.groupPdf).performClick();
+        shows(ErrorsCode.ErrGetPdfInvoice.getName());
+        assertTrue(closed[0]);
+    }
+
+    @Test
     public void pbnPaymentRejectedThenPaidReturnsToTheList() throws Exception {
         invoices("pbn");
         WebView web = payForm(UNPAID, PbnPaymentActivity.class);
@@ -274,6 +297,16 @@ public class InvoiceTest {
         portal.markPaid(portal.lastTransactionId());
         shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, portal.url() + "gateway?action=end&end=1&id=" + portal.lastTransactionId(), false);
         shows(content.getString(R.string.success_transaction));
+    }
+
+    @Test
+    public void bmPaymentFormUnreachableEndsTheWait() throws Exception {
+        invoices("bm");
+        View row = open(UNPAID);
+        App.USER_SERVER_URL = "http://127.0.0.1:9/";
+        row.findViewById(R.id.groupPay).performClick();
+        host.untilTop(BmPaymentActivity.class, 5000);
+        dialogShows("Walidacja aktualnych transakcji jest w chwili obecnej niedostępna. Proszę sprawdzić czy wybrana faktura nie została lub nie jest w trakcie opłacania");
     }
 
     @Test

@@ -122,6 +122,8 @@ public class ConnectorMethods {
                             setErrorProvider(ErrorsCode.ErrSessionLimit);
                         } else if (response.isSuccessful() && response.body().getStatus().equals("error")) {
                             setErrorProvider(ErrorsCode.ErrUsernameOrPassword);
+                        } else {
+                            setErrorProvider(ErrorsCode.ErrServerResponse);
                         }
                     }
 
@@ -168,7 +170,7 @@ public class ConnectorMethods {
                     @Override
                     public void onResponse(Call<AuthorizationModel> call, Response<AuthorizationModel> response) {
 
-                        setErrorProvider(ErrorsCode.ErrSessionsCleared);
+                        setErrorProvider(response.isSuccessful() ? ErrorsCode.ErrSessionsCleared : ErrorsCode.ErrServerSignOut);
                     }
 
                     @Override
@@ -527,7 +529,9 @@ public class ConnectorMethods {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.isSuccessful()) {
+                        if (response.code() == 401) {
+                            setErrorProvider(ErrorsCode.ErrInvalidSession);
+                        } else if (response.isSuccessful()) {
                             try {
                                 String formData = response.body().string();
                                 HashMap dataForm = new HashMap();
@@ -538,6 +542,8 @@ public class ConnectorMethods {
                                 e.printStackTrace();
                             }
 
+                        } else {
+                            setErrorProvider(ErrorsCode.ErrCancelTransaction);
                         }
                     }
 
@@ -646,7 +652,7 @@ public class ConnectorMethods {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        setErrorProvider(ErrorsCode.ErrGetCurrentTransaction);
                     }
                 });
     }
