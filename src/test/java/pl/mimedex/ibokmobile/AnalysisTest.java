@@ -172,7 +172,6 @@ public class AnalysisTest {
         untilShown(previous, "1");
     }
 
-<<<<<<< HEAD
     /** Another location is asked for with its own first service, not with the place of the one chosen before. */
     @Test
     public void anotherLocationIsAskedWithItsOwnService() throws Exception {
@@ -196,9 +195,6 @@ public class AnalysisTest {
         host.until(() -> Host.texts(content.getWindow().getDecorView()).contains("Błąd danych pobranych z serwera"), 20000);
     }
 
-    /** A horizontal fling across the chart, dx pixels long. */
-=======
->>>>>>> finds22
     private void swipe(int dx) {
         swipe(dx, true);
     }
