@@ -647,6 +647,8 @@ public class ConnectorMethods {
                                 e.printStackTrace();
                             }
 
+                        } else {
+                            setErrorProvider(ErrorsCode.ErrGetCurrentTransaction);
                         }
                     }
 
