@@ -45,8 +45,8 @@ class CertificateUtils {
     }
 
     static X509Certificate parseCertificate(CertificateFactory cf, String base64) throws CertificateException {
-        // Flag 2 is Base64.NO_WRAP, so the input is read as one line without line breaks.
-        byte[] encoded = Base64.decode(base64, 2);
+        // NO_WRAP: the input is read as one line without line breaks.
+        byte[] encoded = Base64.decode(base64, Base64.NO_WRAP);
 
         return (X509Certificate) cf.generateCertificate(
                 new ByteArrayInputStream(encoded)
