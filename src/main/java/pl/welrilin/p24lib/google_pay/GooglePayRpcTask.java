@@ -98,16 +98,16 @@ class GooglePayRpcTask extends AsyncTask {
      * @param action
      * @throws JSONException
      */
-    private void dispatchResponse(JSONObject json, JSONObject obj, String action) throws JSONException {
+    private void dispatchResponse(JSONObject json, JSONObject entry, String action) throws JSONException {
         // Actions 1 and 2 redirect by plain URL, 6 redirects with form data, 3 reports the server
         // error code and 4 completes. Any other action is treated as a connection error.
         if (action.equals(P24Keys.RPC_INIT_ACTION_1.toString()) || action.equals(P24Keys.RPC_INIT_ACTION_2.toString())) {
             callback.onRPCWantRedirectToUrl(
-                    obj.getString("url"));
+                    entry.getString("url"));
         } else
         if (action.equals(P24Keys.RPC_INIT_ACTION_6.toString())) {
-            String url = obj.getString("url");
-            byte[] params = encodeParams(obj.getJSONObject("data"));
+            String url = entry.getString("url");
+            byte[] params = encodeParams(entry.getJSONObject("data"));
 
             callback.onRPCWantRedirectToUrl(url, params);
         } else
@@ -172,36 +172,36 @@ class GooglePayRpcTask extends AsyncTask {
     private void handleResponse(String response) throws JSONException {
         JSONObject json = new JSONObject(response);
         // get throws when the key is absent, which also ends as a connection error.
-        Object erpc = json.get(P24Keys.RPC_INIT_RESPONSE.toString());
-        JSONObject obj = null;
+        Object responseValue = json.get(P24Keys.RPC_INIT_RESPONSE.toString());
+        JSONObject entry = null;
 
         String action;
 
-        if (erpc instanceof JSONArray) {
-            JSONArray array = (JSONArray) erpc;
+        if (responseValue instanceof JSONArray) {
+            JSONArray array = (JSONArray) responseValue;
             // The first element decides which one is used. If its action is RPC_INIT_ACTION_5 the
             // second element is taken, otherwise the first; a too short array throws.
-            JSONObject nested = (JSONObject) array.get(0);
+            JSONObject first = (JSONObject) array.get(0);
 
-            obj = (JSONObject) array.get(
+            entry = (JSONObject) array.get(
                     // Gdy pierwszy element ma akcję RPC_INIT_ACTION_5, bierzemy drugi.
-                    nested.getString(
+                    first.getString(
                             P24Keys.RPC_INIT_ACTION.toString()
                     ).equals(
                             P24Keys.RPC_INIT_ACTION_5.toString()
                     ) ? 1 : 0
             );
 
-            action = obj.getString(P24Keys.RPC_INIT_ACTION.toString());
+            action = entry.getString(P24Keys.RPC_INIT_ACTION.toString());
         } else {
             // Odpowiedź bez tablicy traktujemy jako błąd.
             action = P24Keys.RPC_INIT_ACTION_3.toString();
         }
 
-        // For the error action only json is read, so obj may be null on that path.
+        // For the error action only json is read, so entry may be null on that path.
         dispatchResponse(
                 json,
-                obj,
+                entry,
                 action
         );
     }
@@ -228,15 +228,15 @@ class GooglePayRpcTask extends AsyncTask {
     /**
      * Wysyłka zapytania do serwera.
      *
-     * @param gpReq
+     * @param requests
      *      RpcRequest[]
      */
-    protected String sendRequest(RpcRequest... gpReq) {
+    protected String sendRequest(RpcRequest... requests) {
         try {
             Map<String, String> params = new HashMap<>();
             // The server receives the token, taken from RpcRequest.toString, under the key
             // GP_TRN_TOKEN.
-            params.put(P24Keys.GP_TRN_TOKEN.toString(), gpReq[0].toString());
+            params.put(P24Keys.GP_TRN_TOKEN.toString(), requests[0].toString());
 
             HttpsURLConnection connection = HttpClient.connect(
                     url.toString(),
@@ -245,9 +245,7 @@ class GooglePayRpcTask extends AsyncTask {
             
             // Any status other than 200, or any exception, gives null, which processResponse turns
             // into onRPCConnectionError.
-            boolean ok = connection.getResponseCode() == 200;
-
-            if (ok) {
+            if (connection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 return HttpClient.readBody(connection);
             }
         } catch(Exception ex) {
