@@ -104,7 +104,7 @@ class PaymentRequestBuilder {
     private PaymentDataRequest buildPaymentDataRequest(TransactionInfo transInfo) {
         // Gateway tokenization: the returned token targets the gateway named here, with merchantId
         // as the account.
-        final PaymentMethodTokenizationParameters paramsPaymentDataRequest =
+        final PaymentMethodTokenizationParameters tokenParams =
                 PaymentMethodTokenizationParameters.newBuilder()
                         .setPaymentMethodTokenizationType(
                                 WalletConstants.PAYMENT_METHOD_TOKENIZATION_TYPE_PAYMENT_GATEWAY)
@@ -115,7 +115,7 @@ class PaymentRequestBuilder {
                         .build();
         
 
-        return buildRequest(transInfo, paramsPaymentDataRequest);
+        return buildRequest(transInfo, tokenParams);
     }
 
 
@@ -176,7 +176,7 @@ class PaymentRequestBuilder {
     /**
      * Inicjalizuje nowy obiekt dla danego typu środowiska i podanych danych.
      *
-     * @param mId
+     * @param merchantId
      *      int
      * @param amount
      *      int
@@ -187,12 +187,12 @@ class PaymentRequestBuilder {
      * @return
      *      PaymentRequestBuilder
      */
-    static PaymentRequestBuilder create(int mId, int amount, String currency, boolean isSandbox) {
+    static PaymentRequestBuilder create(int merchantId, int amount, String currency, boolean isSandbox) {
         int env = isSandbox ?
                 WalletConstants.ENVIRONMENT_TEST :
                 WalletConstants.ENVIRONMENT_PRODUCTION;
 
-        return new PaymentRequestBuilder(env, mId, amount, currency);
+        return new PaymentRequestBuilder(env, merchantId, amount, currency);
     }
 
     /**
