@@ -35,7 +35,7 @@ public class GooglePayActivity extends P24BaseActivity
     /**
      * Uniwersalny requester.
      */
-    private PaymentRequestBuilder paymentDataRequest;
+    private PaymentRequestBuilder paymentRequestBuilder;
 
     /**
      * Dialog ładowania
@@ -50,8 +50,8 @@ public class GooglePayActivity extends P24BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (paymentDataRequest.isRequestCode(requestCode)) {
-            paymentDataRequest.handleActivityResult(resultCode, data, this);
+        if (paymentRequestBuilder.isRequestCode(requestCode)) {
+            paymentRequestBuilder.handleActivityResult(resultCode, data, this);
         }
     }
 
@@ -123,7 +123,7 @@ public class GooglePayActivity extends P24BaseActivity
         GooglePayParams gpParams = getGooglePayParams();
 
         /** Inicjalizacja **/
-        paymentDataRequest = PaymentRequestBuilder.create(
+        paymentRequestBuilder = PaymentRequestBuilder.create(
                 gpParams.getMerchantId(),
                 gpParams.getAmount(),
                 gpParams.getCurrency(),
@@ -141,7 +141,7 @@ public class GooglePayActivity extends P24BaseActivity
 
         // Opens the Google Pay sheet. Its result arrives in onActivityResult with the request code
         // of the builder.
-        paymentDataRequest.loadPaymentData(this);
+        paymentRequestBuilder.loadPaymentData(this);
     }
 
     @Override
