@@ -50,13 +50,13 @@ public class GooglePayParams implements Serializable {
 
     /**
      *
-     * @param mode
+     * @param sandbox
      *  Czy jest to sandbox?
      * @return
      *  GooglePayParams
      */
-    public GooglePayParams setSandbox(boolean mode) {
-        this.isSandbox = mode;
+    public GooglePayParams setSandbox(boolean sandbox) {
+        this.isSandbox = sandbox;
         return this;
     }
 }
