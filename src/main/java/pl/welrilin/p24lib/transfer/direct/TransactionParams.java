@@ -21,7 +21,7 @@ public class TransactionParams implements Serializable {
 	 * Keeps the builder so the protected copy constructor can rebuild an identical instance from
 	 * it.
 	 */
-	private Builder base;
+	private Builder builder;
 
 	private int merchantId;
 	private String crc;
@@ -47,7 +47,7 @@ public class TransactionParams implements Serializable {
 	private String methodRefId;
 
 	private TransactionParams(Builder base) {
-		this.base = base;
+		this.builder = base;
 
 		this.merchantId = base.merchantId;
 		this.crc = base.crc;
@@ -78,7 +78,7 @@ public class TransactionParams implements Serializable {
 	 * validation again.
 	 */
 	protected TransactionParams(TransactionParams base) {
-		this(base.base);
+		this(base.builder);
 	}
 
 	public String getAddress() {
