@@ -26,10 +26,10 @@ public class TransferActivity extends P24BaseActivity implements BanksSetupCallb
 
 	/**
 	 * Extra keys shared by the three intent builders and read back in onBanksSetupCompleted and
-	 * getMerchantId; a rename must change both sides.
+	 * getConfigId; a rename must change both sides.
 	 */
 	private static final String EXTRA_URL = "url";
-	private static final String EXTRA_MERCHANT_ID = "merchantId";
+	private static final String EXTRA_CONFIG_ID = "merchantId";
 	private static final String EXTRA_POST_DATA = "postData";
 
 	/**
@@ -46,7 +46,7 @@ public class TransferActivity extends P24BaseActivity implements BanksSetupCallb
 	public static Intent getIntentForTrnRequest(Context context, TrnRequestParams params) {
 		Intent intent = new Intent(context, TransferActivity.class);
 		intent.putExtra(EXTRA_URL, TrnRequestUrl.of(params).toString());
-		intent.putExtra(EXTRA_MERCHANT_ID, ConfigId.of(params.getToken()));
+		intent.putExtra(EXTRA_CONFIG_ID, ConfigId.of(params.getToken()));
 		return intent;
 	}
 
@@ -69,7 +69,7 @@ public class TransferActivity extends P24BaseActivity implements BanksSetupCallb
 		intent.putExtra(EXTRA_POST_DATA, TransactionPostData.of(params.getTransactionParams()).toString());
 		// The merchant id of the transaction doubles as the config id passed to setupBanks in
 		// onCreate.
-		intent.putExtra(EXTRA_MERCHANT_ID, ConfigId.of(params.getTransactionParams().getMerchantId()));
+		intent.putExtra(EXTRA_CONFIG_ID, ConfigId.of(params.getTransactionParams().getMerchantId()));
 		return intent;
 	}
 
@@ -90,7 +90,7 @@ public class TransferActivity extends P24BaseActivity implements BanksSetupCallb
 		intent.putExtra(EXTRA_URL, params.getUrl());
 		// Express takes the config id from the global feature config rather than from the params,
 		// so that config must be set before this intent is started.
-		intent.putExtra(EXTRA_MERCHANT_ID, ExtraFeaturesConfig.getFeatureConfigId());
+		intent.putExtra(EXTRA_CONFIG_ID, ExtraFeaturesConfig.getFeatureConfigId());
 		return intent;
 	}
 
@@ -111,7 +111,7 @@ public class TransferActivity extends P24BaseActivity implements BanksSetupCallb
 		super.onCreate(savedInstanceState);
 		// The payment is not started here but only in onBanksSetupCompleted, once the bank setup
 		// for this merchant has finished.
-		setupBanks(this, getMerchantId());
+		setupBanks(this, getConfigId());
 	}
 
 	@Override
@@ -129,8 +129,8 @@ public class TransferActivity extends P24BaseActivity implements BanksSetupCallb
 		}
 	}
 
-	private ConfigId getMerchantId() {
+	private ConfigId getConfigId() {
 		// Null if the intent was not built by one of the static factories above.
-		return (ConfigId) getIntent().getSerializableExtra(EXTRA_MERCHANT_ID);
+		return (ConfigId) getIntent().getSerializableExtra(EXTRA_CONFIG_ID);
 	}
 }
