@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -432,7 +433,7 @@ public class ReadoutFragment extends BaseFragment {
                         }
                     });
             AlertDialog alert = builder.create();
-            alert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             alert.show();
         }
     }
@@ -464,7 +465,7 @@ public class ReadoutFragment extends BaseFragment {
             public void run() {
                 if (dataEvent.getData().containsKey("dataCode")) {
                     Integer code = (Integer) dataEvent.getData().get("dataCode");
-                    if (code != null && code == 200) {
+                    if (code != null && code == App.CODE_OK) {
                         serviceSendReadout(GET_RESULT_OR_ERROR);
                     } else {
                         serviceSendReadout(SHOW_ERROR);

@@ -248,14 +248,14 @@ public class ReportFragment extends BaseFragment {
                 if (dataEvent.getData().containsKey("pictureCode")) {
                     // The cast assumes the map holds an Integer under this key.
                     Integer integer = (Integer) dataEvent.getData().get("pictureCode");
-                    if (integer != null && integer == 200) {
+                    if (integer != null && integer == App.CODE_OK) {
                         serviceSendReport(DATA_SEND);
                     } else {
                         serviceSendReport(SHOW_ERROR);
                     }
                 } else if (dataEvent.getData().containsKey("dataCode")) {
                     Integer integer = (Integer) dataEvent.getData().get("dataCode");
-                    if (integer != null && integer == 200) {
+                    if (integer != null && integer == App.CODE_OK) {
                         serviceSendReport(GET_RESULT_OR_ERROR);
                     } else {
                         serviceSendReport(SHOW_ERROR);

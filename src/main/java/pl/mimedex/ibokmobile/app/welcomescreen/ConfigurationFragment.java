@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import pl.mimedex.ibokmobile.R;
+import pl.mimedex.ibokmobile.api.ErrorsCode;
 import pl.mimedex.ibokmobile.api.controller.DataProvider;
 import pl.mimedex.ibokmobile.api.dto.ErrorsDto;
 import pl.mimedex.ibokmobile.api.dto.ServerDto;
@@ -259,9 +260,9 @@ public class ConfigurationFragment extends BaseFragment {
 
         // A missing RESPONSE_CODE makes this cast fail; any code other than 200 counts as no
         // mobile service.
-        int responseCode = (int) hashMap.get("RESPONSE_CODE");
+        int responseCode = (int) hashMap.get(App.RESPONSE_CODE);
 
-        if (responseCode != 200) {
+        if (responseCode != App.CODE_OK) {
             //not found any  service on server - error
             setComponentViewForVerify(EnumComponentConfiguration.Error_not_mobile);
             return;
@@ -477,7 +478,7 @@ public class ConfigurationFragment extends BaseFragment {
 
         // Error code -1 is shown as a missing mobile module; any other code shows its message and
         // resets the view without a second snackbar.
-        if (errorsDto.getErrorCode() == -1) {
+        if (errorsDto.getErrorCode() == ErrorsCode.ErrServerInstanceForApi.getCode()) {
             //not found mobile module on server
             setComponentViewForVerify(EnumComponentConfiguration.Error_not_mobile);
         } else {
