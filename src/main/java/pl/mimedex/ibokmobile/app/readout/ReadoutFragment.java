@@ -342,8 +342,7 @@ public class ReadoutFragment extends BaseFragment {
         // Example: rangemin "0.001" gives 3 digits after the dot. A null min, or one without a
         // dot, gives 1. checkAndSetEntryReadoutValue requires exactly this many fraction digits.
         if (min != null && min.contains(".")) {
-            int lengthMin = min.split("[.]")[1].length();
-            countNumberAfter = lengthMin;
+            countNumberAfter = min.split("[.]")[1].length();
         } else {
             countNumberAfter = 1;
         }

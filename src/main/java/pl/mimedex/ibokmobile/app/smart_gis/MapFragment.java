@@ -33,8 +33,7 @@ public class MapFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         MapViewModel galleryViewModel =
                 ViewModelProviders.of(this).get(MapViewModel.class);
-        View root = inflater.inflate(R.layout.fragment_map, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_map, container, false);
     }
 
     /**

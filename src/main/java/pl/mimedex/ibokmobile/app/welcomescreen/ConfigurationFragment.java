@@ -91,7 +91,7 @@ public class ConfigurationFragment extends BaseFragment {
         Bundle argument = getArguments();
         if (null != argument) {
             if (argument.containsKey("RESET"))
-                configurationScreenOnReset = (boolean) argument.getBoolean("RESET");
+                configurationScreenOnReset = argument.getBoolean("RESET");
         }
         //Set filter for EditText - emo's is not accepted
         etUrlServer.setFilters(new InputFilter[]{emoFilter});

@@ -17,8 +17,6 @@ public class CounterConditionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_counter_condition, container, false);
-
-        return  view;
+        return inflater.inflate(R.layout.fragment_counter_condition, container, false);
     }
 }
