@@ -378,14 +378,14 @@ public class ReadoutFragment extends BaseFragment {
         String formatDate = AppHelper.getConvertedDate(year, month, day);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         if (formatDate == null) formatDate = "";
-        Date date1, date2;
+        Date lastReadoutDate, newDate;
         try {
-            date1 = sdf.parse(tvReadingDate.getText().toString());
-            date2 = sdf.parse(formatDate);
-            if (date2 == null) {
+            lastReadoutDate = sdf.parse(tvReadingDate.getText().toString());
+            newDate = sdf.parse(formatDate);
+            if (newDate == null) {
                 etNewReadoutDate.setError("");
             } else {
-                if (date2.after(date1)) {
+                if (newDate.after(lastReadoutDate)) {
                     etNewReadoutDate.setText(formatDate);
                     etNewReadoutDate.setContentDescription(tvEntryNewReadout.getText().toString());
                 } else {
@@ -449,7 +449,7 @@ public class ReadoutFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onDataEvent(ReadoutDataDto dataEvent) {
-        if (dataEvent.getData() != null) handler(dataEvent);
+        if (dataEvent.getData() != null) handleSendResponse(dataEvent);
     }
 
     /**
@@ -457,7 +457,7 @@ public class ReadoutFragment extends BaseFragment {
      * main looper before any view is touched. Only code 200 leads to fetching the server result. A
      * missing key or any other code shows the error.
      */
-    private void handler(ReadoutDataDto dataEvent) {
+    private void handleSendResponse(ReadoutDataDto dataEvent) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
@@ -579,9 +579,9 @@ public class ReadoutFragment extends BaseFragment {
     private boolean validateInputs() {
         boolean validated = false;
         Pattern p = Pattern.compile("(.*)[A-z]|[!@#$%^&*`(),?\"{}|<>](.*)");
-        String tempReadingValue = etNewReadoutDate.getText().toString();
+        String dateValue = etNewReadoutDate.getText().toString();
         Pattern pattern = Pattern.compile("(?:[0-9]{4}-(0[1-9]|1[0-2])-(0[1-9]|1[0-9]|2[0-9]|3[0-1]))");
-        if (!tempReadingValue.matches(pattern.pattern())) {
+        if (!dateValue.matches(pattern.pattern())) {
             etNewReadoutDate.setError("Prawidłowy format daty to RRRR-MM-DD");
             etNewReadoutDate.setContentDescription("data jest wymagana");
             validated = true;

@@ -230,7 +230,7 @@ public class ReportFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onDataEvent(ReportingDataDto dataDto) {
         if(dataDto.getData() != null) {
-            handler(dataDto);
+            handleSendResponse(dataDto);
         }
     }
 
@@ -239,7 +239,7 @@ public class ReportFragment extends BaseFragment {
      * means the photo upload finished. A "dataCode" key means the report data finished. Any other
      * content, or a code other than 200, shows the error.
      */
-    private void handler(ReportingDataDto dataEvent) {
+    private void handleSendResponse(ReportingDataDto dataEvent) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
 
@@ -247,15 +247,15 @@ public class ReportFragment extends BaseFragment {
             public void run() {
                 if (dataEvent.getData().containsKey("pictureCode")) {
                     // The cast assumes the map holds an Integer under this key.
-                    Integer integer = (Integer) dataEvent.getData().get("pictureCode");
-                    if (integer != null && integer == App.CODE_OK) {
+                    Integer code = (Integer) dataEvent.getData().get("pictureCode");
+                    if (code != null && code == App.CODE_OK) {
                         serviceSendReport(DATA_SEND);
                     } else {
                         serviceSendReport(SHOW_ERROR);
                     }
                 } else if (dataEvent.getData().containsKey("dataCode")) {
-                    Integer integer = (Integer) dataEvent.getData().get("dataCode");
-                    if (integer != null && integer == App.CODE_OK) {
+                    Integer code = (Integer) dataEvent.getData().get("dataCode");
+                    if (code != null && code == App.CODE_OK) {
                         serviceSendReport(GET_RESULT_OR_ERROR);
                     } else {
                         serviceSendReport(SHOW_ERROR);

@@ -31,7 +31,7 @@ public class MapFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MapViewModel galleryViewModel =
+        MapViewModel mapViewModel =
                 ViewModelProviders.of(this).get(MapViewModel.class);
         return inflater.inflate(R.layout.fragment_map, container, false);
     }

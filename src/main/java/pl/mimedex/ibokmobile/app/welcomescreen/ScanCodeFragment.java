@@ -39,7 +39,7 @@ public class ScanCodeFragment extends BaseFragment {
     /**
      * Starts empty so the listener never receives null, even if no code was read.
      */
-    private String stringData = "";
+    private String scannedCode = "";
     private SparseArray<Barcode> barcode = new SparseArray<>();
     private OnScanCodeFragmentListener onScanCodeFragmentListener;
 
@@ -96,7 +96,7 @@ public class ScanCodeFragment extends BaseFragment {
             @Override
             public void onClick(final View view) {
         /*passing the last value read by the barcode detector*/
-                onScanCodeFragmentListener.onScanCodeDataPass(stringData);
+                onScanCodeFragmentListener.onScanCodeDataPass(scannedCode);
             }
         });
     }
@@ -204,7 +204,7 @@ public class ScanCodeFragment extends BaseFragment {
             tvCodeValue.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The return button becomes a yellow "entry" button that passes stringData
+                    // The return button becomes a yellow "entry" button that passes scannedCode
                     // back to the caller.
                     btnReturn.setContentDescription(getString(R.string.entry));
                     btnReturn.setText(getString(R.string.entry));
@@ -217,9 +217,9 @@ public class ScanCodeFragment extends BaseFragment {
                     tvTextSuccess.setTextColor(getResources().getColor(R.color.green_check));
                     tvTextSuccess.setVisibility(View.VISIBLE);
                     // When several codes are in view, only the one at index 0 is kept.
-                    stringData = barcodes.valueAt(0).displayValue;
+                    scannedCode = barcodes.valueAt(0).displayValue;
                     tvTextShowCode.setVisibility(View.VISIBLE);
-                    tvTextShowCode.setText(stringData);
+                    tvTextShowCode.setText(scannedCode);
                     tvCodeValue.setText("");
                     tvCodeValue.setContentDescription("");
                     barcode = barcodes;
