@@ -49,7 +49,7 @@ public class ManagedConfigurationActivity extends BaseActivity implements Connec
 
         constraintLayout = findViewById(R.id.layoutConfigurationManaged);
 
-        isApprovedRegulations();
+        checkApprovedRegulations();
     }
 
     /**
@@ -73,7 +73,7 @@ public class ManagedConfigurationActivity extends BaseActivity implements Connec
         registerNetworkState();
     }
 
-    private void isApprovedRegulations() {
+    private void checkApprovedRegulations() {
         if (App.isApprovedRegulations()) {
             checkVersionAndApiAccess();
         } else {
@@ -166,7 +166,7 @@ public class ManagedConfigurationActivity extends BaseActivity implements Connec
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onManagedConfiguration(ActivityDto dto) {
-        initAppRegulationsFragment(dto.getDataMap());
+        startAppRegulationsActivity(dto.getDataMap());
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
@@ -198,7 +198,7 @@ public class ManagedConfigurationActivity extends BaseActivity implements Connec
         }
     }
 
-    private void initAppRegulationsFragment(HashMap dataMap) {
+    private void startAppRegulationsActivity(HashMap dataMap) {
         Intent intent = new Intent(this, AppRegulationsActivity.class);
         intent.putExtra("DataMap", dataMap);
         // 997 links this request to the check in onActivityResult.
