@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -177,7 +178,7 @@ public class ReadoutFragment extends BaseFragment {
     private void setElementsVisibleByConfig() {
         // A missing preference defaults to true, so the photo button is shown unless it is
         // switched off.
-        boolean isAttachPhoto = App.getDataFromSharedPreferences("pl.mimedex.ebokmobile.app.SESSION").getBoolean(requireContext().getString(R.string.is_attach_readout_photo), true);
+        boolean isAttachPhoto = App.getDataFromSharedPreferences(App.SESSION).getBoolean(requireContext().getString(R.string.is_attach_readout_photo), true);
         btnUploadImage.setVisibility(isAttachPhoto ? View.VISIBLE : View.GONE);
     }
 
@@ -341,15 +342,14 @@ public class ReadoutFragment extends BaseFragment {
         // Example: rangemin "0.001" gives 3 digits after the dot. A null min, or one without a
         // dot, gives 1. checkAndSetEntryReadoutValue requires exactly this many fraction digits.
         if (min != null && min.contains(".")) {
-            int lengthMin = min.split("[.]")[1].length();
-            countNumberAfter = lengthMin;
+            countNumberAfter = min.split("[.]")[1].length();
         } else {
             countNumberAfter = 1;
         }
     }
 
     private void getReadoutData() {
-        connector.getMethod().readoutByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
+        connector.getMethod().readoutByGet(App.getSid(App.SESSION));
     }
 
     private void prepareThemeAndComponent() {
@@ -378,14 +378,14 @@ public class ReadoutFragment extends BaseFragment {
         String formatDate = AppHelper.getConvertedDate(year, month, day);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         if (formatDate == null) formatDate = "";
-        Date date1, date2;
+        Date lastReadoutDate, newDate;
         try {
-            date1 = sdf.parse(tvReadingDate.getText().toString());
-            date2 = sdf.parse(formatDate);
-            if (date2 == null) {
+            lastReadoutDate = sdf.parse(tvReadingDate.getText().toString());
+            newDate = sdf.parse(formatDate);
+            if (newDate == null) {
                 etNewReadoutDate.setError("");
             } else {
-                if (date2.after(date1)) {
+                if (newDate.after(lastReadoutDate)) {
                     etNewReadoutDate.setText(formatDate);
                     etNewReadoutDate.setContentDescription(tvEntryNewReadout.getText().toString());
                 } else {
@@ -432,7 +432,7 @@ public class ReadoutFragment extends BaseFragment {
                         }
                     });
             AlertDialog alert = builder.create();
-            alert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             alert.show();
         }
     }
@@ -449,7 +449,7 @@ public class ReadoutFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onDataEvent(ReadoutDataDto dataEvent) {
-        if (dataEvent.getData() != null) handler(dataEvent);
+        if (dataEvent.getData() != null) handleSendResponse(dataEvent);
     }
 
     /**
@@ -457,14 +457,14 @@ public class ReadoutFragment extends BaseFragment {
      * main looper before any view is touched. Only code 200 leads to fetching the server result. A
      * missing key or any other code shows the error.
      */
-    private void handler(ReadoutDataDto dataEvent) {
+    private void handleSendResponse(ReadoutDataDto dataEvent) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (dataEvent.getData().containsKey("dataCode")) {
                     Integer code = (Integer) dataEvent.getData().get("dataCode");
-                    if (code != null && code == 200) {
+                    if (code != null && code == App.CODE_OK) {
                         serviceSendReadout(GET_RESULT_OR_ERROR);
                     } else {
                         serviceSendReadout(SHOW_ERROR);
@@ -539,7 +539,7 @@ public class ReadoutFragment extends BaseFragment {
                 RequestBody requestBodyScales = RequestBody.create(MultipartBody.FORM, readoutMainValue);
                 RequestBody requestBodyRadix = RequestBody.create(MultipartBody.FORM, readoutFracValue);
                 RequestBody requestBodyComment = RequestBody.create(MultipartBody.FORM, etReadingComment.getText().toString());
-                connector.getMethod().readoutAttachmentByPost(App.getSid("pl.mimedex.ebokmobile.app.SESSION"),
+                connector.getMethod().readoutAttachmentByPost(App.getSid(App.SESSION),
                         requestBodyId,
                         requestBodyReading,
                         requestBodyDate,
@@ -549,17 +549,17 @@ public class ReadoutFragment extends BaseFragment {
                         body);
                 break;
             case DATA_SEND:
-                connector.getMethod().readoutByPost(App.getSid("pl.mimedex.ebokmobile.app.SESSION"),
+                connector.getMethod().readoutByPost(App.getSid(App.SESSION),
                         idCounter,
                         tvReadingValue.getText().toString(),
                         etNewReadoutDate.getText().toString(),
                         readoutMainValue,
                         readoutFracValue,
                         etReadingComment.getText().toString(),
-                        new java.util.Date() + "_" + App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
+                        new java.util.Date() + "_" + App.getSid(App.SESSION));
                 break;
             case GET_RESULT_OR_ERROR:
-                connector.getMethod().errorFromServerByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
+                connector.getMethod().errorFromServerByGet(App.getSid(App.SESSION));
                 break;
             // SHOW_ERROR ends here: it re-enables the inputs but keeps what was typed, so the user
             // can retry.
@@ -579,9 +579,9 @@ public class ReadoutFragment extends BaseFragment {
     private boolean validateInputs() {
         boolean validated = false;
         Pattern p = Pattern.compile("(.*)[A-z]|[!@#$%^&*`(),?\"{}|<>](.*)");
-        String tempReadingValue = etNewReadoutDate.getText().toString();
+        String dateValue = etNewReadoutDate.getText().toString();
         Pattern pattern = Pattern.compile("(?:[0-9]{4}-(0[1-9]|1[0-2])-(0[1-9]|1[0-9]|2[0-9]|3[0-1]))");
-        if (!tempReadingValue.matches(pattern.pattern())) {
+        if (!dateValue.matches(pattern.pattern())) {
             etNewReadoutDate.setError("Prawidłowy format daty to RRRR-MM-DD");
             etNewReadoutDate.setContentDescription("data jest wymagana");
             validated = true;

@@ -230,7 +230,7 @@ public class ReportFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onDataEvent(ReportingDataDto dataDto) {
         if(dataDto.getData() != null) {
-            handler(dataDto);
+            handleSendResponse(dataDto);
         }
     }
 
@@ -239,7 +239,7 @@ public class ReportFragment extends BaseFragment {
      * means the photo upload finished. A "dataCode" key means the report data finished. Any other
      * content, or a code other than 200, shows the error.
      */
-    private void handler(ReportingDataDto dataEvent) {
+    private void handleSendResponse(ReportingDataDto dataEvent) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
 
@@ -247,15 +247,15 @@ public class ReportFragment extends BaseFragment {
             public void run() {
                 if (dataEvent.getData().containsKey("pictureCode")) {
                     // The cast assumes the map holds an Integer under this key.
-                    Integer integer = (Integer) dataEvent.getData().get("pictureCode");
-                    if (integer != null && integer == 200) {
+                    Integer code = (Integer) dataEvent.getData().get("pictureCode");
+                    if (code != null && code == App.CODE_OK) {
                         serviceSendReport(DATA_SEND);
                     } else {
                         serviceSendReport(SHOW_ERROR);
                     }
                 } else if (dataEvent.getData().containsKey("dataCode")) {
-                    Integer integer = (Integer) dataEvent.getData().get("dataCode");
-                    if (integer != null && integer == 200) {
+                    Integer code = (Integer) dataEvent.getData().get("dataCode");
+                    if (code != null && code == App.CODE_OK) {
                         serviceSendReport(GET_RESULT_OR_ERROR);
                     } else {
                         serviceSendReport(SHOW_ERROR);
@@ -307,7 +307,7 @@ public class ReportFragment extends BaseFragment {
     }
 
     private void getDataForTypeReport() {
-        connector.getMethod().typeReportByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
+        connector.getMethod().typeReportByGet(App.getSid(App.SESSION));
     }
 
     private void prepareReportForSend() {
@@ -450,7 +450,7 @@ public class ReportFragment extends BaseFragment {
 
                 if (byteImage != null) {
                     RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), byteImage);
-                    connector.getMethod().reportAttachmentByPost(App.getSid("pl.mimedex.ebokmobile.app.SESSION"), requestFile);
+                    connector.getMethod().reportAttachmentByPost(App.getSid(App.SESSION), requestFile);
                 } else {
                     progressBar.setVisibility(View.INVISIBLE);
                     showMessageInSnackbar(getView(), "Zdjęcie nie może zostać przetworzone", EnumSnackbarColour.Warn);
@@ -471,7 +471,7 @@ public class ReportFragment extends BaseFragment {
                 }
 
                 connector.getMethod().sendReportByPost(
-                        App.getSid("pl.mimedex.ebokmobile.app.SESSION"),
+                        App.getSid(App.SESSION),
                         currentTypeId,
                         currentEmail,
                         etReportTopic.getText().toString(),
@@ -482,7 +482,7 @@ public class ReportFragment extends BaseFragment {
             case GET_RESULT_OR_ERROR:
                 // Fetches the final status, which arrives through onErrorServerEvent, including
                 // the success case.
-                connector.getMethod().errorFromServerByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
+                connector.getMethod().errorFromServerByGet(App.getSid(App.SESSION));
                 break;
             case SHOW_ERROR:
             default:

@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import pl.mimedex.ibokmobile.R;
+import pl.mimedex.ibokmobile.api.ErrorsCode;
 import pl.mimedex.ibokmobile.api.controller.DataProvider;
 import pl.mimedex.ibokmobile.api.dto.ErrorsDto;
 import pl.mimedex.ibokmobile.api.dto.ServerDto;
@@ -90,7 +91,7 @@ public class ConfigurationFragment extends BaseFragment {
         Bundle argument = getArguments();
         if (null != argument) {
             if (argument.containsKey("RESET"))
-                configurationScreenOnReset = (boolean) argument.getBoolean("RESET");
+                configurationScreenOnReset = argument.getBoolean("RESET");
         }
         //Set filter for EditText - emo's is not accepted
         etUrlServer.setFilters(new InputFilter[]{emoFilter});
@@ -179,13 +180,13 @@ public class ConfigurationFragment extends BaseFragment {
                 //Check type of action for configuration screen
                 if (configurationScreenOnReset) {
                     //clearing all previous data in shared preferences
-                    for (String s : Arrays.asList("pl.mimedex.ebokmobile.app.SESSION", "pl.mimedex.ebokmobile.app.SETTINGS", "pl.mimedex.ebokmobile.app.DATA", "pl.mimedex.ebokmobile.app.THEME")) {
+                    for (String s : Arrays.asList(App.SESSION, App.SETTINGS, App.DATA, App.THEME)) {
                         // Each of the four preference files is cleared, then the first_config_end
                         // flag is written back into SETTINGS.
                         App.getInstance().getSharedPreferences(s, Context.MODE_PRIVATE).edit().clear().apply();
                     }
                     //save value for check first configuration end
-                    App.saveToSharedPreferences("first_config_end", true, false, "pl.mimedex.ebokmobile.app.SETTINGS");
+                    App.saveToSharedPreferences(App.FIRST_CONFIG_END, true, false, App.SETTINGS);
                 }
                 //if the value in the edit text is incorrect to continue.
                 if (!checkUrlValue(etUrlServer)) {
@@ -259,9 +260,9 @@ public class ConfigurationFragment extends BaseFragment {
 
         // A missing RESPONSE_CODE makes this cast fail; any code other than 200 counts as no
         // mobile service.
-        int responseCode = (int) hashMap.get("RESPONSE_CODE");
+        int responseCode = (int) hashMap.get(App.RESPONSE_CODE);
 
-        if (responseCode != 200) {
+        if (responseCode != App.CODE_OK) {
             //not found any  service on server - error
             setComponentViewForVerify(EnumComponentConfiguration.Error_not_mobile);
             return;
@@ -401,8 +402,8 @@ public class ConfigurationFragment extends BaseFragment {
     }
 
     private void prepareBackgroundImage() {
-        String url_server = App.getDataFromSharedPreferences("pl.mimedex.ebokmobile.app.SESSION").getString("url_server", "");
-        String background = App.getDataFromSharedPreferences("pl.mimedex.ebokmobile.app.THEME").getString(getString(R.string.backgroundimage), "");
+        String url_server = App.getDataFromSharedPreferences(App.SESSION).getString(App.SERVER_URL, "");
+        String background = App.getDataFromSharedPreferences(App.THEME).getString(getString(R.string.backgroundimage), "");
         // Expects url_server to end with a slash; an empty background name still sends a request
         // for the images/ folder.
         url_server += "images/" + background;
@@ -477,7 +478,7 @@ public class ConfigurationFragment extends BaseFragment {
 
         // Error code -1 is shown as a missing mobile module; any other code shows its message and
         // resets the view without a second snackbar.
-        if (errorsDto.getErrorCode() == -1) {
+        if (errorsDto.getErrorCode() == ErrorsCode.ErrServerInstanceForApi.getCode()) {
             //not found mobile module on server
             setComponentViewForVerify(EnumComponentConfiguration.Error_not_mobile);
         } else {
