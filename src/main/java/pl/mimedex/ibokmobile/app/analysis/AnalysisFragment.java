@@ -170,7 +170,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
         dataForItem.put("dataRange", fullMonths);
         // Loads the location list, which arrives in onAnalysisEvent. Chart data is requested only
         // after a location is selected.
-        connector.getMethod().analysisByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
+        connector.getMethod().analysisByGet(App.getSid(App.SESSION));
         return apiCallView;
     }
 
@@ -347,7 +347,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
             connector
                     .getMethod()
                     .analysisByPost(
-                            App.getSid("pl.mimedex.ebokmobile.app.SESSION"),
+                            App.getSid(App.SESSION),
                             String.valueOf(idSession), String.valueOf(nrob), String.valueOf(nrp),
                             (String) tvChartYear.getText(), "01", (String) tvChartYear.getText(), "12",
                             getSelectedChipText(), tsCode);

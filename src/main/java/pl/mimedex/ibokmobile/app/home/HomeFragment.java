@@ -109,7 +109,7 @@ public class HomeFragment extends BaseFragment {
         // Both requests are answered later through EventBus events, which reach this fragment only
         // after onResume registers it.
         connector.getMethod().modulesByGet();
-        connector.getMethod().customerListByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
+        connector.getMethod().customerListByGet(App.getSid(App.SESSION));
         // Observers are tied to the view lifecycle, so they stop when the view is destroyed even
         // while the fragment survives.
         actionFromViewModel();
@@ -160,7 +160,7 @@ public class HomeFragment extends BaseFragment {
                 // modules and customers.
                 if (hashMap.containsKey(EnumHomeViewModel.ReInitDataFromServer.getId())){
                     connector.getMethod().modulesByGet();
-                    connector.getMethod().customerListByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
+                    connector.getMethod().customerListByGet(App.getSid(App.SESSION));
                 }
             }
         });
@@ -311,7 +311,7 @@ public class HomeFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onHomeCustomerSpinnerEvent(HomeCustomerSpinnerDto data) {
         customerSpinnerList(data.getList());
-        connector.getMethod().balanceByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
+        connector.getMethod().balanceByGet(App.getSid(App.SESSION));
         // Placeholder with a fade animation until onBalance replaces the text and clears the
         // animation.
         tvBalance.setText("...");
@@ -322,7 +322,7 @@ public class HomeFragment extends BaseFragment {
     public void onDataEvent(HomeDataDto data) {
         Integer dataInt = data.getIntegerData();
         if (dataInt != null) {
-            connector.getMethod().balanceByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
+            connector.getMethod().balanceByGet(App.getSid(App.SESSION));
         }
     }
 
@@ -382,7 +382,7 @@ public class HomeFragment extends BaseFragment {
     private void setDataForCustomer(int id) {
         // id is the spinner position, and it indexes customerModelList because both come from the
         // same list in the same order.
-        connector.getMethod().customerListByPost(App.getSid("pl.mimedex.ebokmobile.app.SESSION"), customerModelList.get(id).getId());
+        connector.getMethod().customerListByPost(App.getSid(App.SESSION), customerModelList.get(id).getId());
     }
 
     private void setModuleListView(ModuleAdapter moduleAdapter) {
