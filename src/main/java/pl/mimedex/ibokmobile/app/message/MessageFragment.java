@@ -1,5 +1,6 @@
 package pl.mimedex.ibokmobile.app.message;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -75,7 +76,7 @@ public class MessageFragment extends BaseFragment {
                 .setMessage(HtmlCompat.fromHtml(messageModel.getData() + "<br/><br/>" + messageModel.getText(), HtmlCompat.FROM_HTML_MODE_COMPACT))
                 .setPositiveButton("OK", null)
                 .create();
-        alert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alert.show();
     }
 
