@@ -11,22 +11,22 @@ import java.util.HashMap;
  * a data reload.
  */
 public class HomeViewModel extends ViewModel {
-    private MutableLiveData<Boolean> booleanValue = new MutableLiveData<>();
+    private MutableLiveData<Boolean> connectionState = new MutableLiveData<>();
 
     LiveData<Boolean> getConnectionState() {
-        return booleanValue;
+        return connectionState;
     }
     public void setConnectionState(Boolean connectionState){
         // postValue lets this be called from any thread; observers get only the latest value.
-        booleanValue.postValue(connectionState);
+        this.connectionState.postValue(connectionState);
     }
 
-    private MutableLiveData<HashMap> stringValue = new MutableLiveData<>();
+    private MutableLiveData<HashMap> returnAction = new MutableLiveData<>();
 
     LiveData<HashMap> getReturnAction(){
-        return stringValue;
+        return returnAction;
     }
     public void setReturnAction(HashMap hashMap){
-        stringValue.postValue(hashMap);
+        returnAction.postValue(hashMap);
     }
 }
