@@ -91,11 +91,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 				} else {
 					ArrayList<MessageModel> filteredList = new ArrayList<>();
 
-					for (MessageModel moduleItem : messageList) {
+					for (MessageModel messageItem : messageList) {
 
-						if (moduleItem.getTitle().toLowerCase().contains(charString)) {
+						if (messageItem.getTitle().toLowerCase().contains(charString)) {
 
-							filteredList.add(moduleItem);
+							filteredList.add(messageItem);
 						}
 					}
 
