@@ -64,7 +64,7 @@ public class AnalysisListAdapter extends RecyclerView.Adapter<AnalysisListAdapte
 		String valueNamePrefix = "wartość: ";
 		// A "valueName" entry replaces the default label prefix.
 		if (this.dataForItem.containsKey("valueName")) valueNamePrefix = this.dataForItem.get("valueName") + ": ";
-		myViewHolder.tvRange.setText(valueNamePrefix);
+		myViewHolder.tvValueText.setText(valueNamePrefix);
 		myViewHolder.tvValue.setText(String.valueOf(this.filteredChartDataList.get(i)));
 		// The year is shown only when a unit is given; otherwise both unit and year fields are
 		// left empty.
@@ -131,11 +131,11 @@ public class AnalysisListAdapter extends RecyclerView.Adapter<AnalysisListAdapte
 	}
 
 	static class MyViewHolder extends RecyclerView.ViewHolder {
-		private TextView tvRange, tvValue, tvUnitValue, tvRangeText, tvMonthValue, tvYearText, tvYearValue;
+		private TextView tvValueText, tvValue, tvUnitValue, tvRangeText, tvMonthValue, tvYearText, tvYearValue;
 
 		MyViewHolder(View view) {
 			super(view);
-			tvRange = view.findViewById(R.id.tvValueText);
+			tvValueText = view.findViewById(R.id.tvValueText);
 			tvValue = view.findViewById(R.id.tvValue);
 			tvUnitValue = view.findViewById(R.id.tvUnitValue);
 			tvRangeText = view.findViewById(R.id.tvRangeText);
