@@ -124,7 +124,7 @@ public class InvoiceAdapter
         final InvoiceItemListModel invoiceItemListModel = filteredInvoiceList.get(holder.getAdapterPosition());
         // Pay actions and the paid/to-pay block depend on this; only the two unpaid status classes
         // return true.
-        boolean paymentForInvoice = setInvoiceStatus(filteredInvoiceList.get(position).getClassName());
+        boolean paymentForInvoice = isUnpaidStatus(filteredInvoiceList.get(position).getClassName());
 
         if (invoiceItemListModel.isExpandable()) {
             holder.extendedItem.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class InvoiceAdapter
     }
 
     // true for unpaid invoices, which can still be paid online
-    private boolean setInvoiceStatus(String invoiceStatus) {
+    private boolean isUnpaidStatus(String invoiceStatus) {
         if (invoiceStatus == null) {
             invoiceStatus = "";
         }
