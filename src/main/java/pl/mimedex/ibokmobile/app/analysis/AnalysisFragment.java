@@ -114,32 +114,32 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         AnalysisViewModel analysisViewModel = ViewModelProviders.of(this).get(AnalysisViewModel.class);
-        View apiCallView = inflater.inflate(R.layout.fragment_analysis, container, false);
+        View view = inflater.inflate(R.layout.fragment_analysis, container, false);
 
-        llAnalysis = apiCallView.findViewById(R.id.llAnalysis);
+        llAnalysis = view.findViewById(R.id.llAnalysis);
         llAnalysis.setContentDescription(((ContentActivity) requireActivity()).barSectionName.getText());
 
-        tvLocalizationText = apiCallView.findViewById(R.id.tvLocalizationText);
-        tvChartTypeData = apiCallView.findViewById(R.id.tvChartTypeData);
-        tvTextChartCodeTypeData = apiCallView.findViewById(R.id.tvTextChartCodeTypeData);
+        tvLocalizationText = view.findViewById(R.id.tvLocalizationText);
+        tvChartTypeData = view.findViewById(R.id.tvChartTypeData);
+        tvTextChartCodeTypeData = view.findViewById(R.id.tvTextChartCodeTypeData);
 
-        spChartLocalization = apiCallView.findViewById(R.id.spChartLocalization);
-        spChartCodeTypeData = apiCallView.findViewById(R.id.spChartCodeTypeData);
-        tvSpinnerChartCodeTypeDataNd = apiCallView.findViewById(R.id.tvSpinnerChartCodeTypeDataNd);
-        imListArrow = apiCallView.findViewById(R.id.imListArrow);
-        lExpandReadoutList = apiCallView.findViewById(R.id.lExpandReadoutList);
-        tvExpandReadoutList = apiCallView.findViewById(R.id.tvExpandReadoutList);
+        spChartLocalization = view.findViewById(R.id.spChartLocalization);
+        spChartCodeTypeData = view.findViewById(R.id.spChartCodeTypeData);
+        tvSpinnerChartCodeTypeDataNd = view.findViewById(R.id.tvSpinnerChartCodeTypeDataNd);
+        imListArrow = view.findViewById(R.id.imListArrow);
+        lExpandReadoutList = view.findViewById(R.id.lExpandReadoutList);
+        tvExpandReadoutList = view.findViewById(R.id.tvExpandReadoutList);
 
-        recyclerViewContainer = apiCallView.findViewById(R.id.analysis_recycler_view_container);
-        imBackArrow = apiCallView.findViewById(R.id.analysis_im_back_arrow);
-        imForwardArrow = apiCallView.findViewById(R.id.analysis_im_forward_arrow);
-        tvChartYear = apiCallView.findViewById(R.id.tvChartYear);
-        cChartTypeCharges = apiCallView.findViewById(R.id.cChartTypeCharges);
-        cChartTypeConsumption = apiCallView.findViewById(R.id.cChartTypeConsumption);
-        cgChartTypeGroup = apiCallView.findViewById(R.id.cgChartTypeGroup);
+        recyclerViewContainer = view.findViewById(R.id.analysis_recycler_view_container);
+        imBackArrow = view.findViewById(R.id.analysis_im_back_arrow);
+        imForwardArrow = view.findViewById(R.id.analysis_im_forward_arrow);
+        tvChartYear = view.findViewById(R.id.tvChartYear);
+        cChartTypeCharges = view.findViewById(R.id.cChartTypeCharges);
+        cChartTypeConsumption = view.findViewById(R.id.cChartTypeConsumption);
+        cgChartTypeGroup = view.findViewById(R.id.cgChartTypeGroup);
 
-        llChartYear = apiCallView.findViewById(R.id.llChartYear);
-        clAnalysisData = apiCallView.findViewById(R.id.clAnalysisData);
+        llChartYear = view.findViewById(R.id.llChartYear);
+        clAnalysisData = view.findViewById(R.id.clAnalysisData);
 
         // Swipes across the container step through years the same way as the arrow buttons: a
         // right swipe moves to an older year, a left swipe to a newer one.
@@ -154,7 +154,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
         rangeOfDataToChart();
         setSpChartRange();
 
-        chart = apiCallView.findViewById(R.id.chart);
+        chart = view.findViewById(R.id.chart);
 
         chart.setNoDataText("Brak danych do wyświetlenia");
         chart.setContentDescription("Brak danych do wyświetlenia");
@@ -162,7 +162,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
 
         lExpandReadoutList.setOnClickListener(this);
 
-        progressBar = apiCallView.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
 
         setComponentAction();
@@ -171,7 +171,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
         // Loads the location list, which arrives in onAnalysisEvent. Chart data is requested only
         // after a location is selected.
         connector.getMethod().analysisByGet(App.getSid(App.SESSION));
-        return apiCallView;
+        return view;
     }
 
     @Override
