@@ -176,7 +176,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        boolean removeList = false;
+        boolean showList = false;
         switch (v.getId()) {
             case R.id.analysis_im_back_arrow:
                 onChartYearChange(true);
@@ -185,8 +185,8 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
                 onChartYearChange(false);
                 break;
             case R.id.lExpandReadoutList:
-                removeList = recyclerViewContainer.getVisibility() != View.VISIBLE;
-                showOrHideReadoutList(removeList);
+                showList = recyclerViewContainer.getVisibility() != View.VISIBLE;
+                showOrHideReadoutList(showList);
                 break;
             case R.id.cChartTypeCharges:
                 // The chips act as a two-way toggle. Tapping the already-checked chip unchecks it,
@@ -205,8 +205,8 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void showOrHideReadoutList(boolean removeList) {
-        if (removeList) {
+    private void showOrHideReadoutList(boolean showList) {
+        if (showList) {
             animateExpand();
             recyclerViewContainer.setVisibility(View.VISIBLE);
             tvExpandReadoutList.setText(requireContext().getString(R.string.collapse_readout_list_label));
@@ -227,15 +227,15 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
      * ignored.
      */
     private void onChartYearChange(boolean decrement) {
-        int indexYInArrayList;
+        int yearIndex;
         if (decrement)
-            indexYInArrayList = yearList.indexOf(chartCurrentYear) + 1;
+            yearIndex = yearList.indexOf(chartCurrentYear) + 1;
         else
-            indexYInArrayList = yearList.indexOf(chartCurrentYear) - 1;
+            yearIndex = yearList.indexOf(chartCurrentYear) - 1;
         // Stepping past either end of the year list is a silent no-op. Data is only requested when
         // the year actually changes.
-        if (indexYInArrayList >= 0 && indexYInArrayList <= yearList.size() - 1) {
-            chartCurrentYear = yearList.get(indexYInArrayList);
+        if (yearIndex >= 0 && yearIndex <= yearList.size() - 1) {
+            chartCurrentYear = yearList.get(yearIndex);
             tvChartYear.setText(chartCurrentYear);
             getDataAnalysis();
             dataForItem.put("year", chartCurrentYear);
@@ -322,9 +322,9 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
             int tsIndex = 0;
             String tsCode = "";
             int spChartLocalizationPos = spChartLocalization.getSelectedItemPosition();
-            int idSession, nrob, nrp;
+            int locationId, nrob, nrp;
             try {
-                idSession = analysisList.get(spChartLocalizationPos).getId();
+                locationId = analysisList.get(spChartLocalizationPos).getId();
                 nrob = analysisList.get(spChartLocalizationPos).getNrob();
                 nrp = analysisList.get(spChartLocalizationPos).getNrp();
             } catch (NullPointerException | IndexOutOfBoundsException ignored) {
@@ -348,7 +348,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
                     .getMethod()
                     .analysisByPost(
                             App.getSid(App.SESSION),
-                            String.valueOf(idSession), String.valueOf(nrob), String.valueOf(nrp),
+                            String.valueOf(locationId), String.valueOf(nrob), String.valueOf(nrp),
                             (String) tvChartYear.getText(), "01", (String) tvChartYear.getText(), "12",
                             getSelectedChipText(), tsCode);
         }
@@ -432,9 +432,9 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
         dataForItem.put("unit", String.valueOf(chartData.get("ylabel")));
         if (chartData.get("chart_data") instanceof LinkedTreeMap && ((LinkedTreeMap) chartData.get("chart_data")).get(tvChartYear.getText()) != null) {
             @SuppressWarnings("unchecked")
-            List<Object> data2 = (List<Object>) ((LinkedTreeMap) chartData.get("chart_data")).get(tvChartYear.getText());
-            prepareChart(data2);
-            ArrayList<Object> dataArrayList = new ArrayList<>(data2);
+            List<Object> yearValues = (List<Object>) ((LinkedTreeMap) chartData.get("chart_data")).get(tvChartYear.getText());
+            prepareChart(yearValues);
+            ArrayList<Object> dataArrayList = new ArrayList<>(yearValues);
             setDataAdapter(dataArrayList);
         } else {
             clearChartAndList();
@@ -564,9 +564,9 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
                     services.add(service.getName());
                 }
             }
-            ArrayAdapter<String> localizationItem = new ArrayAdapter<>(requireContext(), R.layout.home_customer_spinner, services);
-            localizationItem.setDropDownViewResource(R.layout.light_type_spinner);
-            spChartCodeTypeData.setAdapter(localizationItem);
+            ArrayAdapter<String> serviceAdapter = new ArrayAdapter<>(requireContext(), R.layout.home_customer_spinner, services);
+            serviceAdapter.setDropDownViewResource(R.layout.light_type_spinner);
+            spChartCodeTypeData.setAdapter(serviceAdapter);
         } else {
             showMessageInSnackbar(getView(), "Brak możliwość zmiany", EnumSnackbarColour.Info);
         }
