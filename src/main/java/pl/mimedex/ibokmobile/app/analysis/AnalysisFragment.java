@@ -289,7 +289,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 updateRangeDataForChart(analysisList.get(position));
-                spChartCodeTypeData();
+                setServiceSpinner();
                 getDataAnalysis();
                 spChartLocalization.setContentDescription(getString(R.string.frag_analysis_text_location_counter) + parent.getAdapter().getItem(position));
             }
@@ -413,13 +413,13 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
             }
         }
         setAnalysisLocalizationSpinner();
-        spChartCodeTypeData();
+        setServiceSpinner();
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onAnalysisDataEvent(AnalysisDataDto data) {
-        serviceData(data.getDataMap());
+        showChartData(data.getDataMap());
     }
 
     /**
@@ -427,7 +427,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
      * the chart and the readout list. Any other shape, or no list for the displayed year (as in a
      * reply for a year the user has since left), clears both views.
      */
-    private void serviceData(HashMap data) {
+    private void showChartData(HashMap data) {
         chartData = data;
         dataForItem.put("unit", String.valueOf(chartData.get("ylabel")));
         if (chartData.get("chart_data") instanceof LinkedTreeMap && ((LinkedTreeMap) chartData.get("chart_data")).get(tvChartYear.getText()) != null) {
@@ -553,7 +553,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
      * on every location change so that the service index used in getDataAnalysis refers to the
      * matching list.
      */
-    private void spChartCodeTypeData() {
+    private void setServiceSpinner() {
         ArrayList<String> services = new ArrayList<>();
         if (analysisList.size() > 0) {
             int selectedItemPosition = spChartLocalization.getSelectedItemPosition();
