@@ -339,7 +339,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
                 }
                 // No service selected gives -1, which falls back to the first service.
                 tsIndex = spChartCodeTypeData.getSelectedItemPosition() >= 0 ? spChartCodeTypeData.getSelectedItemPosition() : 0;
-                tsCode = ((AnalysisModel.Service) analysisList.get(spChartLocalizationPos).getServices().get(tsIndex)).getCode();
+                tsCode = analysisList.get(spChartLocalizationPos).getServices().get(tsIndex).getCode();
             } catch (Exception ignored) {
                 setDataIsNotAvaleible(getSelectedChipText());
                 return;
