@@ -434,8 +434,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
             @SuppressWarnings("unchecked")
             List<Object> yearValues = (List<Object>) ((LinkedTreeMap) chartData.get("chart_data")).get(tvChartYear.getText());
             prepareChart(yearValues);
-            ArrayList<Object> dataArrayList = new ArrayList<>(yearValues);
-            setDataAdapter(dataArrayList);
+            setDataAdapter(new ArrayList<>(yearValues));
         } else {
             clearChartAndList();
         }
@@ -447,8 +446,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
      */
     private void clearChartAndList() {
         chart.clear();
-        final ArrayList<Object> dataArrayList = new ArrayList<>();
-        setDataAdapter(dataArrayList);
+        setDataAdapter(new ArrayList<>());
         if (recyclerViewContainer.getVisibility() == View.VISIBLE)
             showOrHideReadoutList(false);
     }
