@@ -339,9 +339,9 @@ public class InvoiceFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onInvoiceList(InvoiceListDto obj) {
+    public void onInvoiceList(InvoiceListDto invoiceListDto) {
         // The cast assumes getInvoice returns an ArrayList.
-        ArrayList<InvoiceItemListModel> model = (ArrayList<InvoiceItemListModel>) obj.getInvoice();
+        ArrayList<InvoiceItemListModel> model = (ArrayList<InvoiceItemListModel>) invoiceListDto.getInvoice();
 
 
         invoiceDataList = model;
@@ -386,8 +386,8 @@ public class InvoiceFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onBalanceEvent(BalanceDto obj) {
-        double balance = obj.getBalanceModel()
+    public void onBalanceEvent(BalanceDto balanceDto) {
+        double balance = balanceDto.getBalanceModel()
                 .getBalance();
 
         // Zero or more uses the "payment to" header, and a negative value uses "overpayment". The
@@ -408,11 +408,11 @@ public class InvoiceFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onInvoiceDetails(InvoiceDto obj) {}
+    public void onInvoiceDetails(InvoiceDto invoiceDto) {}
 
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onInvoiceToPdf(InvoiceDataDto obj) {
-        if (obj.getData()
+    public void onInvoiceToPdf(InvoiceDataDto invoiceDataDto) {
+        if (invoiceDataDto.getData()
                 .containsKey(("result"))) {
 
             // Permissions are requested but the download starts at once anyway. Request code 101
@@ -424,20 +424,20 @@ public class InvoiceFragment extends BaseFragment {
 
             AppHelper.showMessageInSnackbar(getView(), "Rozpoczęto pobieranie faktury", EnumSnackbarColour.Info);
 
-            String url = String.valueOf(obj.getData().get("result"));
-            String name = String.valueOf(obj.getData().get("name"));
+            String url = String.valueOf(invoiceDataDto.getData().get("result"));
+            String name = String.valueOf(invoiceDataDto.getData().get("name"));
             activity.downloadFile(url, name);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onErrorEvent(ErrorsDto obj) {
+    public void onErrorEvent(ErrorsDto errorsDto) {
         // A failed PDF download is shown as a warning. Every other error is shown as an error.
-        if (obj.getErrorMsg()
+        if (errorsDto.getErrorMsg()
                 .equals(ErrorsCode.ErrGetPdfInvoice.getName())) {
-            showMessageInSnackbar(getView(), obj.getErrorMsg(), EnumSnackbarColour.Warn);
+            showMessageInSnackbar(getView(), errorsDto.getErrorMsg(), EnumSnackbarColour.Warn);
         } else {
-            showMessageInSnackbar(getView(), obj.getErrorMsg(), EnumSnackbarColour.Err);
+            showMessageInSnackbar(getView(), errorsDto.getErrorMsg(), EnumSnackbarColour.Err);
         }
     }
 
