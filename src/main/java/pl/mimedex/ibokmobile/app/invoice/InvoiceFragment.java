@@ -325,17 +325,17 @@ public class InvoiceFragment extends BaseFragment {
     /**
      * Highlights one button (14sp, bold) and resets the others to 12sp with normal text.
      */
-    private void setButtonForInvoiceList(Button normalSizeButton) {
+    private void setButtonForInvoiceList(Button selectedButton) {
         for (Button btn : btns) {
-            if (normalSizeButton != btn) {
+            if (selectedButton != btn) {
                 btn.setTextColor(getResources().getColor(R.color.text_normal));
                 btn.setTextSize(12);
                 btn.setTypeface(null, Typeface.NORMAL);
             }
         }
-        normalSizeButton.setTextColor(getResources().getColor(R.color.text_important));
-        normalSizeButton.setTextSize(14);
-        normalSizeButton.setTypeface(normalSizeButton.getTypeface(), Typeface.BOLD);
+        selectedButton.setTextColor(getResources().getColor(R.color.text_important));
+        selectedButton.setTextSize(14);
+        selectedButton.setTypeface(selectedButton.getTypeface(), Typeface.BOLD);
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
