@@ -341,10 +341,7 @@ public class InvoiceFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onInvoiceList(InvoiceListDto invoiceListDto) {
         // The cast assumes getInvoice returns an ArrayList.
-        ArrayList<InvoiceItemListModel> model = (ArrayList<InvoiceItemListModel>) invoiceListDto.getInvoice();
-
-
-        invoiceDataList = model;
+        invoiceDataList = (ArrayList<InvoiceItemListModel>) invoiceListDto.getInvoice();
 
         // The first list builds the adapter and view, on a list of its own. Every list then fills
         // it and applies the search or filter, which may have been chosen while the first loaded.
@@ -441,8 +438,8 @@ public class InvoiceFragment extends BaseFragment {
         }
     }
 
-    private void setInvoiceAdapter(ArrayList<InvoiceItemListModel> model) {
-        invoiceAdapter = new InvoiceAdapter(getContext(), model, new InvoiceItemClickListener() {
+    private void setInvoiceAdapter(ArrayList<InvoiceItemListModel> invoiceList) {
+        invoiceAdapter = new InvoiceAdapter(getContext(), invoiceList, new InvoiceItemClickListener() {
             @Override
             public void onItemClick(InvoiceItemListModel invoice, int position) {}
 
