@@ -410,7 +410,7 @@ public class InvoiceFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onInvoiceToPdf(InvoiceDataDto invoiceDataDto) {
         if (invoiceDataDto.getData()
-                .containsKey(("result"))) {
+                .containsKey("result")) {
 
             // Permissions are requested but the download starts at once anyway. Request code 101
             // is not handled in this class.
