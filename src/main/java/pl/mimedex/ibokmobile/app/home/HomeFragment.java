@@ -328,10 +328,10 @@ public class HomeFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onFileService(FileServerDto mFileServer) {
-        handler();
+        refreshModuleList();
     }
 
-    private void handler() {
+    private void refreshModuleList() {
 
         // Events may come on a background thread; notifyDataSetChanged has to run on the main
         // looper.
