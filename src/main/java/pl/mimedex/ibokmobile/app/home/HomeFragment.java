@@ -365,9 +365,9 @@ public class HomeFragment extends BaseFragment {
         }
 
 
-        ArrayAdapter<String> customer = new ArrayAdapter<>(requireContext(), R.layout.home_customer_spinner, customerNames);
-        customer.setDropDownViewResource(R.layout.home_customer_spinner);
-        spinnerCustomer.setAdapter(customer);
+        ArrayAdapter<String> customerAdapter = new ArrayAdapter<>(requireContext(), R.layout.home_customer_spinner, customerNames);
+        customerAdapter.setDropDownViewResource(R.layout.home_customer_spinner);
+        spinnerCustomer.setAdapter(customerAdapter);
 
         // The counter is each entry's position, so the active customer's own entry is selected.
         int i = 0;
