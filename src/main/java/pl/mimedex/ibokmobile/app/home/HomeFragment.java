@@ -379,10 +379,10 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    private void setDataForCustomer(int id) {
-        // id is the spinner position, and it indexes customerModelList because both come from the
+    private void setDataForCustomer(int position) {
+        // The spinner position indexes customerModelList, because both come from the
         // same list in the same order.
-        connector.getMethod().customerListByPost(App.getSid(App.SESSION), customerModelList.get(id).getId());
+        connector.getMethod().customerListByPost(App.getSid(App.SESSION), customerModelList.get(position).getId());
     }
 
     private void setModuleListView(ModuleAdapter moduleAdapter) {
