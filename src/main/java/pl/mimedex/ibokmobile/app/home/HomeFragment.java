@@ -28,7 +28,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -277,7 +276,6 @@ public class HomeFragment extends BaseFragment {
             // Pokaz wybrane ikony
             moduleAdapter = new ModuleAdapter(getContext(), activeModules, moduleItemClickListener, iconTextColor);
             setModuleListView(moduleAdapter);
-            String[] iconAdapterNames = Arrays.copyOf(expectedIcons.toArray(), expectedIcons.size(), String[].class);
 
         } else
             AppHelper.showMessageInSnackbar(getView(), "Brak możliwości wyświetlenia modułów. Proszę użyć menu nawigatora", EnumSnackbarColour.Warn);
