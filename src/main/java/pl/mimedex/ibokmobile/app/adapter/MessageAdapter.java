@@ -37,7 +37,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 	 * Corner radius in pixels, used for the card's top corners and the button's bottom corners so
 	 * the two pieces join as one rounded card.
 	 */
-	private static final int RC = 48;
+	private static final int CORNER_RADIUS = 48;
 
 	static class MyViewHolder extends RecyclerView.ViewHolder {
 
@@ -146,10 +146,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 	@Override
 	public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
 
-		// Radii go in corner pairs starting at the top-left and running clockwise; RC on the first
+		// Radii go in corner pairs starting at the top-left and running clockwise; CORNER_RADIUS on the first
 		// four values rounds only the top edge.
 		holder.constraintLayout.setBackground(Theme.setGradientDrawable(new GradientDrawable(),
-				new float[] {RC, RC, RC, RC, 0F, 0F, 0F, 0F},
+				new float[] {CORNER_RADIUS, CORNER_RADIUS, CORNER_RADIUS, CORNER_RADIUS, 0F, 0F, 0F, 0F},
 				Theme.getThemeMainColor(EnumThemeSet.Server.getKey())));
 
 
@@ -158,7 +158,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 
 		// The mirrored array rounds only the bottom edge, so the button closes off the card.
 		holder.btnEntryMessage.setBackground(Theme.setGradientDrawable(new GradientDrawable(),
-				new float[] {0F, 0F, 0F, 0F, RC, RC, RC, RC},
+				new float[] {0F, 0F, 0F, 0F, CORNER_RADIUS, CORNER_RADIUS, CORNER_RADIUS, CORNER_RADIUS},
 				Theme.getThemeColor2(EnumThemeSet.Server.getKey())));
 
 
