@@ -152,7 +152,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
 
         prepareThemeAndComponent();
         rangeOfDataToChart();
-        setSpChartRange();
+        setChartYearRange();
 
         chart = view.findViewById(R.id.chart);
 
@@ -379,7 +379,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
      * location is selected. Both are read from rangeDataForChart, so rangeOfDataToChart must run
      * first. The newest year goes at index 0 to match the order built in updateRangeDataForChart.
      */
-    private void setSpChartRange() {
+    private void setChartYearRange() {
         yearList.add(rangeDataForChart.get(YEAR_TO));
         yearList.add(rangeDataForChart.get(YEAR_FROM));
         chartCurrentYear = rangeDataForChart.get(YEAR_TO);
@@ -678,7 +678,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
         // Only resets when the held year falls outside the new location's range, so switching
         // location keeps the year the user browsed to whenever that year is still valid.
         // Integer.valueOf throws if chartCurrentYear is null, which cannot happen after
-        // setSpChartRange has run in onCreateView.
+        // setChartYearRange has run in onCreateView.
         if (Integer.valueOf(chartCurrentYear) < chartRangeYearFrom || Integer.valueOf(chartCurrentYear) > chartRangeYearTo) {
             chartCurrentYear = String.valueOf(chartRangeYearTo);
             tvChartYear.setText(chartCurrentYear);
