@@ -406,8 +406,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
         // Locations with an empty address are dropped, so spinner positions line up with
         // analysisList indices. getAddress returning null would throw here.
         analysisList = new ArrayList<>();
-        ArrayList<AnalysisModel> newList = new ArrayList<>(data.getAnalysisModels());
-        for (AnalysisModel model : newList) {
+        for (AnalysisModel model : data.getAnalysisModels()) {
             if (!model.getAddress().isEmpty()) {
                 analysisList.add(model);
             }
