@@ -129,9 +129,8 @@ public class InvoiceAdapter
         if (invoiceItemListModel.isExpandable()) {
             holder.extendedItem.setVisibility(View.VISIBLE);
             holder.shortItem.setVisibility(View.GONE);
-            Context applicationContext = App.getInstance();
             SharedPreferences sharedPreferences = App.getDataFromSharedPreferences(App.SESSION);
-            String paymentType = sharedPreferences.getString(applicationContext.getString(R.string.paymenttype_key), "");
+            String paymentType = sharedPreferences.getString(App.getInstance().getString(R.string.paymenttype_key), "");
             // No stored payment type hides the pay button even when payment is active and the
             // invoice is unpaid.
             if (paymentType.isEmpty()) {
