@@ -386,7 +386,7 @@ public class HomeFragment extends BaseFragment {
     private void setModuleListView(ModuleAdapter moduleAdapter) {
         String defTypeMenu = getResources().getString(R.string.pref_def);
 
-        String PreferenceMenu = getContext() != null ?
+        String preferenceMenu = getContext() != null ?
                 PreferenceManager.getDefaultSharedPreferences(getContext()).getString(
                         getResources().getString(R.string.pref_type),
                         getResources().getString(R.string.pref_def)
@@ -394,7 +394,7 @@ public class HomeFragment extends BaseFragment {
 
         // Any stored value other than the default gives a single-column list; the default gives
         // two-column cards.
-        TypeOfMenu mMenuType = !PreferenceMenu.equals(defTypeMenu) ? TypeOfMenu.LIST : TypeOfMenu.CARDS;
+        TypeOfMenu mMenuType = !preferenceMenu.equals(defTypeMenu) ? TypeOfMenu.LIST : TypeOfMenu.CARDS;
 
         if (getView() != null) {
             RecyclerView recyclerView = getView().findViewById(R.id.recycler_view);
