@@ -50,7 +50,7 @@ public class InvoiceAdapter
         this.invoiceItemClickListener = invoiceItemClickListener;
         // Read once at construction; a later change to this preference is not seen by rows until a
         // new adapter is made.
-        isDownloadInvoices = App.getDataFromSharedPreferences("pl.mimedex.ebokmobile.app.SESSION").getBoolean(context.getString(R.string.is_downloadinvoices_key), true);
+        isDownloadInvoices = App.getDataFromSharedPreferences(App.SESSION).getBoolean(context.getString(R.string.is_downloadinvoices_key), true);
     }
 
     @NonNull
@@ -124,14 +124,13 @@ public class InvoiceAdapter
         final InvoiceItemListModel invoiceItemListModel = filteredInvoiceList.get(holder.getAdapterPosition());
         // Pay actions and the paid/to-pay block depend on this; only the two unpaid status classes
         // return true.
-        boolean paymentForInvoice = setInvoiceStatus(filteredInvoiceList.get(position).getClassName());
+        boolean paymentForInvoice = isUnpaidStatus(filteredInvoiceList.get(position).getClassName());
 
         if (invoiceItemListModel.isExpandable()) {
             holder.extendedItem.setVisibility(View.VISIBLE);
             holder.shortItem.setVisibility(View.GONE);
-            Context applicationContext = App.getInstance();
-            SharedPreferences sharedPreferences = App.getDataFromSharedPreferences("pl.mimedex.ebokmobile.app.SESSION");
-            String paymentType = sharedPreferences.getString(applicationContext.getString(R.string.paymenttype_key), "");
+            SharedPreferences sharedPreferences = App.getDataFromSharedPreferences(App.SESSION);
+            String paymentType = sharedPreferences.getString(App.getInstance().getString(R.string.paymenttype_key), "");
             // No stored payment type hides the pay button even when payment is active and the
             // invoice is unpaid.
             if (paymentType.isEmpty()) {
@@ -239,7 +238,7 @@ public class InvoiceAdapter
     }
 
     // true for unpaid invoices, which can still be paid online
-    private boolean setInvoiceStatus(String invoiceStatus) {
+    private boolean isUnpaidStatus(String invoiceStatus) {
         if (invoiceStatus == null) {
             invoiceStatus = "";
         }

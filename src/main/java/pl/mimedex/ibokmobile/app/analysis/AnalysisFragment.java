@@ -114,32 +114,32 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         AnalysisViewModel analysisViewModel = ViewModelProviders.of(this).get(AnalysisViewModel.class);
-        View apiCallView = inflater.inflate(R.layout.fragment_analysis, container, false);
+        View view = inflater.inflate(R.layout.fragment_analysis, container, false);
 
-        llAnalysis = apiCallView.findViewById(R.id.llAnalysis);
+        llAnalysis = view.findViewById(R.id.llAnalysis);
         llAnalysis.setContentDescription(((ContentActivity) requireActivity()).barSectionName.getText());
 
-        tvLocalizationText = apiCallView.findViewById(R.id.tvLocalizationText);
-        tvChartTypeData = apiCallView.findViewById(R.id.tvChartTypeData);
-        tvTextChartCodeTypeData = apiCallView.findViewById(R.id.tvTextChartCodeTypeData);
+        tvLocalizationText = view.findViewById(R.id.tvLocalizationText);
+        tvChartTypeData = view.findViewById(R.id.tvChartTypeData);
+        tvTextChartCodeTypeData = view.findViewById(R.id.tvTextChartCodeTypeData);
 
-        spChartLocalization = apiCallView.findViewById(R.id.spChartLocalization);
-        spChartCodeTypeData = apiCallView.findViewById(R.id.spChartCodeTypeData);
-        tvSpinnerChartCodeTypeDataNd = apiCallView.findViewById(R.id.tvSpinnerChartCodeTypeDataNd);
-        imListArrow = apiCallView.findViewById(R.id.imListArrow);
-        lExpandReadoutList = apiCallView.findViewById(R.id.lExpandReadoutList);
-        tvExpandReadoutList = apiCallView.findViewById(R.id.tvExpandReadoutList);
+        spChartLocalization = view.findViewById(R.id.spChartLocalization);
+        spChartCodeTypeData = view.findViewById(R.id.spChartCodeTypeData);
+        tvSpinnerChartCodeTypeDataNd = view.findViewById(R.id.tvSpinnerChartCodeTypeDataNd);
+        imListArrow = view.findViewById(R.id.imListArrow);
+        lExpandReadoutList = view.findViewById(R.id.lExpandReadoutList);
+        tvExpandReadoutList = view.findViewById(R.id.tvExpandReadoutList);
 
-        recyclerViewContainer = apiCallView.findViewById(R.id.analysis_recycler_view_container);
-        imBackArrow = apiCallView.findViewById(R.id.analysis_im_back_arrow);
-        imForwardArrow = apiCallView.findViewById(R.id.analysis_im_forward_arrow);
-        tvChartYear = apiCallView.findViewById(R.id.tvChartYear);
-        cChartTypeCharges = apiCallView.findViewById(R.id.cChartTypeCharges);
-        cChartTypeConsumption = apiCallView.findViewById(R.id.cChartTypeConsumption);
-        cgChartTypeGroup = apiCallView.findViewById(R.id.cgChartTypeGroup);
+        recyclerViewContainer = view.findViewById(R.id.analysis_recycler_view_container);
+        imBackArrow = view.findViewById(R.id.analysis_im_back_arrow);
+        imForwardArrow = view.findViewById(R.id.analysis_im_forward_arrow);
+        tvChartYear = view.findViewById(R.id.tvChartYear);
+        cChartTypeCharges = view.findViewById(R.id.cChartTypeCharges);
+        cChartTypeConsumption = view.findViewById(R.id.cChartTypeConsumption);
+        cgChartTypeGroup = view.findViewById(R.id.cgChartTypeGroup);
 
-        llChartYear = apiCallView.findViewById(R.id.llChartYear);
-        clAnalysisData = apiCallView.findViewById(R.id.clAnalysisData);
+        llChartYear = view.findViewById(R.id.llChartYear);
+        clAnalysisData = view.findViewById(R.id.clAnalysisData);
 
         // Swipes across the container step through years the same way as the arrow buttons: a
         // right swipe moves to an older year, a left swipe to a newer one.
@@ -152,9 +152,9 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
 
         prepareThemeAndComponent();
         rangeOfDataToChart();
-        setSpChartRange();
+        setChartYearRange();
 
-        chart = apiCallView.findViewById(R.id.chart);
+        chart = view.findViewById(R.id.chart);
 
         chart.setNoDataText("Brak danych do wyświetlenia");
         chart.setContentDescription("Brak danych do wyświetlenia");
@@ -162,7 +162,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
 
         lExpandReadoutList.setOnClickListener(this);
 
-        progressBar = apiCallView.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
 
         setComponentAction();
@@ -170,13 +170,13 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
         dataForItem.put("dataRange", fullMonths);
         // Loads the location list, which arrives in onAnalysisEvent. Chart data is requested only
         // after a location is selected.
-        connector.getMethod().analysisByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
-        return apiCallView;
+        connector.getMethod().analysisByGet(App.getSid(App.SESSION));
+        return view;
     }
 
     @Override
     public void onClick(View v) {
-        boolean removeList = false;
+        boolean showList = false;
         switch (v.getId()) {
             case R.id.analysis_im_back_arrow:
                 onChartYearChange(true);
@@ -185,8 +185,8 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
                 onChartYearChange(false);
                 break;
             case R.id.lExpandReadoutList:
-                removeList = recyclerViewContainer.getVisibility() != View.VISIBLE;
-                showOrHideReadoutList(removeList);
+                showList = recyclerViewContainer.getVisibility() != View.VISIBLE;
+                showOrHideReadoutList(showList);
                 break;
             case R.id.cChartTypeCharges:
                 // The chips act as a two-way toggle. Tapping the already-checked chip unchecks it,
@@ -205,8 +205,8 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void showOrHideReadoutList(boolean removeList) {
-        if (removeList) {
+    private void showOrHideReadoutList(boolean showList) {
+        if (showList) {
             animateExpand();
             recyclerViewContainer.setVisibility(View.VISIBLE);
             tvExpandReadoutList.setText(requireContext().getString(R.string.collapse_readout_list_label));
@@ -227,15 +227,15 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
      * ignored.
      */
     private void onChartYearChange(boolean decrement) {
-        int indexYInArrayList;
+        int yearIndex;
         if (decrement)
-            indexYInArrayList = yearList.indexOf(chartCurrentYear) + 1;
+            yearIndex = yearList.indexOf(chartCurrentYear) + 1;
         else
-            indexYInArrayList = yearList.indexOf(chartCurrentYear) - 1;
+            yearIndex = yearList.indexOf(chartCurrentYear) - 1;
         // Stepping past either end of the year list is a silent no-op. Data is only requested when
         // the year actually changes.
-        if (indexYInArrayList >= 0 && indexYInArrayList <= yearList.size() - 1) {
-            chartCurrentYear = yearList.get(indexYInArrayList);
+        if (yearIndex >= 0 && yearIndex <= yearList.size() - 1) {
+            chartCurrentYear = yearList.get(yearIndex);
             tvChartYear.setText(chartCurrentYear);
             getDataAnalysis();
             dataForItem.put("year", chartCurrentYear);
@@ -289,7 +289,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 updateRangeDataForChart(analysisList.get(position));
-                spChartCodeTypeData();
+                setServiceSpinner();
                 getDataAnalysis();
                 spChartLocalization.setContentDescription(getString(R.string.frag_analysis_text_location_counter) + parent.getAdapter().getItem(position));
             }
@@ -322,9 +322,9 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
             int tsIndex = 0;
             String tsCode = "";
             int spChartLocalizationPos = spChartLocalization.getSelectedItemPosition();
-            int idSession, nrob, nrp;
+            int locationId, nrob, nrp;
             try {
-                idSession = analysisList.get(spChartLocalizationPos).getId();
+                locationId = analysisList.get(spChartLocalizationPos).getId();
                 nrob = analysisList.get(spChartLocalizationPos).getNrob();
                 nrp = analysisList.get(spChartLocalizationPos).getNrp();
             } catch (NullPointerException | IndexOutOfBoundsException ignored) {
@@ -339,7 +339,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
                 }
                 // No service selected gives -1, which falls back to the first service.
                 tsIndex = spChartCodeTypeData.getSelectedItemPosition() >= 0 ? spChartCodeTypeData.getSelectedItemPosition() : 0;
-                tsCode = ((AnalysisModel.Service) analysisList.get(spChartLocalizationPos).getServices().get(tsIndex)).getCode();
+                tsCode = analysisList.get(spChartLocalizationPos).getServices().get(tsIndex).getCode();
             } catch (Exception ignored) {
                 setDataIsNotAvaleible(getSelectedChipText());
                 return;
@@ -347,8 +347,8 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
             connector
                     .getMethod()
                     .analysisByPost(
-                            App.getSid("pl.mimedex.ebokmobile.app.SESSION"),
-                            String.valueOf(idSession), String.valueOf(nrob), String.valueOf(nrp),
+                            App.getSid(App.SESSION),
+                            String.valueOf(locationId), String.valueOf(nrob), String.valueOf(nrp),
                             (String) tvChartYear.getText(), "01", (String) tvChartYear.getText(), "12",
                             getSelectedChipText(), tsCode);
         }
@@ -379,7 +379,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
      * location is selected. Both are read from rangeDataForChart, so rangeOfDataToChart must run
      * first. The newest year goes at index 0 to match the order built in updateRangeDataForChart.
      */
-    private void setSpChartRange() {
+    private void setChartYearRange() {
         yearList.add(rangeDataForChart.get(YEAR_TO));
         yearList.add(rangeDataForChart.get(YEAR_FROM));
         chartCurrentYear = rangeDataForChart.get(YEAR_TO);
@@ -406,20 +406,19 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
         // Locations with an empty address are dropped, so spinner positions line up with
         // analysisList indices. getAddress returning null would throw here.
         analysisList = new ArrayList<>();
-        ArrayList<AnalysisModel> newList = new ArrayList<>(data.getAnalysisModels());
-        for (AnalysisModel model : newList) {
+        for (AnalysisModel model : data.getAnalysisModels()) {
             if (!model.getAddress().isEmpty()) {
                 analysisList.add(model);
             }
         }
         setAnalysisLocalizationSpinner();
-        spChartCodeTypeData();
+        setServiceSpinner();
     }
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onAnalysisDataEvent(AnalysisDataDto data) {
-        serviceData(data.getDataMap());
+        showChartData(data.getDataMap());
     }
 
     /**
@@ -427,15 +426,14 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
      * the chart and the readout list. Any other shape, or no list for the displayed year (as in a
      * reply for a year the user has since left), clears both views.
      */
-    private void serviceData(HashMap data) {
+    private void showChartData(HashMap data) {
         chartData = data;
         dataForItem.put("unit", String.valueOf(chartData.get("ylabel")));
         if (chartData.get("chart_data") instanceof LinkedTreeMap && ((LinkedTreeMap) chartData.get("chart_data")).get(tvChartYear.getText()) != null) {
             @SuppressWarnings("unchecked")
-            List<Object> data2 = (List<Object>) ((LinkedTreeMap) chartData.get("chart_data")).get(tvChartYear.getText());
-            prepareChart(data2);
-            ArrayList<Object> dataArrayList = new ArrayList<>(data2);
-            setDataAdapter(dataArrayList);
+            List<Object> yearValues = (List<Object>) ((LinkedTreeMap) chartData.get("chart_data")).get(tvChartYear.getText());
+            prepareChart(yearValues);
+            setDataAdapter(new ArrayList<>(yearValues));
         } else {
             clearChartAndList();
         }
@@ -447,8 +445,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
      */
     private void clearChartAndList() {
         chart.clear();
-        final ArrayList<Object> dataArrayList = new ArrayList<>();
-        setDataAdapter(dataArrayList);
+        setDataAdapter(new ArrayList<>());
         if (recyclerViewContainer.getVisibility() == View.VISIBLE)
             showOrHideReadoutList(false);
     }
@@ -553,7 +550,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
      * on every location change so that the service index used in getDataAnalysis refers to the
      * matching list.
      */
-    private void spChartCodeTypeData() {
+    private void setServiceSpinner() {
         ArrayList<String> services = new ArrayList<>();
         if (analysisList.size() > 0) {
             int selectedItemPosition = spChartLocalization.getSelectedItemPosition();
@@ -564,9 +561,9 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
                     services.add(service.getName());
                 }
             }
-            ArrayAdapter<String> localizationItem = new ArrayAdapter<>(requireContext(), R.layout.home_customer_spinner, services);
-            localizationItem.setDropDownViewResource(R.layout.light_type_spinner);
-            spChartCodeTypeData.setAdapter(localizationItem);
+            ArrayAdapter<String> serviceAdapter = new ArrayAdapter<>(requireContext(), R.layout.home_customer_spinner, services);
+            serviceAdapter.setDropDownViewResource(R.layout.light_type_spinner);
+            spChartCodeTypeData.setAdapter(serviceAdapter);
         } else {
             showMessageInSnackbar(getView(), "Brak możliwość zmiany", EnumSnackbarColour.Info);
         }
@@ -680,7 +677,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
         // Only resets when the held year falls outside the new location's range, so switching
         // location keeps the year the user browsed to whenever that year is still valid.
         // Integer.valueOf throws if chartCurrentYear is null, which cannot happen after
-        // setSpChartRange has run in onCreateView.
+        // setChartYearRange has run in onCreateView.
         if (Integer.valueOf(chartCurrentYear) < chartRangeYearFrom || Integer.valueOf(chartCurrentYear) > chartRangeYearTo) {
             chartCurrentYear = String.valueOf(chartRangeYearTo);
             tvChartYear.setText(chartCurrentYear);

@@ -28,7 +28,6 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -91,7 +90,7 @@ public class HomeFragment extends BaseFragment {
         ImageView bottomLogo = view.findViewById(R.id.bottomLogoOnBackground);
 
 
-        File imgFile = new File(FilePath.LogoType.getPath(), "logo_ibok.png");
+        File imgFile = new File(FilePath.LogoType.getPath(), App.LOGO_IBOK_FILENAME);
         Picasso.with(getActivity()).load(imgFile).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE).into(bottomLogo);
 
         return view;
@@ -109,7 +108,7 @@ public class HomeFragment extends BaseFragment {
         // Both requests are answered later through EventBus events, which reach this fragment only
         // after onResume registers it.
         connector.getMethod().modulesByGet();
-        connector.getMethod().customerListByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
+        connector.getMethod().customerListByGet(App.getSid(App.SESSION));
         // Observers are tied to the view lifecycle, so they stop when the view is destroyed even
         // while the fragment survives.
         actionFromViewModel();
@@ -160,7 +159,7 @@ public class HomeFragment extends BaseFragment {
                 // modules and customers.
                 if (hashMap.containsKey(EnumHomeViewModel.ReInitDataFromServer.getId())){
                     connector.getMethod().modulesByGet();
-                    connector.getMethod().customerListByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
+                    connector.getMethod().customerListByGet(App.getSid(App.SESSION));
                 }
             }
         });
@@ -277,7 +276,6 @@ public class HomeFragment extends BaseFragment {
             // Pokaz wybrane ikony
             moduleAdapter = new ModuleAdapter(getContext(), activeModules, moduleItemClickListener, iconTextColor);
             setModuleListView(moduleAdapter);
-            String[] iconAdapterNames = Arrays.copyOf(expectedIcons.toArray(), expectedIcons.size(), String[].class);
 
         } else
             AppHelper.showMessageInSnackbar(getView(), "Brak możliwości wyświetlenia modułów. Proszę użyć menu nawigatora", EnumSnackbarColour.Warn);
@@ -311,7 +309,7 @@ public class HomeFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onHomeCustomerSpinnerEvent(HomeCustomerSpinnerDto data) {
         customerSpinnerList(data.getList());
-        connector.getMethod().balanceByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
+        connector.getMethod().balanceByGet(App.getSid(App.SESSION));
         // Placeholder with a fade animation until onBalance replaces the text and clears the
         // animation.
         tvBalance.setText("...");
@@ -322,16 +320,16 @@ public class HomeFragment extends BaseFragment {
     public void onDataEvent(HomeDataDto data) {
         Integer dataInt = data.getIntegerData();
         if (dataInt != null) {
-            connector.getMethod().balanceByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
+            connector.getMethod().balanceByGet(App.getSid(App.SESSION));
         }
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onFileService(FileServerDto mFileServer) {
-        handler();
+        refreshModuleList();
     }
 
-    private void handler() {
+    private void refreshModuleList() {
 
         // Events may come on a background thread; notifyDataSetChanged has to run on the main
         // looper.
@@ -365,9 +363,9 @@ public class HomeFragment extends BaseFragment {
         }
 
 
-        ArrayAdapter<String> customer = new ArrayAdapter<>(requireContext(), R.layout.home_customer_spinner, customerNames);
-        customer.setDropDownViewResource(R.layout.home_customer_spinner);
-        spinnerCustomer.setAdapter(customer);
+        ArrayAdapter<String> customerAdapter = new ArrayAdapter<>(requireContext(), R.layout.home_customer_spinner, customerNames);
+        customerAdapter.setDropDownViewResource(R.layout.home_customer_spinner);
+        spinnerCustomer.setAdapter(customerAdapter);
 
         // The counter is each entry's position, so the active customer's own entry is selected.
         int i = 0;
@@ -379,16 +377,16 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    private void setDataForCustomer(int id) {
-        // id is the spinner position, and it indexes customerModelList because both come from the
+    private void setDataForCustomer(int position) {
+        // The spinner position indexes customerModelList, because both come from the
         // same list in the same order.
-        connector.getMethod().customerListByPost(App.getSid("pl.mimedex.ebokmobile.app.SESSION"), customerModelList.get(id).getId());
+        connector.getMethod().customerListByPost(App.getSid(App.SESSION), customerModelList.get(position).getId());
     }
 
     private void setModuleListView(ModuleAdapter moduleAdapter) {
         String defTypeMenu = getResources().getString(R.string.pref_def);
 
-        String PreferenceMenu = getContext() != null ?
+        String preferenceMenu = getContext() != null ?
                 PreferenceManager.getDefaultSharedPreferences(getContext()).getString(
                         getResources().getString(R.string.pref_type),
                         getResources().getString(R.string.pref_def)
@@ -396,7 +394,7 @@ public class HomeFragment extends BaseFragment {
 
         // Any stored value other than the default gives a single-column list; the default gives
         // two-column cards.
-        TypeOfMenu mMenuType = !PreferenceMenu.equals(defTypeMenu) ? TypeOfMenu.LIST : TypeOfMenu.CARDS;
+        TypeOfMenu mMenuType = !preferenceMenu.equals(defTypeMenu) ? TypeOfMenu.LIST : TypeOfMenu.CARDS;
 
         if (getView() != null) {
             RecyclerView recyclerView = getView().findViewById(R.id.recycler_view);

@@ -155,7 +155,7 @@ public class InvoiceFragment extends BaseFragment {
         // The balance request goes out here. The reply handler assumes tvBalance and
         // tvBalanceValue are already bound.
         connector.getMethod()
-                .balanceByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
+                .balanceByGet(App.getSid(App.SESSION));
 
         // Placeholder text that blinks until onBalanceEvent stops the animation.
         tvBalanceValue.setText("...");
@@ -191,7 +191,7 @@ public class InvoiceFragment extends BaseFragment {
             runRefreshInvoiceList();
         } else {
             connector.getMethod()
-                    .invoiceListByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
+                    .invoiceListByGet(App.getSid(App.SESSION));
         }
 
 
@@ -325,26 +325,23 @@ public class InvoiceFragment extends BaseFragment {
     /**
      * Highlights one button (14sp, bold) and resets the others to 12sp with normal text.
      */
-    private void setButtonForInvoiceList(Button normalSizeButton) {
+    private void setButtonForInvoiceList(Button selectedButton) {
         for (Button btn : btns) {
-            if (normalSizeButton != btn) {
+            if (selectedButton != btn) {
                 btn.setTextColor(getResources().getColor(R.color.text_normal));
                 btn.setTextSize(12);
                 btn.setTypeface(null, Typeface.NORMAL);
             }
         }
-        normalSizeButton.setTextColor(getResources().getColor(R.color.text_important));
-        normalSizeButton.setTextSize(14);
-        normalSizeButton.setTypeface(normalSizeButton.getTypeface(), Typeface.BOLD);
+        selectedButton.setTextColor(getResources().getColor(R.color.text_important));
+        selectedButton.setTextSize(14);
+        selectedButton.setTypeface(selectedButton.getTypeface(), Typeface.BOLD);
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onInvoiceList(InvoiceListDto obj) {
+    public void onInvoiceList(InvoiceListDto invoiceListDto) {
         // The cast assumes getInvoice returns an ArrayList.
-        ArrayList<InvoiceItemListModel> model = (ArrayList<InvoiceItemListModel>) obj.getInvoice();
-
-
-        invoiceDataList = model;
+        invoiceDataList = (ArrayList<InvoiceItemListModel>) invoiceListDto.getInvoice();
 
         // The first list builds the adapter and view, on a list of its own. Every list then fills
         // it and applies the search or filter, which may have been chosen while the first loaded.
@@ -386,8 +383,8 @@ public class InvoiceFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onBalanceEvent(BalanceDto obj) {
-        double balance = obj.getBalanceModel()
+    public void onBalanceEvent(BalanceDto balanceDto) {
+        double balance = balanceDto.getBalanceModel()
                 .getBalance();
 
         // Zero or more uses the "payment to" header, and a negative value uses "overpayment". The
@@ -408,12 +405,12 @@ public class InvoiceFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onInvoiceDetails(InvoiceDto obj) {}
+    public void onInvoiceDetails(InvoiceDto invoiceDto) {}
 
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onInvoiceToPdf(InvoiceDataDto obj) {
-        if (obj.getData()
-                .containsKey(("result"))) {
+    public void onInvoiceToPdf(InvoiceDataDto invoiceDataDto) {
+        if (invoiceDataDto.getData()
+                .containsKey("result")) {
 
             // Permissions are requested but the download starts at once anyway. Request code 101
             // is not handled in this class.
@@ -424,39 +421,39 @@ public class InvoiceFragment extends BaseFragment {
 
             AppHelper.showMessageInSnackbar(getView(), "Rozpoczęto pobieranie faktury", EnumSnackbarColour.Info);
 
-            String url = String.valueOf(obj.getData().get("result"));
-            String name = String.valueOf(obj.getData().get("name"));
+            String url = String.valueOf(invoiceDataDto.getData().get("result"));
+            String name = String.valueOf(invoiceDataDto.getData().get("name"));
             activity.downloadFile(url, name);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onErrorEvent(ErrorsDto obj) {
+    public void onErrorEvent(ErrorsDto errorsDto) {
         // A failed PDF download is shown as a warning. Every other error is shown as an error.
-        if (obj.getErrorMsg()
+        if (errorsDto.getErrorMsg()
                 .equals(ErrorsCode.ErrGetPdfInvoice.getName())) {
-            showMessageInSnackbar(getView(), obj.getErrorMsg(), EnumSnackbarColour.Warn);
+            showMessageInSnackbar(getView(), errorsDto.getErrorMsg(), EnumSnackbarColour.Warn);
         } else {
-            showMessageInSnackbar(getView(), obj.getErrorMsg(), EnumSnackbarColour.Err);
+            showMessageInSnackbar(getView(), errorsDto.getErrorMsg(), EnumSnackbarColour.Err);
         }
     }
 
-    private void setInvoiceAdapter(ArrayList<InvoiceItemListModel> model) {
-        invoiceAdapter = new InvoiceAdapter(getContext(), model, new InvoiceItemClickListener() {
+    private void setInvoiceAdapter(ArrayList<InvoiceItemListModel> invoiceList) {
+        invoiceAdapter = new InvoiceAdapter(getContext(), invoiceList, new InvoiceItemClickListener() {
             @Override
             public void onItemClick(InvoiceItemListModel invoice, int position) {}
 
             @Override
             public void onItemPdfClick(InvoiceItemListModel invoice, int position) {
                 connector.getMethod()
-                        .invoiceToPdfByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"), invoice.getId(), invoice.getNd());
+                        .invoiceToPdfByGet(App.getSid(App.SESSION), invoice.getId(), invoice.getNd());
             }
 
             @Override
             public void onItemPayClick(InvoiceItemListModel invoice, int position) {
                 // The payment provider comes from session preferences. An empty or unknown value
                 // shows the "payments unavailable" message.
-                String type = App.getDataFromSharedPreferences("pl.mimedex.ebokmobile.app.SESSION").getString(getString(R.string.paymenttype_key), "");
+                String type = App.getDataFromSharedPreferences(App.SESSION).getString(getString(R.string.paymenttype_key), "");
                 switch (type) {
                     case "p24" : {
                         Intent paymentIntent = new Intent(getActivity(), P24PaymentActivity.class);
@@ -509,7 +506,7 @@ public class InvoiceFragment extends BaseFragment {
                         if(transactionsIdArray == null) return;
                         for(String itemId : transactionsIdArray) {
                             connector.getMethod()
-                                    .cancelPayment(App.getSid("pl.mimedex.ebokmobile.app.SESSION"), itemId);
+                                    .cancelPayment(App.getSid(App.SESSION), itemId);
                         }
                     }
                 });
@@ -573,7 +570,7 @@ public class InvoiceFragment extends BaseFragment {
                         @Override
                         public void run() {
                             connector.getMethod()
-                                    .paymentById(App.getSid("pl.mimedex.ebokmobile.app.SESSION"), currentTransactionId);
+                                    .paymentById(App.getSid(App.SESSION), currentTransactionId);
                         }
                     }, 3000);
                 }
@@ -590,13 +587,13 @@ public class InvoiceFragment extends BaseFragment {
         if (Integer.parseInt(paymentModel.getStatus()) == EnumResultTransaction.successTransaction.getId()) {
             isInvoiceStatusUpdated = true;
             connector.getMethod()
-                    .invoiceListByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
+                    .invoiceListByGet(App.getSid(App.SESSION));
         } else if (Integer.parseInt(paymentModel.getStatus()) == EnumResultTransaction.startedTransaction.getId()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     connector.getMethod()
-                            .paymentById(App.getSid("pl.mimedex.ebokmobile.app.SESSION"), paymentModel.getNr());
+                            .paymentById(App.getSid(App.SESSION), paymentModel.getNr());
                 }
             }, 3000);
         }
@@ -608,7 +605,7 @@ public class InvoiceFragment extends BaseFragment {
         // Hidden until endRefreshInvoiceList shows the list again.
         recyclerView.setVisibility(View.GONE);
         connector.getMethod()
-                .invoiceListByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
+                .invoiceListByGet(App.getSid(App.SESSION));
     }
 
     private void setInvoiceRecyclerView(InvoiceAdapter invoiceAdapter){
