@@ -44,7 +44,7 @@ public class AppHelper extends AppCompatActivity {
         Snackbar snackbar = Snackbar.make(view, resultMessage, 5000);
         View snackBarView = snackbar.getView();
 
-        snackBarView.setBackgroundColor(view.getResources().getColor(color.getName()));
+        snackBarView.setBackgroundColor(view.getResources().getColor(color.getColour()));
 
         snackBarView.setContentDescription(resultMessage);
         snackbar.show();
@@ -55,7 +55,7 @@ public class AppHelper extends AppCompatActivity {
         Snackbar snackbar = Snackbar.make(view, resultMessage, length);
         View snackBarView = snackbar.getView();
 
-        snackBarView.setBackgroundColor(view.getResources().getColor(color.getName()));
+        snackBarView.setBackgroundColor(view.getResources().getColor(color.getColour()));
 
         snackBarView.setContentDescription(resultMessage);
         snackbar.show();

@@ -3,7 +3,7 @@ package pl.mimedex.ibokmobile.util;
 import pl.mimedex.ibokmobile.R;
 
 /**
- * getName() returns the colour resource of the snackbar background.
+ * getColour() returns the colour resource of the snackbar background.
  */
 public enum EnumSnackbarColour {
 
@@ -12,13 +12,13 @@ public enum EnumSnackbarColour {
     Info(R.color.snackbarInfo),
     Success(R.color.snackbarSuccess);
 
-    private int name;
+    private int colour;
 
-    EnumSnackbarColour(int name) {
-        this.name = name;
+    EnumSnackbarColour(int colour) {
+        this.colour = colour;
     }
 
-    public int getName() {
-        return name;
+    public int getColour() {
+        return colour;
     }
 }
