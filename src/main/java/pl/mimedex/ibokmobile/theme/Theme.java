@@ -74,7 +74,7 @@ public class Theme extends AppCompatActivity {
     public static boolean isServerThemeSet() {
         return App
                 .getDataFromSharedPreferences("pl.mimedex.ebokmobile.app.THEME")
-                .getString("theme_set", "").equals(EnumThemeSet.valueOf(EnumThemeSet.Server.name()).getName());
+                .getString("theme_set", "").equals(EnumThemeSet.Server.getName());
     }
 
     /**
