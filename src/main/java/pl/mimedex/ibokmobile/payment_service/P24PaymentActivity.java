@@ -77,9 +77,7 @@ public class P24PaymentActivity extends BaseActivity implements  Connector.OnCon
         // The amount is turned from the decimal string into an integer count of grosze (hundredths
         // of PLN). For example, "25.5" becomes 2550.0, then the string "2550.0", then 2550. A null
         // or non-numeric PAY_VALUE throws here, before any view is set up.
-        Double doubleValue = Double.valueOf(payValue) * 100;
-        String cutString = String.valueOf(doubleValue);
-        value = Float.valueOf(cutString).intValue();
+        value = Float.valueOf(String.valueOf(Double.valueOf(payValue) * 100)).intValue();
         txtStatus = findViewById(R.id.txtStatus);
         txtStatus.setVisibility(View.GONE);
         btnBuy = findViewById(R.id.btnBuy);
