@@ -223,9 +223,8 @@ public class BmPaymentActivity extends BaseActivity implements Connector.OnConne
     } else {
       // Looks at each '&'-separated part for "action=end", which marks the gateway's final page
       // when neither configured return URL matches.
-      String[] split = url.split("&");
-      for (String s : split) {
-        if (s.contains("action=end")) {
+      for (String param : url.split("&")) {
+        if (param.contains("action=end")) {
           webView.setVisibility(WebView.GONE);
           // The WebView is destroyed right away, so nothing may touch webView after this point.
           webView.destroy();
