@@ -31,12 +31,12 @@ public class DataHandlerSession {
         this.continuousSession = continuousSession;
     }
     //activity listener
-    public void setListener(DataSessionInterface param) {
-        this.onChangeValueListener = param;
+    public void setListener(DataSessionInterface listener) {
+        this.onChangeValueListener = listener;
 
         // Registering a listener marks the timer as active, so restartTimerIfRunning works even
         // before startTimer is called.
-        if(param != null) {
+        if(listener != null) {
             sessionTimerIsActive = true;
         }
     }
