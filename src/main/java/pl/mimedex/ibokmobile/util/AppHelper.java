@@ -210,7 +210,7 @@ public class AppHelper extends AppCompatActivity {
         return dateFormat.format(date);
     }
 
-    public static void setTextModeForComponent(TextView componentName, String textValue) {
+    public static void setTextModeForComponent(TextView textView, String textValue) {
         String textToDecode = "";
         // Null or empty input becomes "", so Html.fromHtml never receives null.
         if(textValue != null && !textValue.isEmpty()) {
@@ -219,10 +219,10 @@ public class AppHelper extends AppCompatActivity {
 
         // The flag-taking overload is only available from API 24 (N).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            componentName.setText(Html.fromHtml(textToDecode, Html.FROM_HTML_MODE_COMPACT));
+            textView.setText(Html.fromHtml(textToDecode, Html.FROM_HTML_MODE_COMPACT));
         } else {
-            componentName.setText(Html.fromHtml(textToDecode));
+            textView.setText(Html.fromHtml(textToDecode));
         }
-        componentName.setContentDescription(componentName.getText());
+        textView.setContentDescription(textView.getText());
     }
 }
