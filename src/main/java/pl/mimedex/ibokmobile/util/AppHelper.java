@@ -101,23 +101,23 @@ public class AppHelper extends AppCompatActivity {
     /**
      * getBytes uses the platform default charset; Base64.DEFAULT adds line breaks to long output.
      */
-    public static String EncodeTextToBase64(String key) {
+    public static String EncodeTextToBase64(String text) {
         byte[] data;
         try {
-            data = key.getBytes();
-            byte[] base64Username = Base64.encode(data, Base64.DEFAULT);
-            return new String(base64Username, "UTF-8");
+            data = text.getBytes();
+            byte[] base64 = Base64.encode(data, Base64.DEFAULT);
+            return new String(base64, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         return "";
     }
 
-    public static String decodeTextFromBase64(String key) {
-        byte[] dataStatus = Base64.decode(key, Base64.DEFAULT);
+    public static String decodeTextFromBase64(String text) {
+        byte[] data = Base64.decode(text, Base64.DEFAULT);
         String textDecoded = "";
         try {
-            textDecoded = new String(dataStatus, "UTF-8");
+            textDecoded = new String(data, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
