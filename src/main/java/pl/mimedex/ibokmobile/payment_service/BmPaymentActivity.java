@@ -122,7 +122,7 @@ public class BmPaymentActivity extends BaseActivity implements Connector.OnConne
       String formData = String.valueOf(invoiceDataDto.getData().get("FORM_DATA"));
       // The id is parsed before the form is loaded, because the later status query needs it.
       setCurrentTransactionId(formData);
-      paymentMethod(formData);
+      loadPaymentForm(formData);
     } else {
       AppHelper.showMessageInSnackbar(getCurrentFocus(), "Brak możliwości przeprowadzenia transakcji w tym momencie", EnumSnackbarColour.Err);
     }
@@ -168,7 +168,7 @@ public class BmPaymentActivity extends BaseActivity implements Connector.OnConne
    * JavaScript, DOM storage and automatic window opening are switched on for the embedded payment
    * form.
    */
-  private void paymentMethod(String formData) {
+  private void loadPaymentForm(String formData) {
     webView.setVisibility(WebView.VISIBLE);
     webView.getSettings().setJavaScriptEnabled(true);
     webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);

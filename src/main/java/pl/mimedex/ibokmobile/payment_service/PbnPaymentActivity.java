@@ -147,7 +147,7 @@ public class PbnPaymentActivity extends BaseActivity implements Connector.OnConn
         else if(dto.getData().containsKey("FORM_DATA"))
         {
             String htmlFormData = String.valueOf(dto.getData().get("FORM_DATA"));
-            paymentMethod(htmlFormData);
+            loadPaymentForm(htmlFormData);
         }
     }
 
@@ -187,7 +187,7 @@ public class PbnPaymentActivity extends BaseActivity implements Connector.OnConn
      * Configures the WebView and loads the gateway's HTML form. The client is installed before
      * loadData so the first navigation is already observed.
      */
-    private void paymentMethod(String formHtml){
+    private void loadPaymentForm(String formHtml){
 
         webView.setVisibility(View.VISIBLE);
         webView.getSettings().setJavaScriptEnabled(true);
