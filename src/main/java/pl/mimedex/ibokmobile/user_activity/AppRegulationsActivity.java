@@ -168,17 +168,17 @@ public class AppRegulationsActivity extends BaseActivity implements Connector.On
     private void initRegulations() {
         if(dataMap.containsKey("client_regulations")){
             modeRegulation = "client_regulations";
-            servicesData(modeRegulation);
+            showRegulations(modeRegulation);
         } else if(dataMap.containsKey("app_regulations")){
             modeRegulation = "app_regulations";
-            servicesData(modeRegulation);
+            showRegulations(modeRegulation);
         } else {
             modeRegulation = "";
-            servicesData(modeRegulation);
+            showRegulations(modeRegulation);
         }
     }
 
-    private void servicesData(String regulationMode) {
+    private void showRegulations(String regulationMode) {
         switch (regulationMode) {
             case "client_regulations":
                 // The height is in pixels, not dp, so the logo's visible size differs between
