@@ -122,7 +122,7 @@ public class BmPaymentActivity extends BaseActivity implements Connector.OnConne
       String formData = String.valueOf(invoiceDataDto.getData().get("FORM_DATA"));
       // The id is parsed before the form is loaded, because the later status query needs it.
       setCurrentTransactionId(formData);
-      paymentMethod(formData);
+      loadPaymentForm(formData);
     } else {
       AppHelper.showMessageInSnackbar(getCurrentFocus(), "Brak możliwości przeprowadzenia transakcji w tym momencie", EnumSnackbarColour.Err);
     }
@@ -168,7 +168,7 @@ public class BmPaymentActivity extends BaseActivity implements Connector.OnConne
    * JavaScript, DOM storage and automatic window opening are switched on for the embedded payment
    * form.
    */
-  private void paymentMethod(String formData) {
+  private void loadPaymentForm(String formData) {
     webView.setVisibility(WebView.VISIBLE);
     webView.getSettings().setJavaScriptEnabled(true);
     webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -223,9 +223,8 @@ public class BmPaymentActivity extends BaseActivity implements Connector.OnConne
     } else {
       // Looks at each '&'-separated part for "action=end", which marks the gateway's final page
       // when neither configured return URL matches.
-      String[] split = url.split("&");
-      for (String s : split) {
-        if (s.contains("action=end")) {
+      for (String param : url.split("&")) {
+        if (param.contains("action=end")) {
           webView.setVisibility(WebView.GONE);
           // The WebView is destroyed right away, so nothing may touch webView after this point.
           webView.destroy();

@@ -44,7 +44,7 @@ public class AppHelper extends AppCompatActivity {
         Snackbar snackbar = Snackbar.make(view, resultMessage, 5000);
         View snackBarView = snackbar.getView();
 
-        snackBarView.setBackgroundColor(view.getResources().getColor(color.getName()));
+        snackBarView.setBackgroundColor(view.getResources().getColor(color.getColour()));
 
         snackBarView.setContentDescription(resultMessage);
         snackbar.show();
@@ -55,7 +55,7 @@ public class AppHelper extends AppCompatActivity {
         Snackbar snackbar = Snackbar.make(view, resultMessage, length);
         View snackBarView = snackbar.getView();
 
-        snackBarView.setBackgroundColor(view.getResources().getColor(color.getName()));
+        snackBarView.setBackgroundColor(view.getResources().getColor(color.getColour()));
 
         snackBarView.setContentDescription(resultMessage);
         snackbar.show();
@@ -101,23 +101,23 @@ public class AppHelper extends AppCompatActivity {
     /**
      * getBytes uses the platform default charset; Base64.DEFAULT adds line breaks to long output.
      */
-    public static String EncodeTextToBase64(String key) {
+    public static String EncodeTextToBase64(String text) {
         byte[] data;
         try {
-            data = key.getBytes();
-            byte[] base64Username = Base64.encode(data, Base64.DEFAULT);
-            return new String(base64Username, "UTF-8");
+            data = text.getBytes();
+            byte[] base64 = Base64.encode(data, Base64.DEFAULT);
+            return new String(base64, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         return "";
     }
 
-    public static String decodeTextFromBase64(String key) {
-        byte[] dataStatus = Base64.decode(key, Base64.DEFAULT);
+    public static String decodeTextFromBase64(String text) {
+        byte[] data = Base64.decode(text, Base64.DEFAULT);
         String textDecoded = "";
         try {
-            textDecoded = new String(dataStatus, "UTF-8");
+            textDecoded = new String(data, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -210,7 +210,7 @@ public class AppHelper extends AppCompatActivity {
         return dateFormat.format(date);
     }
 
-    public static void setTextModeForComponent(TextView componentName, String textValue) {
+    public static void setTextModeForComponent(TextView textView, String textValue) {
         String textToDecode = "";
         // Null or empty input becomes "", so Html.fromHtml never receives null.
         if(textValue != null && !textValue.isEmpty()) {
@@ -219,10 +219,10 @@ public class AppHelper extends AppCompatActivity {
 
         // The flag-taking overload is only available from API 24 (N).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            componentName.setText(Html.fromHtml(textToDecode, Html.FROM_HTML_MODE_COMPACT));
+            textView.setText(Html.fromHtml(textToDecode, Html.FROM_HTML_MODE_COMPACT));
         } else {
-            componentName.setText(Html.fromHtml(textToDecode));
+            textView.setText(Html.fromHtml(textToDecode));
         }
-        componentName.setContentDescription(componentName.getText());
+        textView.setContentDescription(textView.getText());
     }
 }
