@@ -162,10 +162,10 @@ public class ConnectorMethods {
                 });
     }
 
-    public void logoutAll(String sid, String login) {
+    public void logoutAll(String username, String password) {
         RetrofitClient.getRetrofitClient(App.USER_SERVER_URL)
                 .create(RequestRetrofitService.class)
-                .logoutAll(sid, login)
+                .logoutAll(username, password)
                 .enqueue(new Callback<AuthorizationModel>() {
                     @Override
                     public void onResponse(Call<AuthorizationModel> call, Response<AuthorizationModel> response) {
@@ -220,10 +220,10 @@ public class ConnectorMethods {
                 });
     }
 
-    public void postActivity(String urlServer, String appName, String shortAppName, String sendLog) {
+    public void postActivity(String urlServer, String deviceId, String description, String date) {
         RetrofitClient.getRetrofitClient(urlServer)
                 .create(RequestRetrofitService.class)
-                .sendActivity(appName, shortAppName, sendLog)
+                .sendActivity(deviceId, description, date)
                 .enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
@@ -773,10 +773,10 @@ public class ConnectorMethods {
     }
 
 
-    public void sendReportByPost(String sid, String sCustomerId, String sRecordId, String sWorkType, String sTime, String sDetails) {
+    public void sendReportByPost(String sid, String id, String type, String title, String description, String attachment) {
         RetrofitClient.getRetrofitClient(App.USER_SERVER_URL)
                 .create(RequestRetrofitService.class)
-                .sendReportByPost(sid, sCustomerId, sRecordId, sWorkType, sTime, sDetails)
+                .sendReportByPost(sid, id, type, title, description, attachment)
                 .enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
@@ -828,14 +828,14 @@ public class ConnectorMethods {
 
     public void readoutAttachmentByPost(
             String sid,
-            RequestBody customerId,
-            RequestBody pointId,
-            RequestBody wednward,
-            RequestBody westward,
-            RequestBody image, RequestBody hash, RequestBody name) {
+            RequestBody idCounter,
+            RequestBody previousReading,
+            RequestBody dateReading,
+            RequestBody reading,
+            RequestBody fractionReading, RequestBody description, RequestBody attachment) {
         RetrofitClient.getRetrofitClient(App.USER_SERVER_URL)
                 .create(RequestRetrofitService.class)
-                .readoutAttachmentByPost(sid, customerId, pointId, wednward, westward, image, hash, name)
+                .readoutAttachmentByPost(sid, idCounter, previousReading, dateReading, reading, fractionReading, description, attachment)
                 .enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
@@ -856,16 +856,16 @@ public class ConnectorMethods {
 
     public void readoutByPost(
             String sid,
-            String sCustomerId,
-            String sPointId,
-            String sWednward,
-            String sWestward,
-            String sMayServiceTechnician,
-            String sVisitToTechnicianId,
-            String sDetails) {
+            String idCounter,
+            String previousReading,
+            String dateReading,
+            String reading,
+            String fractionReading,
+            String description,
+            String attachment) {
         RetrofitClient.getRetrofitClient(App.USER_SERVER_URL)
                 .create(RequestRetrofitService.class)
-                .readoutByPost(sid, sCustomerId, sPointId, sWednward, sWestward, sMayServiceTechnician, sVisitToTechnicianId, sDetails)
+                .readoutByPost(sid, idCounter, previousReading, dateReading, reading, fractionReading, description, attachment)
                 .enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
@@ -907,18 +907,18 @@ public class ConnectorMethods {
 
     public void analysisByPost(
             String sid,
-            String sCustomerId,
-            String sPointId,
-            String sFromDate,
-            String sToDate,
-            String sColumns,
-            String sMode,
-            String sType,
-            String sZoom,
-            String sHeight) {
+            String id,
+            String docNo,
+            String serialNo,
+            String yearFrom,
+            String monthFrom,
+            String yearTo,
+            String monthTo,
+            String valType,
+            String code) {
         RetrofitClient.getRetrofitClient(App.USER_SERVER_URL)
                 .create(RequestRetrofitService.class)
-                .analysisByPost(sid, sCustomerId, sPointId, sFromDate, sToDate, sColumns, sMode, sType, sZoom, sHeight)
+                .analysisByPost(sid, id, docNo, serialNo, yearFrom, monthFrom, yearTo, monthTo, valType, code)
                 .enqueue(new Callback<HashMap>() {
                     @Override
                     public void onResponse(Call<HashMap> call, Response<HashMap> response) {
