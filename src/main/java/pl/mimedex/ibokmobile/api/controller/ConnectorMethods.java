@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -482,7 +481,6 @@ public class ConnectorMethods {
 
                     @Override
                     public void onFailure(Call<List<PbnPaymentItemListModel>> call, Throwable t) {
-                        List<PbnPaymentItemListModel> p = new ArrayList<>();
                         setErrorProvider(ErrorsCode.ErrGetCurrentTransaction);
                     }
 
