@@ -500,8 +500,8 @@ public class ConnectorMethods {
                             DataProvider.getInstance().post(TransactionCanceledResultEnum.error);
                         } else if (response.body() != null) {
                             try {
-                                String r = response.body().string();
-                                if (r.contains("1")) {
+                                String answer = response.body().string();
+                                if (answer.contains("1")) {
                                     DataProvider.getInstance().post(TransactionCanceledResultEnum.done);
                                 } else {
                                     DataProvider.getInstance().post(TransactionCanceledResultEnum.notFound);
@@ -659,9 +659,9 @@ public class ConnectorMethods {
 
     public void downloadFileAsync(String urlServer, boolean fileFromServer, String fileName, File dirPath) {
         DownloadRetrofitService downloadRetrofitService = RetrofitClient.getRetrofitClientForDownload(DownloadRetrofitService.class, urlServer);
-        Call<ResponseBody> response = fileFromServer ?
+        Call<ResponseBody> call = fileFromServer ?
                 downloadRetrofitService.downloadFileByUrl(urlServer) : downloadRetrofitService.downloadFileByUrl(urlServer + fileName);
-        response.enqueue(new Callback<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
@@ -679,13 +679,13 @@ public class ConnectorMethods {
 
     public void downloadInvoiceAsync(String urlServer, String module, String action, String invoiceId, String nameFile, File path, String mimeType, Context context) {
         DownloadRetrofitService downloadRetrofitService = RetrofitClient.getRetrofitClientForDownload(DownloadRetrofitService.class, urlServer);
-        Call<ResponseBody> response;
+        Call<ResponseBody> call;
         Map<String, String> params = new HashMap<>();
         params.put("module", module);
         params.put("action", action);
         params.put("invoiceId", invoiceId);
-        response = downloadRetrofitService.downloadInvoiceByUrl(App.getSid("pl.mimedex.ebokmobile.app.SESSION"), params);
-        response.enqueue(new Callback<ResponseBody>() {
+        call = downloadRetrofitService.downloadInvoiceByUrl(App.getSid("pl.mimedex.ebokmobile.app.SESSION"), params);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
