@@ -22,11 +22,7 @@ public class ThemeModel {
 
   public String getTextTitle() {return texttitle;}
 
-  /**
-   * Despite the "get" name this is the setter for texttitle; it takes an argument and returns
-   * nothing.
-   */
-  public void getTextTitle(String texttitle) {this.texttitle = texttitle;}
+  public void setTextTitle(String texttitle) {this.texttitle = texttitle;}
 
   /**
    * Reads the same textonwhite field as getTextOnWhite below; both setter pairs write one shared
