@@ -3,16 +3,13 @@ package pl.mimedex.ibokmobile.api.dto.invoice_dto;
 import pl.mimedex.ibokmobile.model.invoice.BalanceModel;
 
 public class BalanceDto {
-    /**
-     * The field shares its type's name, which hides the type name inside this class.
-     */
-    private BalanceModel BalanceModel;
+    private BalanceModel balanceModel;
 
-    public BalanceDto(BalanceModel BalanceModel) {
-        this.BalanceModel = BalanceModel;
+    public BalanceDto(BalanceModel balanceModel) {
+        this.balanceModel = balanceModel;
     }
 
     public BalanceModel getBalanceModel() {
-        return BalanceModel;
+        return balanceModel;
     }
 }
