@@ -10,16 +10,16 @@ public class InvoiceListDto {
     /**
      * The argument is kept as given, with no copy and no null check.
      */
-    public InvoiceListDto(List<InvoiceItemListModel> InvoiceModels) {
-        this.invoice = InvoiceModels;
+    public InvoiceListDto(List<InvoiceItemListModel> invoiceModels) {
+        this.invoice = invoiceModels;
     }
 
     public List<InvoiceItemListModel> getInvoice() {
         return invoice;
     }
 
-    public void setInvoice(List<InvoiceItemListModel> InvoiceModels) {
-        this.invoice = InvoiceModels;
+    public void setInvoice(List<InvoiceItemListModel> invoiceModels) {
+        this.invoice = invoiceModels;
     }
 
     @Override
