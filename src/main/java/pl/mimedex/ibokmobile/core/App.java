@@ -28,7 +28,7 @@ public class App extends Application {
      * THEME are SharedPreferences file names, the others are keys inside them.
      */
     public static final int CODE_OK = 200;
-    public static final int CODE_BAD_REQUEST = 404;
+    public static final int CODE_NOT_FOUND = 404;
     public static final String MOBILE = "MOBILE";
     public static final String SERVER_URL = "url_server";
     public static final String DATA = "pl.mimedex.ebokmobile.app.DATA";
