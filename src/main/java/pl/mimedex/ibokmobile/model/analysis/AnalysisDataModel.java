@@ -63,17 +63,17 @@ public class AnalysisDataModel {
 
         @SerializedName("2019")
         @Expose
-        private List<Integer> _2019 = null;
+        private List<Integer> values2019 = null;
 
         /**
          * Returns null, not an empty list, when the "2019" key was absent.
          */
-        public List<Integer> get2019() {
-            return _2019;
+        public List<Integer> getValues2019() {
+            return values2019;
         }
 
-        public void set2019(List<Integer> _2019) {
-            this._2019 = _2019;
+        public void setValues2019(List<Integer> values2019) {
+            this.values2019 = values2019;
         }
 
     }
