@@ -443,7 +443,7 @@ public class ReadoutFragment extends BaseFragment {
         tvReadingDate.clearAnimation();
         progressBar.setVisibility(View.INVISIBLE);
         // A copy is kept, so the spinner and the selection lookups work on the same snapshot.
-        listLastReadout = new ArrayList<>(lastDataReadout.getLastReadoutModels().getListLastReadout());
+        listLastReadout = new ArrayList<>(lastDataReadout.getLastReadoutModel().getListLastReadout());
         setSpinner(listLastReadout);
     }
 

@@ -3,20 +3,20 @@ package pl.mimedex.ibokmobile.api.dto.readout_dto;
 import pl.mimedex.ibokmobile.model.readout.LastReadoutModel;
 
 public class NotifyReadoutDto {
-    private LastReadoutModel lastReadoutModels;
+    private LastReadoutModel lastReadoutModel;
 
     /**
-     * Holds a single model despite the plural name, with no null check.
+     * Holds a single model, with no null check.
      */
-    public NotifyReadoutDto(LastReadoutModel lastReadoutModels) {
-        this.lastReadoutModels = lastReadoutModels;
+    public NotifyReadoutDto(LastReadoutModel lastReadoutModel) {
+        this.lastReadoutModel = lastReadoutModel;
     }
 
-    public LastReadoutModel getLastReadoutModels() {
-        return lastReadoutModels;
+    public LastReadoutModel getLastReadoutModel() {
+        return lastReadoutModel;
     }
 
-    public void setLastReadoutModels(LastReadoutModel lastReadoutModels) {
-        this.lastReadoutModels = lastReadoutModels;
+    public void setLastReadoutModel(LastReadoutModel lastReadoutModel) {
+        this.lastReadoutModel = lastReadoutModel;
     }
 }
