@@ -213,8 +213,7 @@ public class ConnectorMethods {
 
                     @Override
                     public void onFailure(Call<HashMap> call, Throwable t) {
-                        HashMap<String, Object> stringObjectHashMap = ActivityHelper.prepareAppRegulationsDataMap(new HashMap<>());
-                        DataProvider.getInstance().post(new ActivityDto(stringObjectHashMap));
+                        DataProvider.getInstance().post(new ActivityDto(ActivityHelper.prepareAppRegulationsDataMap(new HashMap<>())));
                     }
                 });
     }
