@@ -1030,7 +1030,7 @@ public class ConnectorMethods {
         params.put("change", "consent");
         params.put("chbNumber2", param);
 
-        service.changePassword(sid, params).enqueue(new Callback<HashMap>() {
+        service.changeCheckbox(sid, params).enqueue(new Callback<HashMap>() {
             @Override
             public void onResponse(Call<HashMap> call, Response<HashMap> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().containsKey("status")) {
