@@ -1090,7 +1090,6 @@ public class ConnectorMethods {
 
                     @Override
                     public void onFailure(Call<List<ErrorsFromServerModel>> call, Throwable t) {
-                        t.getMessage();
                     }
                 });
     }
