@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -243,7 +244,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<List<CustomerModel>>() {
                     @Override
                     public void onResponse(Call<List<CustomerModel>> call, Response<List<CustomerModel>> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else {
                             DataProvider.getInstance().post(new HomeCustomerSpinnerDto(response.body()));
@@ -340,7 +341,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<UserInfoModel>() {
                     @Override
                     public void onResponse(Call<UserInfoModel> call, Response<UserInfoModel> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             DataProvider.getInstance().post(new UserInfoDto(response.body()));
@@ -400,7 +401,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<List<InvoiceItemListModel>>() {
                     @Override
                     public void onResponse(Call<List<InvoiceItemListModel>> call, Response<List<InvoiceItemListModel>> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful())
                             DataProvider.getInstance().post(new InvoiceListDto(response.body()));
@@ -423,7 +424,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<List<Invoice>>() {
                     @Override
                     public void onResponse(Call<List<Invoice>> call, Response<List<Invoice>> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful())
                             DataProvider.getInstance().post(new InvoiceDto(response.body()));
@@ -447,7 +448,7 @@ public class ConnectorMethods {
                     @Override
                     public void onResponse(Call<HashMap> call, Response<HashMap> response) {
 
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             HashMap dataPdfFile = response.body();
@@ -471,7 +472,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<List<PbnPaymentItemListModel>>() {
                     @Override
                     public void onResponse(Call<List<PbnPaymentItemListModel>> call, Response<List<PbnPaymentItemListModel>> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful())
                             DataProvider.getInstance().post(new PaymentListDto(response.body()));
@@ -493,7 +494,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (!response.isSuccessful()) {
                             DataProvider.getInstance().post(TransactionCanceledResultEnum.error);
@@ -526,7 +527,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             try {
@@ -559,7 +560,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<BmPaymentModel>() {
                     @Override
                     public void onResponse(Call<BmPaymentModel> call, Response<BmPaymentModel> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             DataProvider.getInstance().post(response.body());
@@ -580,7 +581,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<PbnPaymentItemListModel>() {
                     @Override
                     public void onResponse(Call<PbnPaymentItemListModel> call, Response<PbnPaymentItemListModel> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             DataProvider.getInstance().post(response.body());
@@ -605,7 +606,7 @@ public class ConnectorMethods {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
-                if (response.code() == 401) {
+                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     setErrorProvider(ErrorsCode.ErrInvalidSession);
                 } else if (response.isSuccessful()) {
                     dataFormValue.put("INIT", response.body());
@@ -631,7 +632,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             try {
@@ -708,7 +709,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<BalanceModel>() {
                     @Override
                     public void onResponse(Call<BalanceModel> call, Response<BalanceModel> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             DataProvider.getInstance().post(new BalanceDto(response.body()));
@@ -730,7 +731,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<ReportingTypeModel>() {
                     @Override
                     public void onResponse(Call<ReportingTypeModel> call, Response<ReportingTypeModel> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             DataProvider.getInstance().post(new ReportingTypeDto(response.body()));
@@ -752,7 +753,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             HashMap<String, Object> map = new HashMap<>();
@@ -777,7 +778,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             HashMap<String, Object> map = new HashMap<>();
@@ -803,7 +804,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<LastReadoutModel>() {
                     @Override
                     public void onResponse(Call<LastReadoutModel> call, Response<LastReadoutModel> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             DataProvider.getInstance().post(new NotifyReadoutDto(response.body()));
@@ -888,7 +889,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<List<AnalysisModel>>() {
                     @Override
                     public void onResponse(Call<List<AnalysisModel>> call, Response<List<AnalysisModel>> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             DataProvider.getInstance().post(new AnalysisDto(response.body()));
@@ -919,7 +920,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<HashMap>() {
                     @Override
                     public void onResponse(Call<HashMap> call, Response<HashMap> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             DataProvider.getInstance().post(new AnalysisDataDto(response.body()));
@@ -1058,7 +1059,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<List<MessageModel>>() {
                     @Override
                     public void onResponse(Call<List<MessageModel>> call, Response<List<MessageModel>> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             DataProvider.getInstance().post(new MessageDto(response.body()));
@@ -1101,7 +1102,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<List<PointModel>>() {
                     @Override
                     public void onResponse(Call<List<PointModel>> call, Response<List<PointModel>> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             DataProvider.getInstance().post(new PointDto(response.body()));
