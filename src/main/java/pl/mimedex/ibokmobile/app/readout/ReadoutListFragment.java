@@ -84,7 +84,7 @@ public class ReadoutListFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onPointEvent(PointDto pointDto) {
-        pointModelList = pointDto.getPointModelsList();
+        pointModelList = pointDto.getPointModels();
         List<String> points = new ArrayList<>();
         for (PointModel pointModel : pointModelList) {
             points.add(pointModel.getAddress() + " (" + pointModel.getSerialno() + ")");

@@ -14,11 +14,7 @@ public class PointDto {
         this.pointModels = pointModels;
     }
 
-    /**
-     * The getter is named getPointModelsList while the setter is setPointModels, so name-based
-     * mapping sees two different properties.
-     */
-    public List<PointModel> getPointModelsList() {
+    public List<PointModel> getPointModels() {
         return pointModels;
     }
 
