@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,11 +88,11 @@ public class ConnectorMethods {
                     @Override
                     public void onResponse(Call<HashMap<String, Object>> call, Response<HashMap<String, Object>> response) {
                         HashMap<String, Object> stringObjectHashMap = new HashMap<>();
-                        stringObjectHashMap.put("RESPONSE_CODE", response.code());
+                        stringObjectHashMap.put(App.RESPONSE_CODE, response.code());
                         if (response.isSuccessful()) {
                             stringObjectHashMap.putAll(response.body());
                         } else {
-                            stringObjectHashMap.put("RESPONSE_BODY", response.message());
+                            stringObjectHashMap.put(App.RESPONSE_BODY, response.message());
                         }
 
                         DataProvider.getInstance().post(new ServerDto(stringObjectHashMap));
@@ -115,8 +115,8 @@ public class ConnectorMethods {
                         ServerDto serverDto;
                         if (response.isSuccessful() && response.body().getStatus().equals("ok")) {
                             serverDto = new ServerDto(response.body());
-                            App.saveToSharedPreferences("remembered_session", new Gson().toJson(serverDto),
-                                    false, "pl.mimedex.ebokmobile.app.SESSION");
+                            App.saveToSharedPreferences(App.REMEMBERED_SESSION, new Gson().toJson(serverDto),
+                                    false, App.SESSION);
                             DataProvider.getInstance().post(serverDto);
                         } else if (response.isSuccessful() && response.body().getStatus().equals("error") && response.body().isSessionLimit()) {
                             setErrorProvider(ErrorsCode.ErrSessionLimit);
@@ -162,10 +162,10 @@ public class ConnectorMethods {
                 });
     }
 
-    public void logoutAll(String sid, String login) {
+    public void logoutAll(String username, String password) {
         RetrofitClient.getRetrofitClient(App.USER_SERVER_URL)
                 .create(RequestRetrofitService.class)
-                .logoutAll(sid, login)
+                .logoutAll(username, password)
                 .enqueue(new Callback<AuthorizationModel>() {
                     @Override
                     public void onResponse(Call<AuthorizationModel> call, Response<AuthorizationModel> response) {
@@ -214,16 +214,15 @@ public class ConnectorMethods {
 
                     @Override
                     public void onFailure(Call<HashMap> call, Throwable t) {
-                        HashMap<String, Object> stringObjectHashMap = ActivityHelper.prepareAppRegulationsDataMap(new HashMap<>());
-                        DataProvider.getInstance().post(new ActivityDto(stringObjectHashMap));
+                        DataProvider.getInstance().post(new ActivityDto(ActivityHelper.prepareAppRegulationsDataMap(new HashMap<>())));
                     }
                 });
     }
 
-    public void postActivity(String urlServer, String appName, String shortAppName, String sendLog) {
+    public void postActivity(String urlServer, String deviceId, String description, String date) {
         RetrofitClient.getRetrofitClient(urlServer)
                 .create(RequestRetrofitService.class)
-                .sendActivity(appName, shortAppName, sendLog)
+                .sendActivity(deviceId, description, date)
                 .enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
@@ -245,7 +244,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<List<CustomerModel>>() {
                     @Override
                     public void onResponse(Call<List<CustomerModel>> call, Response<List<CustomerModel>> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else {
                             DataProvider.getInstance().post(new HomeCustomerSpinnerDto(response.body()));
@@ -342,7 +341,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<UserInfoModel>() {
                     @Override
                     public void onResponse(Call<UserInfoModel> call, Response<UserInfoModel> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             DataProvider.getInstance().post(new UserInfoDto(response.body()));
@@ -402,7 +401,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<List<InvoiceItemListModel>>() {
                     @Override
                     public void onResponse(Call<List<InvoiceItemListModel>> call, Response<List<InvoiceItemListModel>> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful())
                             DataProvider.getInstance().post(new InvoiceListDto(response.body()));
@@ -425,7 +424,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<List<Invoice>>() {
                     @Override
                     public void onResponse(Call<List<Invoice>> call, Response<List<Invoice>> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful())
                             DataProvider.getInstance().post(new InvoiceDto(response.body()));
@@ -449,7 +448,7 @@ public class ConnectorMethods {
                     @Override
                     public void onResponse(Call<HashMap> call, Response<HashMap> response) {
 
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             HashMap dataPdfFile = response.body();
@@ -473,7 +472,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<List<PbnPaymentItemListModel>>() {
                     @Override
                     public void onResponse(Call<List<PbnPaymentItemListModel>> call, Response<List<PbnPaymentItemListModel>> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful())
                             DataProvider.getInstance().post(new PaymentListDto(response.body()));
@@ -482,7 +481,6 @@ public class ConnectorMethods {
 
                     @Override
                     public void onFailure(Call<List<PbnPaymentItemListModel>> call, Throwable t) {
-                        List<PbnPaymentItemListModel> p = new ArrayList<>();
                         setErrorProvider(ErrorsCode.ErrGetCurrentTransaction);
                     }
 
@@ -496,14 +494,14 @@ public class ConnectorMethods {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (!response.isSuccessful()) {
                             DataProvider.getInstance().post(TransactionCanceledResultEnum.error);
                         } else if (response.body() != null) {
                             try {
-                                String r = response.body().string();
-                                if (r.contains("1")) {
+                                String answer = response.body().string();
+                                if (answer.contains("1")) {
                                     DataProvider.getInstance().post(TransactionCanceledResultEnum.done);
                                 } else {
                                     DataProvider.getInstance().post(TransactionCanceledResultEnum.notFound);
@@ -529,7 +527,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             try {
@@ -562,7 +560,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<BmPaymentModel>() {
                     @Override
                     public void onResponse(Call<BmPaymentModel> call, Response<BmPaymentModel> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             DataProvider.getInstance().post(response.body());
@@ -583,7 +581,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<PbnPaymentItemListModel>() {
                     @Override
                     public void onResponse(Call<PbnPaymentItemListModel> call, Response<PbnPaymentItemListModel> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             DataProvider.getInstance().post(response.body());
@@ -608,7 +606,7 @@ public class ConnectorMethods {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
-                if (response.code() == 401) {
+                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     setErrorProvider(ErrorsCode.ErrInvalidSession);
                 } else if (response.isSuccessful()) {
                     dataFormValue.put("INIT", response.body());
@@ -634,7 +632,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             try {
@@ -661,9 +659,9 @@ public class ConnectorMethods {
 
     public void downloadFileAsync(String urlServer, boolean fileFromServer, String fileName, File dirPath) {
         DownloadRetrofitService downloadRetrofitService = RetrofitClient.getRetrofitClientForDownload(DownloadRetrofitService.class, urlServer);
-        Call<ResponseBody> response = fileFromServer ?
+        Call<ResponseBody> call = fileFromServer ?
                 downloadRetrofitService.downloadFileByUrl(urlServer) : downloadRetrofitService.downloadFileByUrl(urlServer + fileName);
-        response.enqueue(new Callback<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
@@ -681,13 +679,13 @@ public class ConnectorMethods {
 
     public void downloadInvoiceAsync(String urlServer, String module, String action, String invoiceId, String nameFile, File path, String mimeType, Context context) {
         DownloadRetrofitService downloadRetrofitService = RetrofitClient.getRetrofitClientForDownload(DownloadRetrofitService.class, urlServer);
-        Call<ResponseBody> response;
+        Call<ResponseBody> call;
         Map<String, String> params = new HashMap<>();
         params.put("module", module);
         params.put("action", action);
         params.put("invoiceId", invoiceId);
-        response = downloadRetrofitService.downloadInvoiceByUrl(App.getSid("pl.mimedex.ebokmobile.app.SESSION"), params);
-        response.enqueue(new Callback<ResponseBody>() {
+        call = downloadRetrofitService.downloadInvoiceByUrl(App.getSid(App.SESSION), params);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
@@ -711,7 +709,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<BalanceModel>() {
                     @Override
                     public void onResponse(Call<BalanceModel> call, Response<BalanceModel> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             DataProvider.getInstance().post(new BalanceDto(response.body()));
@@ -733,7 +731,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<ReportingTypeModel>() {
                     @Override
                     public void onResponse(Call<ReportingTypeModel> call, Response<ReportingTypeModel> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             DataProvider.getInstance().post(new ReportingTypeDto(response.body()));
@@ -755,7 +753,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             HashMap<String, Object> map = new HashMap<>();
@@ -773,14 +771,14 @@ public class ConnectorMethods {
     }
 
 
-    public void sendReportByPost(String sid, String sCustomerId, String sRecordId, String sWorkType, String sTime, String sDetails) {
+    public void sendReportByPost(String sid, String id, String type, String title, String description, String attachment) {
         RetrofitClient.getRetrofitClient(App.USER_SERVER_URL)
                 .create(RequestRetrofitService.class)
-                .sendReportByPost(sid, sCustomerId, sRecordId, sWorkType, sTime, sDetails)
+                .sendReportByPost(sid, id, type, title, description, attachment)
                 .enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             HashMap<String, Object> map = new HashMap<>();
@@ -806,7 +804,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<LastReadoutModel>() {
                     @Override
                     public void onResponse(Call<LastReadoutModel> call, Response<LastReadoutModel> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             DataProvider.getInstance().post(new NotifyReadoutDto(response.body()));
@@ -828,14 +826,14 @@ public class ConnectorMethods {
 
     public void readoutAttachmentByPost(
             String sid,
-            RequestBody customerId,
-            RequestBody pointId,
-            RequestBody wednward,
-            RequestBody westward,
-            RequestBody image, RequestBody hash, RequestBody name) {
+            RequestBody idCounter,
+            RequestBody previousReading,
+            RequestBody dateReading,
+            RequestBody reading,
+            RequestBody fractionReading, RequestBody description, RequestBody attachment) {
         RetrofitClient.getRetrofitClient(App.USER_SERVER_URL)
                 .create(RequestRetrofitService.class)
-                .readoutAttachmentByPost(sid, customerId, pointId, wednward, westward, image, hash, name)
+                .readoutAttachmentByPost(sid, idCounter, previousReading, dateReading, reading, fractionReading, description, attachment)
                 .enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
@@ -856,16 +854,16 @@ public class ConnectorMethods {
 
     public void readoutByPost(
             String sid,
-            String sCustomerId,
-            String sPointId,
-            String sWednward,
-            String sWestward,
-            String sMayServiceTechnician,
-            String sVisitToTechnicianId,
-            String sDetails) {
+            String idCounter,
+            String previousReading,
+            String dateReading,
+            String reading,
+            String fractionReading,
+            String description,
+            String attachment) {
         RetrofitClient.getRetrofitClient(App.USER_SERVER_URL)
                 .create(RequestRetrofitService.class)
-                .readoutByPost(sid, sCustomerId, sPointId, sWednward, sWestward, sMayServiceTechnician, sVisitToTechnicianId, sDetails)
+                .readoutByPost(sid, idCounter, previousReading, dateReading, reading, fractionReading, description, attachment)
                 .enqueue(new Callback<Void>() {
                     @Override
                     public void onResponse(Call<Void> call, Response<Void> response) {
@@ -891,7 +889,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<List<AnalysisModel>>() {
                     @Override
                     public void onResponse(Call<List<AnalysisModel>> call, Response<List<AnalysisModel>> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             DataProvider.getInstance().post(new AnalysisDto(response.body()));
@@ -907,22 +905,22 @@ public class ConnectorMethods {
 
     public void analysisByPost(
             String sid,
-            String sCustomerId,
-            String sPointId,
-            String sFromDate,
-            String sToDate,
-            String sColumns,
-            String sMode,
-            String sType,
-            String sZoom,
-            String sHeight) {
+            String id,
+            String docNo,
+            String serialNo,
+            String yearFrom,
+            String monthFrom,
+            String yearTo,
+            String monthTo,
+            String valType,
+            String code) {
         RetrofitClient.getRetrofitClient(App.USER_SERVER_URL)
                 .create(RequestRetrofitService.class)
-                .analysisByPost(sid, sCustomerId, sPointId, sFromDate, sToDate, sColumns, sMode, sType, sZoom, sHeight)
+                .analysisByPost(sid, id, docNo, serialNo, yearFrom, monthFrom, yearTo, monthTo, valType, code)
                 .enqueue(new Callback<HashMap>() {
                     @Override
                     public void onResponse(Call<HashMap> call, Response<HashMap> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             DataProvider.getInstance().post(new AnalysisDataDto(response.body()));
@@ -1007,7 +1005,7 @@ public class ConnectorMethods {
             public void onResponse(Call<HashMap> call, Response<HashMap> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().containsKey("status")) {
                     if (Objects.requireNonNull(response.body().get("status")).toString().equals("success")) {
-                        App.saveToSharedPreferences("pass", newPassword, false, "pl.mimedex.ebokmobile.app.SESSION");
+                        App.saveToSharedPreferences(App.PASSWORD, newPassword, false, App.SESSION);
                         DataProvider.getInstance().post(new EventDto(EventCode.EventChangePassword.getCode(), EventCode.EventChangePassword.getDetails()));
                     } else {
 
@@ -1033,7 +1031,7 @@ public class ConnectorMethods {
         params.put("change", "consent");
         params.put("chbNumber2", param);
 
-        service.changePassword(sid, params).enqueue(new Callback<HashMap>() {
+        service.changeCheckbox(sid, params).enqueue(new Callback<HashMap>() {
             @Override
             public void onResponse(Call<HashMap> call, Response<HashMap> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().containsKey("status")) {
@@ -1061,7 +1059,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<List<MessageModel>>() {
                     @Override
                     public void onResponse(Call<List<MessageModel>> call, Response<List<MessageModel>> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             DataProvider.getInstance().post(new MessageDto(response.body()));
@@ -1093,7 +1091,6 @@ public class ConnectorMethods {
 
                     @Override
                     public void onFailure(Call<List<ErrorsFromServerModel>> call, Throwable t) {
-                        t.getMessage();
                     }
                 });
     }
@@ -1105,7 +1102,7 @@ public class ConnectorMethods {
                 .enqueue(new Callback<List<PointModel>>() {
                     @Override
                     public void onResponse(Call<List<PointModel>> call, Response<List<PointModel>> response) {
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             setErrorProvider(ErrorsCode.ErrInvalidSession);
                         } else if (response.isSuccessful()) {
                             DataProvider.getInstance().post(new PointDto(response.body()));
