@@ -96,7 +96,7 @@ public class Theme extends AppCompatActivity {
             App.saveToSharedPreferences("theme_set", EnumThemeSet.Server.getName(), false, "pl.mimedex.ebokmobile.app.THEME");
             // Records the server URL next to the theme, so stored colours can be matched to the
             // server they came from.
-            App.saveToSharedPreferences(SERVER_THEME_URL, App.getServerUrl(), false, "pl.mimedex.ebokmobile.app.THEME");
+            App.saveToSharedPreferences("url_server", App.getServerUrl(), false, "pl.mimedex.ebokmobile.app.THEME");
             App.saveToSharedPreferences("background_image", theme.getBackgroundImage(), false, "pl.mimedex.ebokmobile.app.THEME");
             return true;
         } catch (Exception ex) {
