@@ -38,8 +38,8 @@ public class Connector extends BaseActivity implements NetworkStateReceiver.Netw
     // Fills the server URL from the stored session only if nothing set it earlier in the process;
     // it stays empty if nothing was stored.
     if (App.USER_SERVER_URL.isEmpty()) {
-      sharedPref = App.getDataFromSharedPreferences(App.SESSION);
-      App.USER_SERVER_URL = sharedPref.getString(App.SERVER_URL, "");
+      sharedPref = App.getDataFromSharedPreferences("pl.mimedex.ebokmobile.app.SESSION");
+      App.USER_SERVER_URL = sharedPref.getString("url_server", "");
     }
     connectorMethods = new ConnectorMethods();
     this.ctx = ctx;

@@ -88,11 +88,11 @@ public class ConnectorMethods {
                     @Override
                     public void onResponse(Call<HashMap<String, Object>> call, Response<HashMap<String, Object>> response) {
                         HashMap<String, Object> stringObjectHashMap = new HashMap<>();
-                        stringObjectHashMap.put(App.RESPONSE_CODE, response.code());
+                        stringObjectHashMap.put("RESPONSE_CODE", response.code());
                         if (response.isSuccessful()) {
                             stringObjectHashMap.putAll(response.body());
                         } else {
-                            stringObjectHashMap.put(App.RESPONSE_BODY, response.message());
+                            stringObjectHashMap.put("RESPONSE_BODY", response.message());
                         }
 
                         DataProvider.getInstance().post(new ServerDto(stringObjectHashMap));
@@ -115,8 +115,8 @@ public class ConnectorMethods {
                         ServerDto serverDto;
                         if (response.isSuccessful() && response.body().getStatus().equals("ok")) {
                             serverDto = new ServerDto(response.body());
-                            App.saveToSharedPreferences(App.REMEMBERED_SESSION, new Gson().toJson(serverDto),
-                                    false, App.SESSION);
+                            App.saveToSharedPreferences("remembered_session", new Gson().toJson(serverDto),
+                                    false, "pl.mimedex.ebokmobile.app.SESSION");
                             DataProvider.getInstance().post(serverDto);
                         } else if (response.isSuccessful() && response.body().getStatus().equals("error") && response.body().isSessionLimit()) {
                             setErrorProvider(ErrorsCode.ErrSessionLimit);
@@ -684,7 +684,7 @@ public class ConnectorMethods {
         params.put("module", module);
         params.put("action", action);
         params.put("invoiceId", invoiceId);
-        call = downloadRetrofitService.downloadInvoiceByUrl(App.getSid(App.SESSION), params);
+        call = downloadRetrofitService.downloadInvoiceByUrl(App.getSid("pl.mimedex.ebokmobile.app.SESSION"), params);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1005,7 +1005,7 @@ public class ConnectorMethods {
             public void onResponse(Call<HashMap> call, Response<HashMap> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().containsKey("status")) {
                     if (Objects.requireNonNull(response.body().get("status")).toString().equals("success")) {
-                        App.saveToSharedPreferences(App.PASSWORD, newPassword, false, App.SESSION);
+                        App.saveToSharedPreferences("pass", newPassword, false, "pl.mimedex.ebokmobile.app.SESSION");
                         DataProvider.getInstance().post(new EventDto(EventCode.EventChangePassword.getCode(), EventCode.EventChangePassword.getDetails()));
                     } else {
 
