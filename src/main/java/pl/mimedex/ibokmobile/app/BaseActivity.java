@@ -74,9 +74,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Other activities keep dataHandlerSession null, which refreshSessionTimerIfRunning relies
         // on.
         if (this instanceof ContentActivity) {
-            SharedPreferences sharedPreferences = App.getDataFromSharedPreferences(App.SESSION);
+            SharedPreferences sharedPreferences = App.getDataFromSharedPreferences("pl.mimedex.ebokmobile.app.SESSION");
             // A missing "auto_login" entry counts as false.
-            boolean isAutoLogin = sharedPreferences.getBoolean(App.AUTO_LOGIN_MODE, false);
+            boolean isAutoLogin = sharedPreferences.getBoolean("auto_login", false);
 
             dataHandlerSession = new DataHandlerSession(isAutoLogin);
         }

@@ -116,20 +116,20 @@ public class ManagedConfigurationActivity extends BaseActivity implements Connec
     }
 
     private void configurationScreenWithSkipEntryFragment() {
-        startActivity(new Intent(this, WelcomeScreenActivity.class).putExtra(WelcomeScreenActivity.CONFIGURATION_SCREEN_ON, true));
+        startActivity(new Intent(this, WelcomeScreenActivity.class).putExtra("pl.mimedex.action.ON_SCREEN_CONFIGURATION", true));
     }
 
     private void authScreenService() {
-        String rememberedSession = App.getDataFromSharedPreferences(App.SESSION).getString(App.REMEMBERED_SESSION, null);
-        boolean isAutoLogin = App.getDataFromSharedPreferences(App.SESSION).getBoolean(App.AUTO_LOGIN_MODE, false);
+        String rememberedSession = App.getDataFromSharedPreferences("pl.mimedex.ebokmobile.app.SESSION").getString("remembered_session", null);
+        boolean isAutoLogin = App.getDataFromSharedPreferences("pl.mimedex.ebokmobile.app.SESSION").getBoolean("auto_login", false);
         // A remembered session is only reused when auto-login is on and the stored JSON is not
         // blank.
         if (isAutoLogin && rememberedSession != null && !rememberedSession.trim().isEmpty()) {
             ServerDto serverDto = new Gson().fromJson(rememberedSession, ServerDto.class);
             // The stored sid is saved as the current one before checking it, so the check uses the
             // remembered session.
-            App.saveSid(App.SESSION, serverDto.getAuthorizationModel().getSid());
-            connector.getMethod().checkSessionIsActive(App.getSid(App.SESSION));
+            App.saveSid("pl.mimedex.ebokmobile.app.SESSION", serverDto.getAuthorizationModel().getSid());
+            connector.getMethod().checkSessionIsActive(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
         } else {
             startActivity(new Intent(this, SignInActivity.class));
         }
@@ -140,7 +140,7 @@ public class ManagedConfigurationActivity extends BaseActivity implements Connec
         if (sessionStatus.isActive()) {
             // Defaults to "" because this only runs after authScreenService found a non-blank
             // value.
-            String rememberedSession = App.getDataFromSharedPreferences(App.SESSION).getString(App.REMEMBERED_SESSION, "");
+            String rememberedSession = App.getDataFromSharedPreferences("pl.mimedex.ebokmobile.app.SESSION").getString("remembered_session", "");
             ServerDto serverDto = new Gson().fromJson(rememberedSession, ServerDto.class);
             // Reposted to the bus, where onServerEvent takes its empty-hash-map branch and
             // continues to the theme step.
@@ -190,7 +190,7 @@ public class ManagedConfigurationActivity extends BaseActivity implements Connec
             }
         } else {
             if (serverDto.getAuthorizationModel() != null && serverDto.getAuthorizationModel().getStatus().equals("ok")) {
-                App.saveSid(App.SESSION, serverDto.getAuthorizationModel().getSid());
+                App.saveSid("pl.mimedex.ebokmobile.app.SESSION", serverDto.getAuthorizationModel().getSid());
                 getThemeFromServer();
             } else {
                 AppHelper.showMessageInSnackbar(getCurrentFocus(), getString(R.string.general_error_again), EnumSnackbarColour.Err);
@@ -210,7 +210,7 @@ public class ManagedConfigurationActivity extends BaseActivity implements Connec
         super.onActivityResult(requestCode, resultCode, data);
         // Any result code counts as acceptance, including a cancelled return.
         if (requestCode == 997) {
-            App.saveToSharedPreferences(App.APP_REGULATIONS, true, false, App.SETTINGS);
+            App.saveToSharedPreferences("app_regulations", true, false, "pl.mimedex.ebokmobile.app.SETTINGS");
             checkVersionAndApiAccess();
         }
     }
@@ -263,7 +263,7 @@ public class ManagedConfigurationActivity extends BaseActivity implements Connec
                         public void onClick(DialogInterface dialog, int id) {
                             // Auto-login is cleared so the same failing session is not retried
                             // automatically.
-                            App.getDataFromSharedPreferences(App.SESSION).edit().remove(App.AUTO_LOGIN_MODE).apply();
+                            App.getDataFromSharedPreferences("pl.mimedex.ebokmobile.app.SESSION").edit().remove("auto_login").apply();
                             startActivity(new Intent(ManagedConfigurationActivity.this, SignInActivity.class));
                         }
                     })
@@ -307,6 +307,6 @@ public class ManagedConfigurationActivity extends BaseActivity implements Connec
     public void onConnectionStateInteraction(boolean connectionState) {
         // Only a lost connection reacts; a restored one is ignored here.
         if (!connectionState)
-            startActivity(new Intent(this, NetworkStateSplashScreenActivity.class).putExtra(NetworkStateSplashScreenActivity.RESTART, true));
+            startActivity(new Intent(this, NetworkStateSplashScreenActivity.class).putExtra("pl.mimedex.action.RESTART", true));
     }
 }

@@ -178,7 +178,7 @@ public class ReadoutFragment extends BaseFragment {
     private void setElementsVisibleByConfig() {
         // A missing preference defaults to true, so the photo button is shown unless it is
         // switched off.
-        boolean isAttachPhoto = App.getDataFromSharedPreferences(App.SESSION).getBoolean(requireContext().getString(R.string.is_attach_readout_photo), true);
+        boolean isAttachPhoto = App.getDataFromSharedPreferences("pl.mimedex.ebokmobile.app.SESSION").getBoolean(requireContext().getString(R.string.is_attach_readout_photo), true);
         btnUploadImage.setVisibility(isAttachPhoto ? View.VISIBLE : View.GONE);
     }
 
@@ -349,7 +349,7 @@ public class ReadoutFragment extends BaseFragment {
     }
 
     private void getReadoutData() {
-        connector.getMethod().readoutByGet(App.getSid(App.SESSION));
+        connector.getMethod().readoutByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
     }
 
     private void prepareThemeAndComponent() {
@@ -539,7 +539,7 @@ public class ReadoutFragment extends BaseFragment {
                 RequestBody requestBodyScales = RequestBody.create(MultipartBody.FORM, readoutMainValue);
                 RequestBody requestBodyRadix = RequestBody.create(MultipartBody.FORM, readoutFracValue);
                 RequestBody requestBodyComment = RequestBody.create(MultipartBody.FORM, etReadingComment.getText().toString());
-                connector.getMethod().readoutAttachmentByPost(App.getSid(App.SESSION),
+                connector.getMethod().readoutAttachmentByPost(App.getSid("pl.mimedex.ebokmobile.app.SESSION"),
                         requestBodyId,
                         requestBodyReading,
                         requestBodyDate,
@@ -549,17 +549,17 @@ public class ReadoutFragment extends BaseFragment {
                         body);
                 break;
             case DATA_SEND:
-                connector.getMethod().readoutByPost(App.getSid(App.SESSION),
+                connector.getMethod().readoutByPost(App.getSid("pl.mimedex.ebokmobile.app.SESSION"),
                         idCounter,
                         tvReadingValue.getText().toString(),
                         etNewReadoutDate.getText().toString(),
                         readoutMainValue,
                         readoutFracValue,
                         etReadingComment.getText().toString(),
-                        new java.util.Date() + "_" + App.getSid(App.SESSION));
+                        new java.util.Date() + "_" + App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
                 break;
             case GET_RESULT_OR_ERROR:
-                connector.getMethod().errorFromServerByGet(App.getSid(App.SESSION));
+                connector.getMethod().errorFromServerByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
                 break;
             // SHOW_ERROR ends here: it re-enables the inputs but keeps what was typed, so the user
             // can retry.

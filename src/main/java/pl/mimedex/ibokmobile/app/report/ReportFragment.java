@@ -307,7 +307,7 @@ public class ReportFragment extends BaseFragment {
     }
 
     private void getDataForTypeReport() {
-        connector.getMethod().typeReportByGet(App.getSid(App.SESSION));
+        connector.getMethod().typeReportByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
     }
 
     private void prepareReportForSend() {
@@ -450,7 +450,7 @@ public class ReportFragment extends BaseFragment {
 
                 if (byteImage != null) {
                     RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), byteImage);
-                    connector.getMethod().reportAttachmentByPost(App.getSid(App.SESSION), requestFile);
+                    connector.getMethod().reportAttachmentByPost(App.getSid("pl.mimedex.ebokmobile.app.SESSION"), requestFile);
                 } else {
                     progressBar.setVisibility(View.INVISIBLE);
                     showMessageInSnackbar(getView(), "Zdjęcie nie może zostać przetworzone", EnumSnackbarColour.Warn);
@@ -471,7 +471,7 @@ public class ReportFragment extends BaseFragment {
                 }
 
                 connector.getMethod().sendReportByPost(
-                        App.getSid(App.SESSION),
+                        App.getSid("pl.mimedex.ebokmobile.app.SESSION"),
                         currentTypeId,
                         currentEmail,
                         etReportTopic.getText().toString(),
@@ -482,7 +482,7 @@ public class ReportFragment extends BaseFragment {
             case GET_RESULT_OR_ERROR:
                 // Fetches the final status, which arrives through onErrorServerEvent, including
                 // the success case.
-                connector.getMethod().errorFromServerByGet(App.getSid(App.SESSION));
+                connector.getMethod().errorFromServerByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
                 break;
             case SHOW_ERROR:
             default:

@@ -58,8 +58,8 @@ public class MapFragment extends BaseFragment {
 
     private void runMaps() {
         //get phone and email user:
-        String phoneUser = App.getDataFromSharedPreferences(App.SESSION).getString(getString(R.string.telephone_user), "");
-        String emailUser = App.getDataFromSharedPreferences(App.SESSION).getString(getString(R.string.email_user), "");
+        String phoneUser = App.getDataFromSharedPreferences("pl.mimedex.ebokmobile.app.SESSION").getString(getString(R.string.telephone_user), "");
+        String emailUser = App.getDataFromSharedPreferences("pl.mimedex.ebokmobile.app.SESSION").getString(getString(R.string.email_user), "");
         // Contact details go as query parameters, each passed through Uri.encode so characters
         // like '@' or '+' stay inside their value.
         String url = App.getMapServerUrl() + "?phone=";

@@ -180,13 +180,13 @@ public class ConfigurationFragment extends BaseFragment {
                 //Check type of action for configuration screen
                 if (configurationScreenOnReset) {
                     //clearing all previous data in shared preferences
-                    for (String s : Arrays.asList(App.SESSION, App.SETTINGS, App.DATA, App.THEME)) {
+                    for (String s : Arrays.asList("pl.mimedex.ebokmobile.app.SESSION", "pl.mimedex.ebokmobile.app.SETTINGS", "pl.mimedex.ebokmobile.app.DATA", "pl.mimedex.ebokmobile.app.THEME")) {
                         // Each of the four preference files is cleared, then the first_config_end
                         // flag is written back into SETTINGS.
                         App.getInstance().getSharedPreferences(s, Context.MODE_PRIVATE).edit().clear().apply();
                     }
                     //save value for check first configuration end
-                    App.saveToSharedPreferences(App.FIRST_CONFIG_END, true, false, App.SETTINGS);
+                    App.saveToSharedPreferences("first_config_end", true, false, "pl.mimedex.ebokmobile.app.SETTINGS");
                 }
                 //if the value in the edit text is incorrect to continue.
                 if (!checkUrlValue(etUrlServer)) {
@@ -402,8 +402,8 @@ public class ConfigurationFragment extends BaseFragment {
     }
 
     private void prepareBackgroundImage() {
-        String url_server = App.getDataFromSharedPreferences(App.SESSION).getString(App.SERVER_URL, "");
-        String background = App.getDataFromSharedPreferences(App.THEME).getString(getString(R.string.backgroundimage), "");
+        String url_server = App.getDataFromSharedPreferences("pl.mimedex.ebokmobile.app.SESSION").getString("url_server", "");
+        String background = App.getDataFromSharedPreferences("pl.mimedex.ebokmobile.app.THEME").getString(getString(R.string.backgroundimage), "");
         // Expects url_server to end with a slash; an empty background name still sends a request
         // for the images/ folder.
         url_server += "images/" + background;

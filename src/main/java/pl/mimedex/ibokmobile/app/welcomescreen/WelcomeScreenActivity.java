@@ -170,7 +170,7 @@ public class WelcomeScreenActivity extends BaseActivity implements Connector.OnC
      */
     private void onConfigFragment(final boolean firstConfigEnd, final boolean addToBackStack) {
         changeViewFragment(configurationFragment, firstConfigurationTag, addToBackStack);
-        App.saveToSharedPreferences(App.FIRST_CONFIG_END, firstConfigEnd, false, App.SETTINGS);
+        App.saveToSharedPreferences("first_config_end", firstConfigEnd, false, "pl.mimedex.ebokmobile.app.SETTINGS");
         setSliderButton(firstConfigurationTag);
     }
 
@@ -257,7 +257,7 @@ public class WelcomeScreenActivity extends BaseActivity implements Connector.OnC
             Intent intent = new Intent(this, NetworkStateSplashScreenActivity.class);
             // The RESTART extra tells the offline screen to restart the flow once it is back
             // online.
-            intent.putExtra(NetworkStateSplashScreenActivity.RESTART, true);
+            intent.putExtra("pl.mimedex.action.RESTART", true);
             startActivity(intent);
         }
     }
