@@ -90,7 +90,7 @@ public class HomeFragment extends BaseFragment {
         ImageView bottomLogo = view.findViewById(R.id.bottomLogoOnBackground);
 
 
-        File imgFile = new File(FilePath.LogoType.getPath(), App.LOGO_IBOK_FILENAME);
+        File imgFile = new File(FilePath.LogoType.getPath(), "logo_ibok.png");
         Picasso.with(getActivity()).load(imgFile).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE).into(bottomLogo);
 
         return view;
