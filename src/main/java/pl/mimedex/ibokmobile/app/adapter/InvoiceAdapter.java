@@ -50,7 +50,7 @@ public class InvoiceAdapter
         this.invoiceItemClickListener = invoiceItemClickListener;
         // Read once at construction; a later change to this preference is not seen by rows until a
         // new adapter is made.
-        isDownloadInvoices = App.getDataFromSharedPreferences(App.SESSION).getBoolean(context.getString(R.string.is_downloadinvoices_key), true);
+        isDownloadInvoices = App.getDataFromSharedPreferences("pl.mimedex.ebokmobile.app.SESSION").getBoolean(context.getString(R.string.is_downloadinvoices_key), true);
     }
 
     @NonNull
@@ -129,7 +129,7 @@ public class InvoiceAdapter
         if (invoiceItemListModel.isExpandable()) {
             holder.extendedItem.setVisibility(View.VISIBLE);
             holder.shortItem.setVisibility(View.GONE);
-            SharedPreferences sharedPreferences = App.getDataFromSharedPreferences(App.SESSION);
+            SharedPreferences sharedPreferences = App.getDataFromSharedPreferences("pl.mimedex.ebokmobile.app.SESSION");
             String paymentType = sharedPreferences.getString(App.getInstance().getString(R.string.paymenttype_key), "");
             // No stored payment type hides the pay button even when payment is active and the
             // invoice is unpaid.

@@ -170,7 +170,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
         dataForItem.put("dataRange", fullMonths);
         // Loads the location list, which arrives in onAnalysisEvent. Chart data is requested only
         // after a location is selected.
-        connector.getMethod().analysisByGet(App.getSid(App.SESSION));
+        connector.getMethod().analysisByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
         return view;
     }
 
@@ -347,7 +347,7 @@ public class AnalysisFragment extends BaseFragment implements View.OnClickListen
             connector
                     .getMethod()
                     .analysisByPost(
-                            App.getSid(App.SESSION),
+                            App.getSid("pl.mimedex.ebokmobile.app.SESSION"),
                             String.valueOf(locationId), String.valueOf(nrob), String.valueOf(nrp),
                             (String) tvChartYear.getText(), "01", (String) tvChartYear.getText(), "12",
                             getSelectedChipText(), tsCode);

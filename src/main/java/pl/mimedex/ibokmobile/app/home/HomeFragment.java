@@ -108,7 +108,7 @@ public class HomeFragment extends BaseFragment {
         // Both requests are answered later through EventBus events, which reach this fragment only
         // after onResume registers it.
         connector.getMethod().modulesByGet();
-        connector.getMethod().customerListByGet(App.getSid(App.SESSION));
+        connector.getMethod().customerListByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
         // Observers are tied to the view lifecycle, so they stop when the view is destroyed even
         // while the fragment survives.
         actionFromViewModel();
@@ -159,7 +159,7 @@ public class HomeFragment extends BaseFragment {
                 // modules and customers.
                 if (hashMap.containsKey(EnumHomeViewModel.ReInitDataFromServer.getId())){
                     connector.getMethod().modulesByGet();
-                    connector.getMethod().customerListByGet(App.getSid(App.SESSION));
+                    connector.getMethod().customerListByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
                 }
             }
         });
@@ -309,7 +309,7 @@ public class HomeFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onHomeCustomerSpinnerEvent(HomeCustomerSpinnerDto data) {
         customerSpinnerList(data.getList());
-        connector.getMethod().balanceByGet(App.getSid(App.SESSION));
+        connector.getMethod().balanceByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
         // Placeholder with a fade animation until onBalance replaces the text and clears the
         // animation.
         tvBalance.setText("...");
@@ -320,7 +320,7 @@ public class HomeFragment extends BaseFragment {
     public void onDataEvent(HomeDataDto data) {
         Integer dataInt = data.getIntegerData();
         if (dataInt != null) {
-            connector.getMethod().balanceByGet(App.getSid(App.SESSION));
+            connector.getMethod().balanceByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
         }
     }
 
@@ -380,7 +380,7 @@ public class HomeFragment extends BaseFragment {
     private void setDataForCustomer(int position) {
         // The spinner position indexes customerModelList, because both come from the
         // same list in the same order.
-        connector.getMethod().customerListByPost(App.getSid(App.SESSION), customerModelList.get(position).getId());
+        connector.getMethod().customerListByPost(App.getSid("pl.mimedex.ebokmobile.app.SESSION"), customerModelList.get(position).getId());
     }
 
     private void setModuleListView(ModuleAdapter moduleAdapter) {

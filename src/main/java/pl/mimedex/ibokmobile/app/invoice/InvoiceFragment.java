@@ -155,7 +155,7 @@ public class InvoiceFragment extends BaseFragment {
         // The balance request goes out here. The reply handler assumes tvBalance and
         // tvBalanceValue are already bound.
         connector.getMethod()
-                .balanceByGet(App.getSid(App.SESSION));
+                .balanceByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
 
         // Placeholder text that blinks until onBalanceEvent stops the animation.
         tvBalanceValue.setText("...");
@@ -191,7 +191,7 @@ public class InvoiceFragment extends BaseFragment {
             runRefreshInvoiceList();
         } else {
             connector.getMethod()
-                    .invoiceListByGet(App.getSid(App.SESSION));
+                    .invoiceListByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
         }
 
 
@@ -446,14 +446,14 @@ public class InvoiceFragment extends BaseFragment {
             @Override
             public void onItemPdfClick(InvoiceItemListModel invoice, int position) {
                 connector.getMethod()
-                        .invoiceToPdfByGet(App.getSid(App.SESSION), invoice.getId(), invoice.getNd());
+                        .invoiceToPdfByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"), invoice.getId(), invoice.getNd());
             }
 
             @Override
             public void onItemPayClick(InvoiceItemListModel invoice, int position) {
                 // The payment provider comes from session preferences. An empty or unknown value
                 // shows the "payments unavailable" message.
-                String type = App.getDataFromSharedPreferences(App.SESSION).getString(getString(R.string.paymenttype_key), "");
+                String type = App.getDataFromSharedPreferences("pl.mimedex.ebokmobile.app.SESSION").getString(getString(R.string.paymenttype_key), "");
                 switch (type) {
                     case "p24" : {
                         Intent paymentIntent = new Intent(getActivity(), P24PaymentActivity.class);
@@ -506,7 +506,7 @@ public class InvoiceFragment extends BaseFragment {
                         if(transactionsIdArray == null) return;
                         for(String itemId : transactionsIdArray) {
                             connector.getMethod()
-                                    .cancelPayment(App.getSid(App.SESSION), itemId);
+                                    .cancelPayment(App.getSid("pl.mimedex.ebokmobile.app.SESSION"), itemId);
                         }
                     }
                 });
@@ -570,7 +570,7 @@ public class InvoiceFragment extends BaseFragment {
                         @Override
                         public void run() {
                             connector.getMethod()
-                                    .paymentById(App.getSid(App.SESSION), currentTransactionId);
+                                    .paymentById(App.getSid("pl.mimedex.ebokmobile.app.SESSION"), currentTransactionId);
                         }
                     }, 3000);
                 }
@@ -587,13 +587,13 @@ public class InvoiceFragment extends BaseFragment {
         if (Integer.parseInt(paymentModel.getStatus()) == EnumResultTransaction.successTransaction.getId()) {
             isInvoiceStatusUpdated = true;
             connector.getMethod()
-                    .invoiceListByGet(App.getSid(App.SESSION));
+                    .invoiceListByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
         } else if (Integer.parseInt(paymentModel.getStatus()) == EnumResultTransaction.startedTransaction.getId()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     connector.getMethod()
-                            .paymentById(App.getSid(App.SESSION), paymentModel.getNr());
+                            .paymentById(App.getSid("pl.mimedex.ebokmobile.app.SESSION"), paymentModel.getNr());
                 }
             }, 3000);
         }
@@ -605,7 +605,7 @@ public class InvoiceFragment extends BaseFragment {
         // Hidden until endRefreshInvoiceList shows the list again.
         recyclerView.setVisibility(View.GONE);
         connector.getMethod()
-                .invoiceListByGet(App.getSid(App.SESSION));
+                .invoiceListByGet(App.getSid("pl.mimedex.ebokmobile.app.SESSION"));
     }
 
     private void setInvoiceRecyclerView(InvoiceAdapter invoiceAdapter){
