@@ -260,7 +260,7 @@ public class ConfigurationFragment extends BaseFragment {
 
         // A missing RESPONSE_CODE makes this cast fail; any code other than 200 counts as no
         // mobile service.
-        int responseCode = (int) hashMap.get(App.RESPONSE_CODE);
+        int responseCode = (int) hashMap.get("RESPONSE_CODE");
 
         if (responseCode != App.CODE_OK) {
             //not found any  service on server - error
