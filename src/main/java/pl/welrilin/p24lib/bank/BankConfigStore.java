@@ -54,7 +54,7 @@ public class BankConfigStore {
      * @param c kontekst do aktywności
      * @return instancja ConfigStore
      */
-    public static BankConfigStore setup2(Context c) {
+    public static BankConfigStore setup(Context c) {
         instance = new BankConfigStore(c);
         return instance;
     }

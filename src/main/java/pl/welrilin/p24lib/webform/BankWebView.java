@@ -88,7 +88,7 @@ public class BankWebView extends BaseWebView implements PageLoadedBridge.FormsLo
 
         @Override
         protected Void doInBackground(Void[] params) {
-            BankConfigStore.setup2(getContext().getApplicationContext())
+            BankConfigStore.setup(getContext().getApplicationContext())
                     .refreshBanks(bank);
             return null;
         }
