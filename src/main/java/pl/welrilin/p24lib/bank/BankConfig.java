@@ -13,9 +13,9 @@ public class BankConfig {
     private String param1;
     private String param2;
     private String param3;
-    private String param4;
-    private String param5;
-    private int param6 = 1;
+    private String passwordRegex;
+    private String smsFormula;
+    private int passwordGroup = 1;
     private boolean flag7;
     private boolean flag8;
 
@@ -24,30 +24,30 @@ public class BankConfig {
         this.bankId = bankId;
     }
 
-    public String getParam4(){
-        return param4;
+    public String getPasswordRegex(){
+        return passwordRegex;
     }
 
     public void loadParams(Map<String, String> params) {
         param1 = params.get(P24Keys.BANK_PARAM_1.toString());
         param2 = params.get(P24Keys.BANK_PARAM_2.toString());
         param3 = params.get(P24Keys.BANK_PARAM_3.toString());
-        param4 = params.get(P24Keys.BANK_PARAM_4.toString());
-        param5 = params.get(P24Keys.BANK_PARAM_5.toString());
+        passwordRegex = params.get(P24Keys.BANK_PARAM_4.toString());
+        smsFormula = params.get(P24Keys.BANK_PARAM_5.toString());
         flag7 = Boolean.parseBoolean(params.get(P24Keys.BANK_PARAM_7.toString()));
         flag8 = Boolean.parseBoolean(params.get(P24Keys.BANK_PARAM_8.toString()));
         try {
-            param6 = Integer.parseInt(params.get(P24Keys.BANK_PARAM_6.toString()));
+            passwordGroup = Integer.parseInt(params.get(P24Keys.BANK_PARAM_6.toString()));
         } catch (Exception ignored) {
         }
     }
 
-    public String getParam5(){
-        return param5;
+    public String getSmsFormula(){
+        return smsFormula;
     }
 
-    public int getParam6(){
-        return param6;
+    public int getPasswordGroup(){
+        return passwordGroup;
     }
 
     public String getBankId() {

@@ -49,7 +49,7 @@ public class BankWebHandler implements WebViewController, BankWebInterface {
 
         if (SdkSettings.isCredentialsSavingEnabled())
             this.bridge = new JsBridge(context, this);
-        if (config.getParam4() != null && config.getParam5() != null)
+        if (config.getPasswordRegex() != null && config.getSmsFormula() != null)
             this.autoFill = new AutoFillHelper(context, this, config);
 
     }

@@ -27,9 +27,9 @@ public class AutoFillHelper implements AutoFillListener {
     public AutoFillHelper(Context context, BankWebHandler listener, BankConfig config) {
         this.context = context;
         this.listener = listener;
-        regex = config.getParam4();
-        groupIndex = config.getParam6();
-        String textSmsFormula = config.getParam5();
+        regex = config.getPasswordRegex();
+        groupIndex = config.getPasswordGroup();
+        String textSmsFormula = config.getSmsFormula();
         String [] patterns = textSmsFormula.split("\\|");
         if(patterns.length>1){
             splitPatterns = patterns;
