@@ -146,7 +146,7 @@ public class P24PaymentTest {
         buy(gateway.register(2550, P24Keys.URL_RETURN.toString()));
         BankConfig bank = BankConfigStore.getInstance().getAllConfigs().get(0);
         assertEquals("demobank", bank.getBankId());
-        assertEquals(gateway.url() + "/bank/demobank/", bank.getParam2());
+        assertEquals(gateway.url() + "/bank/demobank/", bank.getUrlPrefix());
         assertTrue(BankConfigStore.getInstance().getJsContent("common").contains("function p24SetSmsPassword"));
     }
 

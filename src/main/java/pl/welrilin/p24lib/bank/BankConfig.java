@@ -11,8 +11,8 @@ import pl.welrilin.p24lib.util.P24Keys;
 public class BankConfig {
     private String bankId;
     private String param1;
-    private String param2;
-    private String param3;
+    private String urlPrefix;
+    private String altUrlPrefix;
     private String passwordRegex;
     private String smsFormula;
     private int passwordGroup = 1;
@@ -30,8 +30,8 @@ public class BankConfig {
 
     public void loadParams(Map<String, String> params) {
         param1 = params.get(P24Keys.BANK_PARAM_1.toString());
-        param2 = params.get(P24Keys.BANK_PARAM_2.toString());
-        param3 = params.get(P24Keys.BANK_PARAM_3.toString());
+        urlPrefix = params.get(P24Keys.BANK_PARAM_2.toString());
+        altUrlPrefix = params.get(P24Keys.BANK_PARAM_3.toString());
         passwordRegex = params.get(P24Keys.BANK_PARAM_4.toString());
         smsFormula = params.get(P24Keys.BANK_PARAM_5.toString());
         flag7 = Boolean.parseBoolean(params.get(P24Keys.BANK_PARAM_7.toString()));
@@ -58,12 +58,12 @@ public class BankConfig {
         return param1;
     }
 
-    public String getParam2() {
-        return param2;
+    public String getUrlPrefix() {
+        return urlPrefix;
     }
 
-    public String getParam3() {
-        return param3;
+    public String getAltUrlPrefix() {
+        return altUrlPrefix;
     }
 
     public boolean isFlag7() {
@@ -79,7 +79,7 @@ public class BankConfig {
             return true;
         else if (param1 == null || param1.equals(""))
             return true;
-        else return (param2 == null || param2.equals("")) && (param3 == null || param3.equals(""));
+        else return (urlPrefix == null || urlPrefix.equals("")) && (altUrlPrefix == null || altUrlPrefix.equals(""));
     }
 
 }

@@ -25,8 +25,8 @@ public class BankWebHandler implements WebViewController, BankWebInterface {
 
     protected String configId;
     protected String bankParam1;
-    protected String bankParam2;
-    protected String bankParam3;
+    protected String urlPrefix;
+    protected String altUrlPrefix;
     protected boolean smsEnabled;
     protected boolean cssEnabled;
     protected static final String commonJsFileName = P24Keys.COMMON_JS_FILE_NAME.toString();
@@ -39,9 +39,9 @@ public class BankWebHandler implements WebViewController, BankWebInterface {
         this.webView = wv;
         this.configId = config.getBankId();
         this.bankParam1 = config.getParam1();
-        this.bankParam2 = config.getParam2();
-        this.bankParam3 = config.getParam3();
-        this.bankParam2Alt = config.getParam2();
+        this.urlPrefix = config.getUrlPrefix();
+        this.altUrlPrefix = config.getAltUrlPrefix();
+        this.bankParam2Alt = config.getUrlPrefix();
         this.smsEnabled = config.isFlag7();
         this.cssEnabled = config.isFlag8();
 
@@ -120,7 +120,7 @@ public class BankWebHandler implements WebViewController, BankWebInterface {
 
     @Override
     public String getUrlPrefix() {
-        return bankParam2;
+        return urlPrefix;
     }
 
     @Override
@@ -168,7 +168,7 @@ public class BankWebHandler implements WebViewController, BankWebInterface {
 
     @Override
     public String getAltUrlPrefix() {
-        return bankParam3;
+        return altUrlPrefix;
     }
 
     @Override
