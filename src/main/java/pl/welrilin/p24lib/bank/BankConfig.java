@@ -17,7 +17,7 @@ public class BankConfig {
     private String smsFormula;
     private int passwordGroup = 1;
     private boolean flag7;
-    private boolean flag8;
+    private boolean joinScripts;
 
 
     public BankConfig(String bankId) {
@@ -35,7 +35,7 @@ public class BankConfig {
         passwordRegex = params.get(P24Keys.BANK_PARAM_4.toString());
         smsFormula = params.get(P24Keys.BANK_PARAM_5.toString());
         flag7 = Boolean.parseBoolean(params.get(P24Keys.BANK_PARAM_7.toString()));
-        flag8 = Boolean.parseBoolean(params.get(P24Keys.BANK_PARAM_8.toString()));
+        joinScripts = Boolean.parseBoolean(params.get(P24Keys.BANK_PARAM_8.toString()));
         try {
             passwordGroup = Integer.parseInt(params.get(P24Keys.BANK_PARAM_6.toString()));
         } catch (Exception ignored) {
@@ -70,8 +70,8 @@ public class BankConfig {
         return flag7;
     }
 
-    public boolean isFlag8() {
-        return flag8;
+    public boolean isJoinScripts() {
+        return joinScripts;
     }
 
     public boolean isIncomplete() {

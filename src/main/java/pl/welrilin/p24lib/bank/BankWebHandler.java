@@ -28,7 +28,7 @@ public class BankWebHandler implements WebViewController, BankWebInterface {
     protected String urlPrefix;
     protected String altUrlPrefix;
     protected boolean smsEnabled;
-    protected boolean cssEnabled;
+    protected boolean joinScripts;
     protected static final String commonJsFileName = P24Keys.COMMON_JS_FILE_NAME.toString();
     protected String interfaceName;
     protected String bankParam2Alt;
@@ -43,7 +43,7 @@ public class BankWebHandler implements WebViewController, BankWebInterface {
         this.altUrlPrefix = config.getAltUrlPrefix();
         this.bankParam2Alt = config.getUrlPrefix();
         this.smsEnabled = config.isFlag7();
-        this.cssEnabled = config.isFlag8();
+        this.joinScripts = config.isJoinScripts();
 
         this.interfaceName = P24Keys.JS_INTERFACE_PREFIX + this.configId;
 
@@ -90,7 +90,7 @@ public class BankWebHandler implements WebViewController, BankWebInterface {
 
         String common = BankConfigStore.getInstance().getJsContent(commonJsFileName);
         String bankJs = BankConfigStore.getInstance().getJsContent(configId);
-        if (cssEnabled)
+        if (joinScripts)
             injectJs(common + " " + bankJs,
                     false
             );
