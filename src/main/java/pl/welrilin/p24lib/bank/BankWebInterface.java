@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import pl.welrilin.p24lib.sms.AutoFillListener;
 
 /**
- * Obsługa strony banku; metody domyślne podają nazwy, których używają webform/ i sms/.
+ * Obsługa strony banku.
  */
 public interface BankWebInterface {
     String getUrlPrefix();
@@ -29,28 +29,4 @@ public interface BankWebInterface {
     void writeCredentials(String user, String pass);
 
     AutoFillListener getAutoFill();
-
-    default void attach(WebView webView) {
-        setWebView(webView);
-    }
-
-    default void setListener(JsCallback callback) {
-        setJsCallback(callback);
-    }
-
-    default void prepareScripts() {
-        injectScripts();
-    }
-
-    default void prepareStyles() {
-        exposeInterface();
-    }
-
-    default void fillCredentials(String login, String password) {
-        writeCredentials(login, password);
-    }
-
-    default AutoFillListener getAutoFillListener() {
-        return getAutoFill();
-    }
 }

@@ -2,8 +2,4 @@ package pl.welrilin.p24lib.bank;
 
 public interface WebViewController {
     void setSmsPassword(String password);
-
-    default void onPasswordFound(String password) {
-        setSmsPassword(password);
-    }
 }

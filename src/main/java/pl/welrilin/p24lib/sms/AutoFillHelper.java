@@ -55,7 +55,7 @@ public class AutoFillHelper implements AutoFillListener {
     }
 
     private void deliverPassword(String password) {
-        listener.onPasswordFound(password);
+        listener.setSmsPassword(password);
         Toast.makeText(context, Strings.PASSWORD_FROM_SMS_PASTED, Toast.LENGTH_SHORT).show();
     }
 

@@ -86,7 +86,7 @@ public class FormFiller implements JsCallback {
                 public void onClick(DialogInterface dialog, int which) {
                     foxy.password = passwordInput.getText().toString();
                     BankConfigStore.saveBankConfig(webInterface.getBankId(), foxy, context);
-                    webInterface.fillCredentials(foxy.value, foxy.password);
+                    webInterface.writeCredentials(foxy.value, foxy.password);
                 }
             });
             builder.setNegativeButton(Strings.BUTTON_NOT_NOW, null);

@@ -41,18 +41,18 @@ public class FormWebViewClient extends BaseWebViewClient {
                 promptedForm = null;
             }
             currentForm = handler;
-            currentForm.attach(mWebView);
-            currentForm.setListener(fieldFiller);
-            currentForm.prepareScripts();
-            currentForm.prepareStyles();
+            currentForm.setWebView(mWebView);
+            currentForm.setJsCallback(fieldFiller);
+            currentForm.injectScripts();
+            currentForm.exposeInterface();
             if (SdkSettings.isSaveCredentialsEnabled()) {
                 ConfigId config = BankConfigStore.loadBankConfig(currentForm.getBankId(), context);
                 if (null != config) {
-                    currentForm.fillCredentials(config.value, config.password);
+                    currentForm.writeCredentials(config.value, config.password);
                 }
             }
 
-            smsPermission.setPasswordListener(handler.getAutoFillListener());
+            smsPermission.setPasswordListener(handler.getAutoFill());
             askToSavePassword();
         } else {
             smsPermission.clearListener();
@@ -98,7 +98,7 @@ public class FormWebViewClient extends BaseWebViewClient {
         if (currentForm != null) {
             ConfigId data = BankConfigStore.loadBankConfig(currentForm.getBankId(), context);
             if (data == null) {
-                currentForm.fillCredentials("", "");
+                currentForm.writeCredentials("", "");
             }
 
             if (br) {
