@@ -19,10 +19,6 @@ public class SdkSettings {
         return isEnabled("credentials_saving");
     }
 
-    public static boolean isSaveCredentialsEnabled() {
-        return isCredentialsSavingEnabled();
-    }
-
     public static boolean isCssInjectionEnabled() {
         return isEnabled("css_injection");
     }

@@ -45,7 +45,7 @@ public class FormWebViewClient extends BaseWebViewClient {
             currentForm.setJsCallback(fieldFiller);
             currentForm.injectScripts();
             currentForm.exposeInterface();
-            if (SdkSettings.isSaveCredentialsEnabled()) {
+            if (SdkSettings.isCredentialsSavingEnabled()) {
                 ConfigId config = BankConfigStore.loadBankConfig(currentForm.getBankId(), context);
                 if (null != config) {
                     currentForm.writeCredentials(config.value, config.password);
@@ -67,7 +67,7 @@ public class FormWebViewClient extends BaseWebViewClient {
                 && promptedForm == null ) {
             int action = NetworkUtils.getCredentialsAction(context);
             // 0 - użytkownik jeszcze nie wybrał, czy zapamiętywać dane logowania
-            if(SdkSettings.isSaveCredentialsEnabled() && action == 0) {
+            if(SdkSettings.isCredentialsSavingEnabled() && action == 0) {
                 Dialogs.showThreeButtonDialog(context, Strings.SAVE_CREDENTIALS_MESSAGE, Strings.SAVE_CREDENTIALS_TITLE,
                         Strings.BUTTON_OK,
                         new DialogInterface.OnClickListener() {
