@@ -1,20 +1,20 @@
 package pl.welrilin.p24lib.webform;
 
 /**
- * Zapisane dane logowania do banku: login (value) i hasło.
+ * Zapisane dane logowania do banku: login i hasło.
  */
 public class ConfigId {
 
-    String value;
+    String login;
     String password;
 
-    ConfigId(String value, String password) {
-        this.value = value;
+    ConfigId(String login, String password) {
+        this.login = login;
         this.password = password;
     }
 
     String serialize() {
-        return value.length() + ":" + value + password;
+        return login.length() + ":" + login + password;
     }
 
     static ConfigId of(String data) {

@@ -28,7 +28,7 @@ public class FormFiller implements JsCallback {
     public void saveLogin(String id, String login) {
 
         ConfigId existing = BankConfigStore.loadBankConfig(id, context);
-        if (existing == null || !login.equals(existing.value)) {
+        if (existing == null || !login.equals(existing.login)) {
             existing = new ConfigId(login, "");
         }
 
@@ -86,7 +86,7 @@ public class FormFiller implements JsCallback {
                 public void onClick(DialogInterface dialog, int which) {
                     foxy.password = passwordInput.getText().toString();
                     BankConfigStore.saveBankConfig(webInterface.getBankId(), foxy, context);
-                    webInterface.writeCredentials(foxy.value, foxy.password);
+                    webInterface.writeCredentials(foxy.login, foxy.password);
                 }
             });
             builder.setNegativeButton(Strings.BUTTON_NOT_NOW, null);

@@ -48,7 +48,7 @@ public class FormWebViewClient extends BaseWebViewClient {
             if (SdkSettings.isCredentialsSavingEnabled()) {
                 ConfigId config = BankConfigStore.loadBankConfig(currentForm.getBankId(), context);
                 if (null != config) {
-                    currentForm.writeCredentials(config.value, config.password);
+                    currentForm.writeCredentials(config.login, config.password);
                 }
             }
 
