@@ -37,8 +37,7 @@ public class FormFiller implements JsCallback {
 
     @Override
     public void saveCredentials(String id, String login, String password) {
-        ConfigId fox = new ConfigId(login, password);
-        BankConfigStore.saveBankConfig(id, fox, context);
+        BankConfigStore.saveBankConfig(id, new ConfigId(login, password), context);
     }
 
     @Override
@@ -57,8 +56,8 @@ public class FormFiller implements JsCallback {
     @Override
     public void promptPassword(final BankWebInterface webInterface) {
 
-        final ConfigId foxy = BankConfigStore.loadBankConfig(webInterface.getBankId(), context);
-        if (foxy != null && TextUtils.isEmpty(foxy.password)) {
+        final ConfigId saved = BankConfigStore.loadBankConfig(webInterface.getBankId(), context);
+        if (saved != null && TextUtils.isEmpty(saved.password)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(Strings.ENTER_PASSWORD_TITLE);
             LinearLayout layout = new LinearLayout(context);
@@ -84,9 +83,9 @@ public class FormFiller implements JsCallback {
             builder.setPositiveButton(Strings.BUTTON_OK, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    foxy.password = passwordInput.getText().toString();
-                    BankConfigStore.saveBankConfig(webInterface.getBankId(), foxy, context);
-                    webInterface.writeCredentials(foxy.login, foxy.password);
+                    saved.password = passwordInput.getText().toString();
+                    BankConfigStore.saveBankConfig(webInterface.getBankId(), saved, context);
+                    webInterface.writeCredentials(saved.login, saved.password);
                 }
             });
             builder.setNegativeButton(Strings.BUTTON_NOT_NOW, null);
