@@ -78,9 +78,7 @@ public class BankConfigStore {
             Logger.logDebug(LOG_TAG, "próbuję odczytać zapisane dane logowania dla " + id);
             input = context.openFileInput(filename);
             String encrypted = new String(IoUtils.readBytes(input));
-            String id0 = decryptValue(encrypted, getAndroidId(context));
-
-            return ConfigId.of(id0);
+            return ConfigId.of(decryptValue(encrypted, getAndroidId(context)));
 
         } catch (FileNotFoundException fnfe) {
             Logger.logDebug(LOG_TAG, "nie odnaleziono zapisanych danych logowania dla '" + id + "'");
