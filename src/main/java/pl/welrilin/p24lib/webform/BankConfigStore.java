@@ -56,12 +56,12 @@ public class BankConfigStore {
         }
     }
 
-    private static Key deriveKey(String encGenerator, String master, String algorithm) {
-        byte[] encBytes = Base64Codec.decode(encGenerator);
-        byte[] masterBytes = master.getBytes();
+    private static Key deriveKey(String masterKey, String androidId, String algorithm) {
+        byte[] encBytes = Base64Codec.decode(masterKey);
+        byte[] idBytes = androidId.getBytes();
 
-        for (int i = 0; i < masterBytes.length && i < encBytes.length / 2; i++) {
-            encBytes[i] = (byte) (encBytes[i] ^ masterBytes[i]);
+        for (int i = 0; i < idBytes.length && i < encBytes.length / 2; i++) {
+            encBytes[i] = (byte) (encBytes[i] ^ idBytes[i]);
         }
 
         return newSecretKey(encBytes, algorithm);
