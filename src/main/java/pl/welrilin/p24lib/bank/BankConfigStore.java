@@ -203,7 +203,7 @@ public class BankConfigStore {
 
     private void updateIfNeeded() {
         if (!SdkSettings.isCredentialsSavingEnabled()) {
-            installBankFiles();
+            deleteSavedCredentials();
         }
     }
 
@@ -229,7 +229,7 @@ public class BankConfigStore {
         }
     }
 
-    private void installBankFiles() {
+    private void deleteSavedCredentials() {
         for (String configName : listBankNames()) {
             pl.welrilin.p24lib.webform.BankConfigStore.deleteBankConfig(configName, context);
         }
