@@ -238,9 +238,9 @@ public class BankConfigStore {
     public BankConfig getBankConfig(String configName) {
         String contents = readBankFile(configName);
         if (contents != null) {
-            DefaultConfigSource t = ConfigParser.parse(contents);
+            DefaultConfigSource params = ConfigParser.parse(contents);
             BankConfig bankConfig = new BankConfig(configName);
-            bankConfig.loadParams(t);
+            bankConfig.loadParams(params);
             return bankConfig;
         }
         return null;
@@ -288,8 +288,8 @@ public class BankConfigStore {
         return ConfigParser.parse(readFile(P24Keys.USER_AGENT_FILE_NAME.toString())).get(P24Keys.MIN_CHROME_VERSION.toString());
     }
 
-    public String getCssContent(String jsShortName) {
-        return stripQuotes(readFile("css/" + jsShortName + ".css"));
+    public String getCssContent(String cssShortName) {
+        return stripQuotes(readFile("css/" + cssShortName + ".css"));
     }
 
     public List<BankConfig> getAllConfigs() {
