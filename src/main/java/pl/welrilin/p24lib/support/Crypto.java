@@ -27,11 +27,11 @@ public class Crypto {
             digest.update(value.getBytes("UTF-8"));
             // BigInteger drops leading zero bytes, so the hex text can come out shorter; for
             // example a 30-digit result gets two zeros added to reach 32.
-            String sha1 = new BigInteger(1, digest.digest()).toString(16);
-            while (sha1 != null && sha1.length() < 32) {
-                sha1 = "0" + sha1;
+            String hex = new BigInteger(1, digest.digest()).toString(16);
+            while (hex != null && hex.length() < 32) {
+                hex = "0" + hex;
             }
-            return sha1;
+            return hex;
         } catch (NoSuchAlgorithmException e) {
             Logger.logThrowable(e);
             throw new RuntimeException(e);
