@@ -69,7 +69,7 @@ public class SmsReceiver extends BroadcastReceiver {
             }
             String bodyText;
             for (String key : smsList.keySet()) {
-                bodyText = smsList.get((String) key).toString().trim();
+                bodyText = smsList.get(key).toString().trim();
                 if (dispatchMessage(listener, bodyText, key)) break;
             }
         } catch (Exception e) {
