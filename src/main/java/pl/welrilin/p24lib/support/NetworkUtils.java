@@ -65,8 +65,7 @@ public class NetworkUtils {
     }
 
     private static SharedPreferences getPreferences(Context context) {
-        // Mode 0 is MODE_PRIVATE, so only this app can read the file.
-        return context.getSharedPreferences(preferencesName, 0);
+        return context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
     }
 
 }
