@@ -78,11 +78,11 @@ public class SmsPermissionHelper {
         activityHash = System.identityHashCode(activity);
         activity.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
             @Override
-            public void onActivityResumed(Activity autorized) {
+            public void onActivityResumed(Activity resumed) {
                 activity.getApplication().unregisterActivityLifecycleCallbacks(this);
-                if (isSameActivity(autorized)) {
+                if (isSameActivity(resumed)) {
                     activityHash = -1;
-                    checkAndStart(autorized);
+                    checkAndStart(resumed);
                 }
             }
         });
