@@ -94,14 +94,14 @@ public class FormWebViewClient extends BaseWebViewClient {
         }
     }
 
-    public void reloadStoredForm(boolean br) {
+    public void reloadStoredForm(boolean reload) {
         if (currentForm != null) {
             ConfigId data = BankConfigStore.loadBankConfig(currentForm.getBankId(), context);
             if (data == null) {
                 currentForm.writeCredentials("", "");
             }
 
-            if (br) {
+            if (reload) {
                 webView.reload();
             }
         }
