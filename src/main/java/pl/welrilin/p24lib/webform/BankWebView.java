@@ -18,14 +18,14 @@ public class BankWebView extends BaseWebView implements PageLoadedBridge.FormsLo
     private PageSetupTask loadTask;
     private boolean formsLoaded;
     private BanksSetupCallback listener;
-    private ConfigId bank;
+    private ConfigId configId;
     private ProgressDialogHelper progressDialog;
 
-    public BankWebView(Activity activity, BanksSetupCallback listener, ConfigId bankName) {
+    public BankWebView(Activity activity, BanksSetupCallback listener, ConfigId configId) {
         super(activity);
         this.activity = activity;
         this.listener = listener;
-        this.bank = bankName;
+        this.configId = configId;
         WebSettings settings = getSettings();
         settings.setDomStorageEnabled(true);
         registerJsBridge();
@@ -89,7 +89,7 @@ public class BankWebView extends BaseWebView implements PageLoadedBridge.FormsLo
         @Override
         protected Void doInBackground(Void[] params) {
             BankConfigStore.setup(getContext().getApplicationContext())
-                    .refreshBanks(bank);
+                    .refreshBanks(configId);
             return null;
         }
 
