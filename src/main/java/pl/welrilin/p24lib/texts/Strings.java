@@ -1,7 +1,7 @@
 package pl.welrilin.p24lib.texts;
 
 /**
- * Teksty biblioteki (również dawne strings.Strings).
+ * Teksty biblioteki.
  */
 public class Strings {
     public static final String BUTTON_ALLOW = "Zezwól";
