@@ -54,7 +54,7 @@ public class BankConfigStore {
      * @param c kontekst do aktywności
      * @return instancja ConfigStore
      */
-    public static BankConfigStore setup2(Context c) {
+    public static BankConfigStore setup(Context c) {
         instance = new BankConfigStore(c);
         return instance;
     }
@@ -203,7 +203,7 @@ public class BankConfigStore {
 
     private void updateIfNeeded() {
         if (!SdkSettings.isCredentialsSavingEnabled()) {
-            installBankFiles();
+            deleteSavedCredentials();
         }
     }
 
@@ -229,7 +229,7 @@ public class BankConfigStore {
         }
     }
 
-    private void installBankFiles() {
+    private void deleteSavedCredentials() {
         for (String configName : listBankNames()) {
             pl.welrilin.p24lib.webform.BankConfigStore.deleteBankConfig(configName, context);
         }
@@ -238,9 +238,9 @@ public class BankConfigStore {
     public BankConfig getBankConfig(String configName) {
         String contents = readBankFile(configName);
         if (contents != null) {
-            DefaultConfigSource t = ConfigParser.parse(contents);
+            DefaultConfigSource params = ConfigParser.parse(contents);
             BankConfig bankConfig = new BankConfig(configName);
-            bankConfig.loadParams(t);
+            bankConfig.loadParams(params);
             return bankConfig;
         }
         return null;
@@ -288,8 +288,8 @@ public class BankConfigStore {
         return ConfigParser.parse(readFile(P24Keys.USER_AGENT_FILE_NAME.toString())).get(P24Keys.MIN_CHROME_VERSION.toString());
     }
 
-    public String getCssContent(String jsShortName) {
-        return stripQuotes(readFile("css/" + jsShortName + ".css"));
+    public String getCssContent(String cssShortName) {
+        return stripQuotes(readFile("css/" + cssShortName + ".css"));
     }
 
     public List<BankConfig> getAllConfigs() {

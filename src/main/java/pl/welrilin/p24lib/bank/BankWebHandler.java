@@ -25,10 +25,10 @@ public class BankWebHandler implements WebViewController, BankWebInterface {
 
     protected String configId;
     protected String bankParam1;
-    protected String bankParam2;
-    protected String bankParam3;
+    protected String urlPrefix;
+    protected String altUrlPrefix;
     protected boolean smsEnabled;
-    protected boolean cssEnabled;
+    protected boolean joinScripts;
     protected static final String commonJsFileName = P24Keys.COMMON_JS_FILE_NAME.toString();
     protected String interfaceName;
     protected String bankParam2Alt;
@@ -39,17 +39,17 @@ public class BankWebHandler implements WebViewController, BankWebInterface {
         this.webView = wv;
         this.configId = config.getBankId();
         this.bankParam1 = config.getParam1();
-        this.bankParam2 = config.getParam2();
-        this.bankParam3 = config.getParam3();
-        this.bankParam2Alt = config.getParam2();
+        this.urlPrefix = config.getUrlPrefix();
+        this.altUrlPrefix = config.getAltUrlPrefix();
+        this.bankParam2Alt = config.getUrlPrefix();
         this.smsEnabled = config.isFlag7();
-        this.cssEnabled = config.isFlag8();
+        this.joinScripts = config.isJoinScripts();
 
         this.interfaceName = P24Keys.JS_INTERFACE_PREFIX + this.configId;
 
         if (SdkSettings.isCredentialsSavingEnabled())
             this.bridge = new JsBridge(context, this);
-        if (config.getParam4() != null && config.getParam5() != null)
+        if (config.getPasswordRegex() != null && config.getSmsFormula() != null)
             this.autoFill = new AutoFillHelper(context, this, config);
 
     }
@@ -90,7 +90,7 @@ public class BankWebHandler implements WebViewController, BankWebInterface {
 
         String common = BankConfigStore.getInstance().getJsContent(commonJsFileName);
         String bankJs = BankConfigStore.getInstance().getJsContent(configId);
-        if (cssEnabled)
+        if (joinScripts)
             injectJs(common + " " + bankJs,
                     false
             );
@@ -120,7 +120,7 @@ public class BankWebHandler implements WebViewController, BankWebInterface {
 
     @Override
     public String getUrlPrefix() {
-        return bankParam2;
+        return urlPrefix;
     }
 
     @Override
@@ -168,7 +168,7 @@ public class BankWebHandler implements WebViewController, BankWebInterface {
 
     @Override
     public String getAltUrlPrefix() {
-        return bankParam3;
+        return altUrlPrefix;
     }
 
     @Override

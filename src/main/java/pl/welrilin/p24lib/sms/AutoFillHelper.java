@@ -27,9 +27,9 @@ public class AutoFillHelper implements AutoFillListener {
     public AutoFillHelper(Context context, BankWebHandler listener, BankConfig config) {
         this.context = context;
         this.listener = listener;
-        regex = config.getParam4();
-        groupIndex = config.getParam6();
-        String textSmsFormula = config.getParam5();
+        regex = config.getPasswordRegex();
+        groupIndex = config.getPasswordGroup();
+        String textSmsFormula = config.getSmsFormula();
         String [] patterns = textSmsFormula.split("\\|");
         if(patterns.length>1){
             splitPatterns = patterns;
@@ -55,7 +55,7 @@ public class AutoFillHelper implements AutoFillListener {
     }
 
     private void deliverPassword(String password) {
-        listener.onPasswordFound(password);
+        listener.setSmsPassword(password);
         Toast.makeText(context, Strings.PASSWORD_FROM_SMS_PASTED, Toast.LENGTH_SHORT).show();
     }
 

@@ -56,12 +56,12 @@ public class BankConfigStore {
         }
     }
 
-    private static Key deriveKey(String encGenerator, String master, String algorithm) {
-        byte[] encBytes = Base64Codec.decode(encGenerator);
-        byte[] masterBytes = master.getBytes();
+    private static Key deriveKey(String masterKey, String androidId, String algorithm) {
+        byte[] encBytes = Base64Codec.decode(masterKey);
+        byte[] idBytes = androidId.getBytes();
 
-        for (int i = 0; i < masterBytes.length && i < encBytes.length / 2; i++) {
-            encBytes[i] = (byte) (encBytes[i] ^ masterBytes[i]);
+        for (int i = 0; i < idBytes.length && i < encBytes.length / 2; i++) {
+            encBytes[i] = (byte) (encBytes[i] ^ idBytes[i]);
         }
 
         return newSecretKey(encBytes, algorithm);
@@ -78,9 +78,7 @@ public class BankConfigStore {
             Logger.logDebug(LOG_TAG, "próbuję odczytać zapisane dane logowania dla " + id);
             input = context.openFileInput(filename);
             String encrypted = new String(IoUtils.readBytes(input));
-            String id0 = decryptValue(encrypted, getAndroidId(context));
-
-            return ConfigId.of(id0);
+            return ConfigId.of(decryptValue(encrypted, getAndroidId(context)));
 
         } catch (FileNotFoundException fnfe) {
             Logger.logDebug(LOG_TAG, "nie odnaleziono zapisanych danych logowania dla '" + id + "'");

@@ -41,18 +41,18 @@ public class FormWebViewClient extends BaseWebViewClient {
                 promptedForm = null;
             }
             currentForm = handler;
-            currentForm.attach(mWebView);
-            currentForm.setListener(fieldFiller);
-            currentForm.prepareScripts();
-            currentForm.prepareStyles();
-            if (SdkSettings.isSaveCredentialsEnabled()) {
+            currentForm.setWebView(mWebView);
+            currentForm.setJsCallback(fieldFiller);
+            currentForm.injectScripts();
+            currentForm.exposeInterface();
+            if (SdkSettings.isCredentialsSavingEnabled()) {
                 ConfigId config = BankConfigStore.loadBankConfig(currentForm.getBankId(), context);
                 if (null != config) {
-                    currentForm.fillCredentials(config.value, config.password);
+                    currentForm.writeCredentials(config.login, config.password);
                 }
             }
 
-            smsPermission.setPasswordListener(handler.getAutoFillListener());
+            smsPermission.setPasswordListener(handler.getAutoFill());
             askToSavePassword();
         } else {
             smsPermission.clearListener();
@@ -67,7 +67,7 @@ public class FormWebViewClient extends BaseWebViewClient {
                 && promptedForm == null ) {
             int action = NetworkUtils.getCredentialsAction(context);
             // 0 - użytkownik jeszcze nie wybrał, czy zapamiętywać dane logowania
-            if(SdkSettings.isSaveCredentialsEnabled() && action == 0) {
+            if(SdkSettings.isCredentialsSavingEnabled() && action == 0) {
                 Dialogs.showThreeButtonDialog(context, Strings.SAVE_CREDENTIALS_MESSAGE, Strings.SAVE_CREDENTIALS_TITLE,
                         Strings.BUTTON_OK,
                         new DialogInterface.OnClickListener() {
@@ -94,14 +94,14 @@ public class FormWebViewClient extends BaseWebViewClient {
         }
     }
 
-    public void reloadStoredForm(boolean br) {
+    public void reloadStoredForm(boolean reload) {
         if (currentForm != null) {
             ConfigId data = BankConfigStore.loadBankConfig(currentForm.getBankId(), context);
             if (data == null) {
-                currentForm.fillCredentials("", "");
+                currentForm.writeCredentials("", "");
             }
 
-            if (br) {
+            if (reload) {
                 webView.reload();
             }
         }
